@@ -1,0 +1,22 @@
+package ad.schedule
+
+import brid.player.ProgressAnalyticsTracker
+import i1.w_2
+
+/**
+ * Schedules progress callbacks at 25, 50 and 75 percent of duration.
+ */
+internal class QuartileTrigger(
+    _player: w_2,
+    private val duration: Long,
+    receiver: ProgressAnalyticsTracker
+) : AdTrigger<ProgressAnalyticsTracker>(_player) {
+
+    init {
+        // Fractional seconds are truncated before the conversion to milliseconds. For example, a
+        // duration of 10 gives 2000 at 25 percent.
+        scheduleTrigger((0.25 * duration).toLong() * 1_000, receiver, 25)
+        scheduleTrigger((0.5 * duration).toLong() * 1_000, receiver, 50)
+        scheduleTrigger((0.75 * duration).toLong() * 1_000, receiver, 75)
+    }
+}

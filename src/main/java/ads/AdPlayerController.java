@@ -1,0 +1,1170 @@
+package ads;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.media3.ui.c_2;
+
+import adplayer.AdPlayer;
+import adplayer.AdPlayerRegistry;
+
+import analytics.AnalyticsListener;
+import analytics.SkipController;
+
+import b1.c0_2;
+import b1.e_2;
+import b1.j0_2;
+import b1.l0_2;
+
+import app.player.DrawableIds;
+import app.player.PlayerUtils;
+import app.player.ViewIds;
+
+import brid.player.AnalyticData;
+import brid.player.AnalyticsSender;
+
+import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.ads.interactivemedia.v3.api.AdPodInfo;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
+import com.google.ads.interactivemedia.v3.api.AdsRenderingSettings;
+import com.google.ads.interactivemedia.v3.api.AdsRequest;
+import com.google.ads.interactivemedia.v3.api.FriendlyObstructionPurpose;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
+import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+
+import i1.t_2;
+import i1.w_2;
+
+import kn.y_2;
+
+import m3.p_2;
+
+import manager.AdPlayerManager;
+
+import app.player2.BridPlayer;
+import app.player2.PlayerHost;
+
+import ad.schedule.AdBreak;
+import ad.schedule.AdScheduler;
+
+import tv.brid.domain.Partner;
+import tv.brid.domain.Player;
+import tv.brid.sdk.player.BridStyledPlayerView;
+
+import wn.a_2;
+
+/**
+ * Controller that requests IMA ads and plays them in a separate player
+ * over the content player.
+ */
+public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2.m_2 {
+    RelativeLayout controlsLayout;
+    Handler handler = null;
+    Runnable progressRunnable;
+    c0_2 contentMediaItem;
+    private w_2 contentPlayer;
+    private Player player;
+    private BridPlayer contentController;
+    private Context context;
+    private ProgressBar loadingBar;
+
+    private ViewGroup adContainer;
+    private ProgressBar progressBar;
+
+    private ImageView playPauseButton;
+
+    private boolean contentPaused = false;
+
+    private boolean paused = false;
+
+    /**
+     * State variable to keep track of if an ad is playing or not.
+     */
+    public boolean contentPlaying = true;
+
+    private boolean fallbackToContent = false;
+
+    private ImageView skipButton;
+
+    private int unmuteIconRes;
+    private int muteIconRes;
+    private int playIconRes;
+    private int pauseIconRes;
+    private int expandIconRes;
+    private int collapseIconRes;
+
+    private ImageView muteButton;
+    private SkipController skipController;
+    private AudioManager audioManager;
+    private BridStyledPlayerView playerView;
+    /**
+     * The {@link com.google.ads.interactivemedia.v3.api.AdsLoader}.
+     */
+    private AdsLoader adsLoader;
+
+    private ImaSdkFactory imaSdkFactory;
+
+    private AdsManager adsManager;
+
+    private final w_2 exoPlayer;
+    private VideoAdPlayer adVideoPlayer;
+
+    private AdDisplayContainer adDisplayContainer;
+    private VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback;
+    private int adIndex;
+
+    private final long controlsHideDelayMs = 45 * 60;
+    private long lastProgressPosition = 0;
+
+    private String adTagUrl;
+
+    private AdMediaInfo currentAdInfo;
+    private AdPlayer adsRegistration;
+    private int contentDuration;
+    private int resumePosition;
+    private AdBreak adEventCallback;
+    private TextView adLabel;
+
+    private AnalyticsListener analyticsTracker;
+    private AnalyticsSender eventSink;
+    private BridPlayer contentHost;
+    private boolean muted;
+    private AdScheduler adCallbacks;
+
+    /**
+     * Creates the ad player over the given player view and registers it
+     * with the {@link AdPlayerRegistry}.
+     */
+    public AdPlayerController(w_2 contentPlayer, BridStyledPlayerView view, AdScheduler scheduler, AnalyticsSender analyticsSender, int adIndex, PlayerHost host, AnalyticsListener analytics, Player player, String language) {
+
+        this.contentController = (BridPlayer) host;
+        this.analyticsTracker = analytics;
+        this.adIndex = adIndex;
+        this.eventSink = analyticsSender;
+        this.adLabel = view.findViewById(ViewIds.adLabel);
+        this.adLabel.setVisibility(View.INVISIBLE);
+        this.adCallbacks = scheduler;
+        this.contentPlayer = contentPlayer;
+        this.context = view.getContext();
+        this.playerView = view;
+        this.player = player;
+        if (contentPlayer.l() != null) {
+            this.contentMediaItem = contentPlayer.l();
+        }
+
+        adContainer = view.findViewById(p_2.a);
+
+        loadingBar = view.findViewById(ViewIds.loadingBar);
+
+        if (host.shouldShowAdControls()) {
+            setupControls();
+        }
+
+        t_2 factory = new t_2(context);
+        factory.k(true);
+
+        // Ad setup
+        imaSdkFactory = ImaSdkFactory.getInstance();
+        ImaSdkSettings imaSettings = imaSdkFactory.createImaSdkSettings();
+
+        // The "bs" and "me" language codes are mapped to "sr" before they reach IMA. Every other
+        // code is passed through unchanged.
+        if (language.equals("bs") || language.equals("me")) imaSettings.setLanguage("sr");
+        else imaSettings.setLanguage(language);
+
+        exoPlayer = new w_2.b_2(context).o(factory).g();
+        adVideoPlayer = createVideoAdPlayer();
+
+        adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adContainer, adVideoPlayer);
+
+        // Add playback state listeners
+        exoPlayer.a0(new l0_2.d_2() {
+            @Override
+            public void S(j0_2 error) {
+                l0_2.d_2.super.S(error);
+                onAdError2();
+            }
+        });
+
+        if(analyticsTracker != null){
+            this.analyticsTracker.send("r",host.getAnalyticsTag());
+        }
+
+        // The ad player is configured here before any ad is loaded.
+        exoPlayer.f0(e_2.g, true);
+
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+        // The ad starts muted when the content player is muted, otherwise at volume 0.7. The mute
+        // icon is only set when overlay controls were created, because muteButton is bound only in
+        // setupControls.
+        if (contentPlayer.getVolume() == 0.0f) {
+            exoPlayer.setVolume(0f);
+            if (host.shouldShowAdControls()) {
+                muteButton.setImageDrawable(ContextCompat.getDrawable(context, muteIconRes));
+            }
+        } else {
+            exoPlayer.setVolume(0.7f);
+            if (host.shouldShowAdControls()) {
+                muteButton.setImageDrawable(ContextCompat.getDrawable(context, unmuteIconRes));
+            }
+        }
+
+        // The skip callback sends the "vi" event and sets contentPaused. That stops later PAUSED
+        // events from restarting the skip controller.
+        skipController = new SkipController(view, new a_2<y_2>() {
+            @Override
+            public y_2 invoke() {
+                analyticsSender.send(new AnalyticData("vi",null));
+                AdPlayerController.this.contentPaused = true;
+                return null;
+            }
+        });
+
+        // The controller registers itself once it is built, before the loader exists.
+        adsRegistration = AdPlayerRegistry.getInstance().register(this);
+
+        if (adsLoader != null) adsLoader.release();
+        adsLoader = imaSdkFactory.createAdsLoader(context, imaSettings, adDisplayContainer);
+        adsLoader.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
+            // Error code 900 is handled separately. When the host requested monetization, the
+            // controller falls back to a web ad instead of reporting an ad error, and
+            // fallbackToContent is set for the completion path.
+            public void onAdError(AdErrorEvent event) {
+                if (!event.getError().getErrorCode().equals(900)) {
+                    onAdError2();
+                    int errorCode = event.getError().getErrorCode().getErrorNumber();
+                    analyticsSender.send(new AnalyticData("ae",errorCode));
+                } else {
+                        if(host.isMonetizeRequested()){
+                            fallbackToContent = true;
+                            host.requestWebAd();
+                        }else{
+                            onAdError2();
+                            int errorCode = event.getError().getErrorCode().getErrorNumber();
+                            analyticsSender.send(new AnalyticData("ae",errorCode));
+                    }
+                }
+            }
+        });
+
+        // Set up the ads manager once ads are loaded
+        adsLoader.addAdsLoadedListener(new AdsLoadedHandler());
+        this.contentHost = (BridPlayer) host;
+    }
+
+    /**
+     * Binds the overlay views and icons. Only called when the host shows ad controls, so these
+     * fields stay null otherwise and methods that touch them without null checks depend on that.
+     */
+    private void setupControls() {
+        //Control UI ID declarations
+        playPauseButton = playerView.findViewById(ViewIds.playPauseButton);
+        muteButton = playerView.findViewById(ViewIds.muteButton);
+        // The skip button field is bound to the fullscreen view, and its click toggles fullscreen.
+        skipButton = playerView.findViewById(ViewIds.fullscreenButton);
+
+        // Icons
+        unmuteIconRes = DrawableIds.unmuteIcon;
+        muteIconRes = DrawableIds.muteIcon;
+        playIconRes = DrawableIds.playIcon;
+        pauseIconRes = DrawableIds.pauseIcon;
+
+        expandIconRes = DrawableIds.expandIcon;
+        collapseIconRes = DrawableIds.collapseIcon;
+
+        controlsLayout = playerView.findViewById(ViewIds.controlsLayout);
+        progressBar = playerView.findViewById(ViewIds.progressBar);
+
+        // The icon reflects the fullscreen state at creation and is mirrored to the host.
+        if (contentController.isInFullscreen()) {
+            skipButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
+            contentController.setPlayIconRes(collapseIconRes);
+        } else {
+            skipButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
+            contentController.setPlayIconRes(expandIconRes);
+        }
+
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (exoPlayer.R()) {
+                    playPauseButton.setImageResource(playIconRes);
+                    exoPlayer.pause();
+                    if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
+                } else {
+                    playPauseButton.setImageResource(pauseIconRes);
+                    exoPlayer.i();
+                    if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
+                }
+            }
+        });
+
+        muteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(muted){
+                    exoPlayer.setVolume(0f);
+                    contentPlayer.setVolume(0f);
+                    muteButton.setImageDrawable(ContextCompat.getDrawable(context, muteIconRes));
+                    contentController.setMuted(muted);
+                    muted = false;
+                }else{
+                    exoPlayer.setVolume(0.7f);
+                    contentPlayer.setVolume(0.7f);
+                    muteButton.setImageDrawable(ContextCompat.getDrawable(context, unmuteIconRes));
+                    contentController.setMuted(muted);
+                    muted = true;
+                }
+            }
+        });
+
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // After the first click, the alternate expand and collapse icons are used from
+                // then on.
+                expandIconRes = DrawableIds.expandIconAlt;
+                collapseIconRes = DrawableIds.collapseIconAlt;
+                if (contentController.isInFullscreen()) {
+                    controlsLayout.setVisibility(View.GONE);
+
+                    restoreContentUi();
+                    skipButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
+                    contentController.setPlayIconRes(expandIconRes);
+                } else {
+                    contentController.setFullscreen(true);
+                    skipButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
+                    contentController.setPlayIconRes(collapseIconRes);
+                }
+            }
+        });
+
+        // Overlay views are registered as friendly obstructions so IMA viewability measurement
+        // does not count them as covering the ad.
+        registerFriendlyObstructions(controlsLayout, progressBar, playPauseButton, adDisplayContainer, skipButton, muteButton);
+    }
+
+    /**
+     * Content progress for IMA ad scheduling is read from the ad player, not from the content
+     * player. A duration of zero or less reports "not ready" so IMA does not act on a position it
+     * cannot place.
+     */
+    private VideoProgressUpdate getContentProgress() {
+        if (exoPlayer.getDuration() <= 0) {
+            return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
+        }
+        return new VideoProgressUpdate(exoPlayer.h(), exoPlayer.getDuration());
+    }
+
+    /**
+     * muted is set before the icon is chosen, so each branch always picks its own icon. Unmuting
+     * sets volume 1, whereas the constructor and the mute button use 0.7. A missing drawable ends
+     * the call silently.
+     */
+    private void muteAd(boolean mute) {
+        PlayerUtils.log(getClass(), "muteAd");
+        if (exoPlayer == null) {
+            return;
+        }
+        if (mute) {
+            muted = true;
+            exoPlayer.setVolume(0f);
+
+            try {
+                if (muted) {
+                    if (contentController.shouldShowAdControls()) {
+                        muteButton.setImageDrawable(ContextCompat.getDrawable(context, muteIconRes));
+                    }
+                } else {
+                    if (contentController.shouldShowAdControls()) {
+                        muteButton.setImageDrawable(ContextCompat.getDrawable(context, unmuteIconRes));
+                    }
+                }
+            } catch (Resources.NotFoundException e) {
+                return;
+            }
+        } else {
+            muted = false;
+            exoPlayer.setVolume(1);
+
+            try {
+                if (muted) {
+                    if (contentController.shouldShowAdControls()) {
+                        muteButton.setImageDrawable(ContextCompat.getDrawable(context, muteIconRes));
+                    }
+                } else {
+                    if (contentController.shouldShowAdControls()) {
+                        muteButton.setImageDrawable(ContextCompat.getDrawable(context, unmuteIconRes));
+                    }
+                }
+            } catch (Resources.NotFoundException e) {
+                return;
+            }
+        }
+
+    }
+
+    private void onAdEnded() {
+        resumePosition = 0;
+        videoAdPlayerCallback.onEnded(currentAdInfo);
+    }
+
+    private void onAdProgress(VideoProgressUpdate videoProgressUpdate) {
+        videoAdPlayerCallback.onAdProgress(currentAdInfo, videoProgressUpdate);
+    }
+
+    /**
+     * An error and a completion both tear down the ad player before notifying the host and then
+     * the scheduler.
+     */
+    private void onAdError2() {
+        PlayerUtils.log(getClass(), "onAdErrorHappend");
+        killAdPlayer();
+        contentController.onAdStateChanged();
+        adCallbacks.onAdError();
+    }
+
+
+    private void onAdCompleted() {
+        PlayerUtils.log(getClass(), "onAdCompleted");
+        killAdPlayer();
+        contentController.onAdStateChanged();
+        adCallbacks.onAdCompleted();
+    }
+
+    /**
+     * Only ad breaks of type 1 send the "pa" event. The sink is optional, but adEventCallback must
+     * already have been set through setAdBreak.
+     */
+    private void onContentPauseRequested() {
+        contentPlaying = true;
+        if (eventSink != null) {
+            if (adEventCallback.getType() == 1) {
+                eventSink.send(new AnalyticData("pa",null));
+            }
+        }
+    }
+
+    /**
+     * Starts the ad player and points the shared player view at it. The view's built-in controller
+     * is switched off so only the ad overlay controls are shown.
+     */
+    private void startPlayback() {
+        exoPlayer.s(true);
+        playerView.setPlayer(exoPlayer);
+        playerView.setUseController(false);
+    }
+
+    /**
+     * Loads one ad creative from its URL into the separate ad player. A fresh state listener is
+     * attached for each ad; on the ended state that listener removes itself, so listeners do not
+     * pile up across ads in a pod.
+     */
+    private void startAd(AdMediaInfo info) {
+        c0_2 mediaItem = new c0_2.c_2().l(info.getUrl()).a();
+        exoPlayer.j0(mediaItem);
+        exoPlayer.a0(createVideoAdPlayerCallback());
+        // Resize mode 0 is passed straight to the player view before preparing the ad.
+        playerView.setResizeMode(0);
+        exoPlayer.p();
+    }
+
+    private void releaseImaPlayer() {
+        PlayerUtils.log(getClass(), "releaseImaPlayer");
+        contentPlaying = false;
+        exoPlayer.release();
+        stopAdTracking();
+        if (adDisplayContainer != null) adDisplayContainer.unregisterAllFriendlyObstructions();
+        if (adsRegistration != null) AdPlayerRegistry.getInstance().register(adsRegistration);
+        resetViews();
+        if (progressBar != null) progressBar.setProgress(0);
+    }
+
+    private void resumeContent() {
+        // Clean up the ad player and return to content
+        Log.i("NIO", "resumeContent");
+        killAdPlayer();
+        contentController.onAdStateChanged();
+    }
+
+    private void showControls() {
+        // Add controls over exoPlayer
+        playPauseButton.setVisibility(View.VISIBLE);
+        playPauseButton.bringToFront();
+        skipButton.setVisibility(View.VISIBLE);
+        skipButton.bringToFront();
+        muteButton.setVisibility(View.VISIBLE);
+        muteButton.bringToFront();
+    }
+
+    /**
+     * A main-looper handler polls every 250 ms, pushes the ad position to IMA and refreshes the
+     * progress bar. The runnable reposts itself, so it keeps running until stopAdTracking removes
+     * it.
+     */
+    private void startAdTracking(){
+        Log.i("NIO","startAdTracking");
+        // Start tracking ad progress
+        handler = new Handler(Looper.getMainLooper());
+        progressRunnable = new Runnable() {
+            @Override
+            public void run() {
+                VideoProgressUpdate videoProgressUpdate = adVideoPlayer.getAdProgress();
+                onAdProgress(videoProgressUpdate);
+                // The repost happens before updateAdProgress. If that update throws, the next tick
+                // is already queued.
+                handler.postDelayed(this, 250);
+                updateAdProgress();
+            }
+        };
+        handler.postDelayed(progressRunnable, 250);
+    }
+
+    /**
+     * A null handler means tracking never started, so there is nothing to remove.
+     */
+    private void stopAdTracking() {
+        if(handler != null) handler.removeCallbacks(progressRunnable);
+    }
+
+    private void updateProgressBar(int progress) {
+        if (progressBar != null) {
+            progressBar.setProgress(progress);
+        }
+
+    }
+
+    /**
+     * The bar shows percent of the ad played. For example, 3 s into a 12 s ad gives 3 / 12 * 100 =
+     * 25. The bar is hidden when there is no current ad or the overlay controls are not in use.
+     */
+    private void updateAdProgress() {
+        if ((adsManager.getCurrentAd() != null) && contentController.shouldShowAdControls()) {
+            VideoProgressUpdate adProgress = adsManager.getAdProgress();
+            if (progressBar != null) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            updateProgressBar((int) ((adProgress.getCurrentTime() / adProgress.getDuration()) * 100));
+        } else {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+        }
+
+    }
+
+    /**
+     * The layout is toggled first, and the child controls then follow its new visibility. The play
+     * icon shows pause while playing and play while paused.
+     */
+    private void toggleControls() {
+
+        if (controlsLayout.getVisibility() == View.VISIBLE) {
+            controlsLayout.setVisibility(View.INVISIBLE);
+        } else {
+            controlsLayout.setVisibility(View.VISIBLE);
+        }
+
+        if (controlsLayout.getVisibility() == View.VISIBLE) {
+            showControls();
+        } else {
+            hideControls();
+        }
+
+        // Decide icon for play button
+        if (exoPlayer.R()) {
+            playPauseButton.setImageResource(pauseIconRes);
+        } else {
+            playPauseButton.setImageResource(playIconRes);
+        }
+    }
+
+    /**
+     * Only acts while contentPlaying is true, leaving fullscreen and hiding the overlay.
+     */
+    private void restoreContentUi() {
+        if (contentPlaying) {
+            contentHost.exitFullscreen();
+
+            if (contentHost.shouldShowAdControls()) {
+                hideControls();
+                controlsLayout.setVisibility(View.GONE);
+            }
+
+            playerView.setSystemUiVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Listens for ad playback state changes: when ready it restores the
+     * saved position and plays, when ended it reports the end of the ad.
+     */
+    private l0_2.d_2 createVideoAdPlayerCallback() {
+        // The listener resumes from resumePosition once the ad is ready. That keeps an ad paused
+        // by IMA from restarting at zero, because pauseAd stores the position in resumePosition.
+        return new l0_2.d_2() {
+            @Override
+            public void t(int playbackState) {
+                l0_2.d_2.super.t(playbackState);
+                switch (playbackState) {
+                    // State 4 is handled as the end of the ad. resumePosition is cleared so the
+                    // next ad in the pod starts at its beginning.
+                    case 4:
+                        resumePosition = 0;
+
+                        // Ad completed
+                        onAdEnded();
+
+                        exoPlayer.c0(this);
+
+                        break;
+                    // State 3 is handled as ready. The duration is cached here because
+                    // getAdProgress reports it to IMA and has no other source for it.
+                    case 3:
+                        // The duration is cast to int milliseconds, which limits it to about 24.8
+                        // days.
+                        contentDuration = (int) exoPlayer.getDuration();
+                        if (resumePosition > 0) {
+                            exoPlayer.K((long) resumePosition);
+                        }
+                        exoPlayer.s(true);
+                        break;
+                }
+            }
+        };
+    }
+
+    /**
+     * Each view is null-checked because the overlay may never have been set up.
+     */
+    private void resetViews() {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+
+        if (playPauseButton != null) {
+            playPauseButton.setVisibility(View.GONE);
+        }
+
+        if (skipButton != null) {
+            skipButton.setVisibility(View.GONE);
+        }
+
+        if (muteButton != null) {
+            muteButton.setVisibility(View.GONE);
+        }
+
+        if (controlsLayout != null) {
+            controlsLayout.setVisibility(View.GONE);
+        }
+
+        if (adContainer != null && controlsLayout != null) {
+            controlsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Passes IMA's ad player calls on to the player that plays the ad.
+     */
+    private VideoAdPlayer createVideoAdPlayer() {
+        return new VideoAdPlayer() {
+            public VideoProgressUpdate getAdProgress() {
+                // IMA polls this method for the ad position. While the overlay controls are in
+                // use, the same poll drives their auto-hide check.
+                long position = AdPlayerController.this.exoPlayer.h();
+                if (AdPlayerController.this.contentController.shouldShowAdControls()) {
+                    updateControlsVisibility(position);
+                }
+                // The duration stays 0 until the ad player reaches its ready state and
+                // contentDuration is set.
+                return new VideoProgressUpdate(position, (long) contentDuration);
+            }
+
+            public int getVolume() {
+                return exoPlayer.i0();
+            }
+
+            public void loadAd(AdMediaInfo info, AdPodInfo podInfo) {
+                currentAdInfo = info;
+                startAd(info);
+            }
+
+            public void pauseAd(AdMediaInfo info) {
+                // The position is saved before pausing so the ready-state listener can seek back
+                // to it.
+                resumePosition = (int) exoPlayer.h();
+                // This method toggles: if the player is not currently playing, the call resumes it
+                // instead of pausing it.
+                if (exoPlayer.R()) {
+                    exoPlayer.pause();
+                } else {
+                    exoPlayer.i();
+                }
+
+            }
+
+            // The content host is told about the ad state before the ad player takes over the
+            // view.
+            public void playAd(AdMediaInfo info) {
+                contentController.onAdStateChanged();
+                contentController.onAdPlaybackStarted();
+                playerView.hideController();
+
+                startPlayback();
+
+                startAdTracking();
+            }
+
+            public void release() {
+                killAdPlayer();
+            }
+
+            // Removal does not clear the field. It stores the given callback, just as addCallback
+            // does, so only the most recently passed callback is ever kept.
+            public void removeCallback(VideoAdPlayer.VideoAdPlayerCallback callback) {
+                AdPlayerController.this.videoAdPlayerCallback = callback;
+            }
+
+            public void stopAd(AdMediaInfo info) {
+                stopAdTracking();
+            }
+
+            // Only one IMA callback is kept. A second addCallback replaces the first.
+            public void addCallback(VideoAdPlayer.VideoAdPlayerCallback callback) {
+                AdPlayerController.this.videoAdPlayerCallback = callback;
+            }
+        };
+    }
+
+    private void hideControls() {
+        // Removes controls on top ad
+        muteButton.setVisibility(View.INVISIBLE);
+        skipButton.setVisibility(View.INVISIBLE);
+        playPauseButton.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * The controls auto-hide once playback has moved more than 2700 ms (45 * 60) past the position
+     * recorded at the last tap. Nothing happens while the controls are already hidden.
+     */
+    private void updateControlsVisibility(long currentTime) {
+        if ((currentTime - lastProgressPosition > controlsHideDelayMs) && (controlsLayout.getVisibility() == View.VISIBLE)) {
+            controlsLayout.setVisibility(View.INVISIBLE);
+            hideControls();
+        }
+    }
+
+    /**
+     * The transparent layout is always registered. The individual controls are registered only
+     * when the host shows ad controls. A null container or view is skipped.
+     */
+    public void registerFriendlyObstructions(ViewGroup layout, ProgressBar progress, ImageView play, AdDisplayContainer drawArea, ImageView skip, ImageView mute) {
+        if (drawArea != null && layout != null) {
+            drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(layout, FriendlyObstructionPurpose.NOT_VISIBLE, "This overlay is transparent"));
+        }
+
+        if (this.contentController.shouldShowAdControls()) {
+            if (drawArea != null && progress != null) {
+                drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(progress, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the video player progress bar"));
+            }
+
+            if (drawArea != null && play != null) {
+                drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(play, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the custom layout for skip ad"));
+            }
+
+            if (drawArea != null && skip != null) {
+                drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(skip, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the fullscreen button"));
+            }
+
+            if (drawArea != null && mute != null) {
+                drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(mute, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the mute button"));
+            }
+        }
+
+    }
+
+    @Override
+    public int getPlayerType() {
+        return 2;
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void setAdBreak(AdBreak adBreak) {
+        adEventCallback = adBreak;
+    }
+
+    @Override
+    public void setMute(Boolean b) {
+        muteAd(b);
+    }
+
+    @Override
+    public void onPlayerReady(Player player, Partner partner) {
+
+    }
+
+    @Override
+    public void release() {
+        killAdPlayer();
+    }
+
+    @Override
+    public void pause() {
+        PlayerUtils.log(getClass(), "pause");
+        paused = true;
+        exoPlayer.s(false);
+    }
+
+    @Override
+    public void killAdPlayer() {
+
+        contentPlaying = false;
+
+        releaseImaPlayer();
+
+        revertPlayer();
+
+        PlayerUtils.log(getClass(), "releaseAdPlayer");
+    }
+
+    @Override
+    public void onPauseEvent() {
+
+        PlayerUtils.log(getClass(), "onPauseEvent");
+
+        if (exoPlayer == null) {
+            return;
+        }
+
+        exoPlayer.pause();
+        if(analyticsTracker != null) analyticsTracker.send("adcpreq",contentController.getAnalyticsTag());
+    }
+
+    /**
+     * State 1 resumes and state 2 does nothing. Any other value pauses and sends the content-pause
+     * analytics event.
+     */
+    @Override
+    public void onResumeEvent(int resumeEventState) {
+
+        PlayerUtils.log(getClass(), "onResumeEvent");
+
+        switch (resumeEventState) {
+            case 1:
+                if (exoPlayer == null) {
+                    return;
+                }
+                exoPlayer.s(true);
+                if (playPauseButton != null) {
+                    playPauseButton.setImageResource(pauseIconRes);
+                }
+
+                if(analyticsTracker != null) analyticsTracker.send("ares",contentController.getAnalyticsTag());
+
+                break;
+            case 2:
+                break;
+            default:
+                exoPlayer.pause();
+                if (playPauseButton != null) {
+                    playPauseButton.setImageResource(playIconRes);
+                }
+                if(analyticsTracker != null) analyticsTracker.send("adcpreq",contentController.getAnalyticsTag());
+                break;
+        }
+    }
+
+    @Override
+    public void R(int state) {
+
+        playerView.setUseController(true);
+    }
+
+    @Override
+    public boolean isContentPlaying() {
+        return contentPlaying;
+    }
+
+    public void markFallback(boolean shouldFallback) {
+        fallbackToContent = shouldFallback;
+    }
+
+    @Override
+    public void loadRequest(String url) {
+        requestAds(url);
+    }
+
+    /**
+     * The content player is reattached to the view and its controller and the host's controls are
+     * enabled again. This undoes what requestAds and startPlayback turned off.
+     */
+    public void revertPlayer() {
+        PlayerUtils.log(getClass(), "revertPlayer");
+
+        exoPlayer.release();
+        playerView.setPlayer(contentPlayer);
+        playerView.setUseController(true);
+        contentController.setControlsEnabled(true);
+    }
+
+    /**
+     * An empty or null tag means there is no ad to play, so the ad player is torn down and content
+     * resumes straight away.
+     */
+    public void requestAds(String vast) {
+        if (vast == null || vast.isEmpty()) {
+            resumeContent();
+        } else {
+            adTagUrl = vast;
+            // Any manager from an earlier request is destroyed before a new request, so only one
+            // manager drives the ad player.
+            if (adsManager != null) adsManager.destroy();
+
+            // Host controls stay off from request until revertPlayer re-enables them.
+            contentController.setControlsEnabled(false);
+
+            // Create the ads request.
+            AdsRequest request = imaSdkFactory.createAdsRequest();
+            request.setAdTagUrl(vast);
+            request.setContentProgressProvider(() -> getContentProgress());
+
+            // Request the ad. After the ad is loaded, onAdsManagerLoaded() will be called.
+            adsLoader.requestAds(request);
+            if(eventSink != null){
+                eventSink.send(new AnalyticData("r",null));
+            }
+        }
+    }
+
+    /**
+     * Wires a loaded manager to error and event handling, then initializes it. Playback begins on
+     * the LOADED event, where start is called.
+     */
+    private class AdsLoadedHandler implements AdsLoader.AdsLoadedListener {
+        @Override
+        public void onAdsManagerLoaded(AdsManagerLoadedEvent event) {
+
+            adsManager = event.getAdsManager();
+            adsManager.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
+                @Override
+                public void onAdError(AdErrorEvent adErrorEvent) {
+                    // Error 403 while the host requested monetization only marks the fallback
+                    // flag. The ad break then ends through ALL_ADS_COMPLETED, which asks the host
+                    // for a web ad. Any other error stops the skip controller and resumes content.
+                    if (adErrorEvent.getError().getErrorCode().getErrorNumber() == 403) {
+                        if (contentController.isMonetizeRequested()) {
+                            fallbackToContent = true;
+                        }
+                    } else {
+                        if(skipController != null) skipController.stop();
+                        resumeContent();
+                    }
+                }
+            });
+
+            adsManager.addAdEventListener(new AdEvent.AdEventListener() {
+                @Override
+                public void onAdEvent(AdEvent event) {
+                    if(event.getType() != AdEvent.AdEventType.AD_PROGRESS){
+                        PlayerUtils.log(getClass(), "adEvent = " + event.getType());
+                    }
+
+                    switch (event.getType()) {
+                        // start is called only once IMA reports LOADED, after init below.
+                        case LOADED:
+                            adsManager.start();
+                            contentController.onAdLoaded(adIndex);
+                            playerView.setUseController(false);
+                            if(analyticsTracker != null) analyticsTracker.send("r",contentController.getAnalyticsTag());
+                            break;
+                        case CONTENT_PAUSE_REQUESTED:
+                            // AdEventType.CONTENT_PAUSE_REQUESTED is fired immediately before a video
+                            // ad is played.
+                            contentPlaying = true;
+                            onContentPauseRequested();
+                            if(skipController != null) skipController.start();
+                            if(analyticsTracker != null) analyticsTracker.send("adstart",contentController.getAnalyticsTag());
+                            break;
+                        case CONTENT_RESUME_REQUESTED:
+                            contentPlaying = false;
+                            // AdEventType.CONTENT_RESUME_REQUESTED is fired when the ad is completed
+                            // and you should start playing your content.
+                            resumeContent();
+                            if(analyticsTracker != null) analyticsTracker.send("ares",contentController.getAnalyticsTag());
+                            break;
+                        // The skip controller is restarted on pause unless the skip callback has
+                        // already flagged contentPaused.
+                        case PAUSED:
+                            contentPlaying = false;
+
+                            adsManager.pause();
+
+                            if (contentController.shouldShowAdControls()) {
+                                // Show controls
+                                controlsLayout.setVisibility(View.VISIBLE);
+                                showControls();
+                            }
+
+                            if(!contentPaused && skipController != null) {
+                                skipController.stop();
+                                skipController.start();
+                            }
+
+                            if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
+
+                            break;
+                        case RESUMED:
+                            contentPlaying = true;
+
+                            adsManager.resume();
+
+                            if (contentController.shouldShowAdControls()) {
+                                controlsLayout.setVisibility(View.INVISIBLE);
+                                hideControls();
+                            }
+
+                            if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
+                            break;
+                        // The manager is destroyed and nulled first so a later requestAds does not
+                        // destroy it twice. With fallbackToContent set, the host is asked for a
+                        // web ad instead of completing the break.
+                        case ALL_ADS_COMPLETED:
+                            // AdEventType.ALL_ADS_COMPLETED is fired when all the ads are completed.
+                            if (adsManager != null) {
+                                adsManager.destroy();
+                                adsManager = null;
+                            }
+                            if (!fallbackToContent) {
+                                onAdCompleted();
+                                if (analyticsTracker != null) analyticsTracker.send("v",contentController.getAnalyticsTag());
+                            } else {
+                                contentController.requestWebAd();
+                            }
+
+                            if (contentController.shouldShowAdControls()) {
+                                controlsLayout.setVisibility(View.INVISIBLE);
+                                hideControls();
+                            }
+                            break;
+                        case AD_BREAK_FETCH_ERROR:
+                            contentPlaying = false;
+
+                            resumeContent();
+
+                            if(skipController != null) skipController.start();
+
+                            if(analyticsTracker != null) analyticsTracker.send("adbferror",contentController.getAnalyticsTag());
+
+                            break;
+                        case TAPPED:
+                            // The tap position is recorded so updateControlsVisibility can measure
+                            // the auto-hide delay from the last tap.
+                            lastProgressPosition = exoPlayer.h();
+                            if(analyticsTracker != null) analyticsTracker.send("adtap",contentController.getAnalyticsTag());
+                            // Toggle controls.
+                            if (contentController.shouldShowAdControls()) {
+                                toggleControls();
+                            } else {
+                                if (exoPlayer.R()) {
+                                    if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
+                                    exoPlayer.pause();
+                                } else {
+                                    if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
+                                    exoPlayer.i();
+                                }
+                            }
+                            break;
+                        case CLICKED:
+                            if(analyticsTracker != null) analyticsTracker.send("adc",contentController.getAnalyticsTag());
+                            break;
+                        case SKIPPED:
+                            if(analyticsTracker != null) analyticsTracker.send("s",contentController.getAnalyticsTag());
+                            break;
+                        case STARTED:
+                            playerView.setUseController(false);
+                            if(analyticsTracker != null) analyticsTracker.send("adstart",contentController.getAnalyticsTag());
+                            if(eventSink != null){
+                                eventSink.send(new AnalyticData("i",null));
+                            }
+                            break;
+                        case MIDPOINT:
+                            if(analyticsTracker != null) analyticsTracker.send("admid",contentController.getAnalyticsTag());
+                            break;
+                        case COMPLETED:
+                            if(analyticsTracker != null) analyticsTracker.send("v",contentController.getAnalyticsTag());
+                            if(eventSink != null){
+                                eventSink.send(new AnalyticData("v",null));
+                            }
+                            break;
+                        case AD_PROGRESS:
+                            if(analyticsTracker != null){
+                                if(exoPlayer.R()){
+                                    analyticsTracker.send("adprogres",contentController.getAnalyticsTag());
+                                }
+                            }
+                            break;
+                        case AD_BUFFERING:
+                            if(analyticsTracker != null) analyticsTracker.send("adbuff",contentController.getAnalyticsTag());
+                            break;
+                        case AD_BREAK_ENDED:
+                            if(analyticsTracker != null) analyticsTracker.send("adbend",contentController.getAnalyticsTag());
+                            break;
+                        case AD_BREAK_READY:
+                            if(analyticsTracker != null) analyticsTracker.send("adbread",contentController.getAnalyticsTag());
+                            break;
+                        case FIRST_QUARTILE:
+                            if(analyticsTracker != null) analyticsTracker.send("adfirstq",contentController.getAnalyticsTag());
+                            break;
+                        case THIRD_QUARTILE:
+                            if(analyticsTracker != null) analyticsTracker.send("adthirdq",contentController.getAnalyticsTag());
+                            break;
+                        case AD_PERIOD_ENDED:
+                            if(analyticsTracker != null) analyticsTracker.send("adperend",contentController.getAnalyticsTag());
+                            break;
+                        case AD_BREAK_STARTED:
+                            if(analyticsTracker != null) analyticsTracker.send("adbstart",contentController.getAnalyticsTag());
+                            break;
+                        case AD_PERIOD_STARTED:
+                            if(analyticsTracker != null) analyticsTracker.send("adperstart",contentController.getAnalyticsTag());
+                            break;
+                    }
+                }
+            });
+
+            AdsRenderingSettings adSettings = ImaSdkFactory.getInstance().createAdsRenderingSettings();
+            // Ads scheduled before 5000 ms into content are not played. Preloading lets the next
+            // creative buffer ahead of time.
+            adSettings.setPlayAdsAfterTime(5000);
+            adSettings.setEnablePreloading(true);
+
+            // Initialize the ads manager.
+            adsManager.init(adSettings);
+        }
+    }
+
+}

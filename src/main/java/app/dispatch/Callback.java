@@ -1,0 +1,12 @@
+package app.dispatch;
+
+import app.messaging.Message;
+
+/**
+ * Receives messages dispatched to it.
+ */
+public interface Callback {
+
+    void dispatch(Message message);
+
+}

@@ -1,0 +1,3186 @@
+package app.player2;
+
+import android.animation.LayoutTransition;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Outline;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
+import android.view.ViewTreeObserver;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.media3.ui.AspectRatioFrameLayout;
+import androidx.media3.ui.DefaultTimeBar;
+import androidx.media3.ui.c_2;
+
+import b1.a1_2;
+import b1.c0_2;
+import b1.e0_2;
+import b1.f0_2;
+import b1.j0_2;
+import b1.k0_2;
+import b1.l0_2;
+import b1.m0_2;
+import b1.s0_2;
+import b1.v0_2;
+import b1.w0_2;
+
+import i1.w_2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kn.y_2;
+
+import m3.p_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.brid.domain.AdTagVO;
+import tv.brid.domain.Api;
+import tv.brid.domain.Partner;
+import tv.brid.domain.Player;
+import tv.brid.domain.Playlist;
+import tv.brid.domain.Skin;
+import tv.brid.domain.Video;
+import tv.brid.network.FetchData;
+import tv.brid.network.GetLocation;
+import tv.brid.network.GetPlaylist;
+import tv.brid.network.GetVideo;
+import tv.brid.network.GetVideoConfig;
+import tv.brid.network.NetworkConnection;
+import tv.brid.network.NetworkRequest;
+import tv.brid.network.location.GeoLocation;
+import tv.brid.network.location.Location;
+import tv.brid.sdk.player.BridStyledPlayerView;
+import tv.brid.sdk.player.ui.ActionButton;
+import tv.brid.sdk.player.ui.double_tap_layout.BridPlayerOverlay;
+
+import app.ads.AdPlayerManager;
+import app.ads.AdPlayerType;
+import app.controls.ControlsManager;
+import app.controls.CountdownListener;
+import app.controls.DeviceUtils;
+import app.controls.RenditionMenu;
+import app.controls.ThemeColors;
+import app.countdown.CountdownView;
+import app.drm.DrmSourceBuilder;
+import app.lifecycle.LifecycleAwarePlayer;
+import app.lifecycle.NetworkMonitor;
+import app.lifecycle.OwnerCallback;
+import app.lifecycle.PlayerRegistry;
+import app.live.DvrControls;
+import app.live.LiveControls;
+import app.playback.AnalyticEvent;
+import app.playback.DefaultPlaybackController;
+import app.playback.PlaybackCallback;
+import app.playback.PlaybackController;
+import brid.player.AnalyticsSender;
+import app.player.AnalyticsUrlBuilder;
+import app.player.AutoplayMode;
+import app.player.ColorIds;
+import app.player.DrawableIds;
+import app.player.LayoutIds;
+import app.player.MessageConfig;
+import app.player.MessageView;
+import app.player.PlayerUtils;
+import app.player.StringIds;
+import app.player.ViewIds;
+import app.rendition.LiveRenditionMenu;
+import app.rendition.RenditionPicker;
+import ad.schedule.AdBreak;
+import ad.schedule.AdScheduler;
+import app.ui.AnalyticsListener;
+import app.ui.ErrorDisplay;
+import app.ui.ErrorOverlay;
+import app.ui.PlaylistAdapter;
+import app.ui.ViewabilityTracker;
+
+/**
+ * Embeddable video player: content playback, ads, playlist, fullscreen handling and analytics.
+ */
+public final class BridPlayer implements View.OnClickListener, AdapterView.OnItemClickListener, c2.q_2, c_2.m_2,
+        PlayerApi, PlaybackCallback, FetchData, LifecycleAwarePlayer {
+    static AnalyticsListener analyticsListener;
+    private boolean monetizeRequested;
+    private List<c0_2> mediaItems;
+    private boolean adPlaybackActive;
+    private w_2 exoPlayer;
+    private boolean wasPlayingBeforePlaylist;
+    private boolean startedPlaying;
+    private boolean muted;
+    private CountdownView countdownView;
+    private LiveControls liveControls;
+    private boolean loadCompleted;
+    private PlaylistAdapter playlistAdapter;
+    private Video initialVideo;
+    private boolean loadEventSent;
+    private Player playerConfig;
+    private Playlist playlist;
+    private Partner partner;
+    private ArrayList<Video> videos;
+    private ArrayList<Video> relatedVideos;
+    private int containerWidth;
+    private int containerHeight;
+    private Location location;
+    private long startPositionMs;
+    private int startWindowIndex;
+    private RenditionPicker renditionPicker;
+    private AdScheduler adScheduler;
+    private AdBreak currentAdBreak;
+    private PlaybackController playbackController;
+    private ViewGroup.LayoutParams inlineLayoutParams;
+    private View errorView;
+    private Drawable fullscreenDrawable;
+    private Drawable fullscreenOffDrawable;
+    private Drawable muteDrawable;
+    private ViewabilityTracker viewabilityTracker;
+    private Drawable mutedDrawable;
+    private PosterView posterView;
+    private AdTagVO currentAdTag;
+    private LifecycleOwner lifecycleOwner;
+    private ErrorDisplay errorDisplay;
+    private NetworkRequest lastRequest;
+    private boolean networkConnected;
+    private boolean online;
+    private HashMap<String, String> requestParams = new HashMap<>();
+    private PlayerEventListener playerListener = new PlayerEventListener();
+    private View creditsView = null;
+    private TextView creditsText = null;
+    private boolean playingBeforeExit = false;
+    private boolean showAdControls = false;
+    private boolean isTablet = false;
+    private boolean dontStackMidrolls = false;
+    private boolean skinEnabled = false;
+    private boolean castConnected = false;
+    private boolean fullscreen = false;
+    private boolean playbackEnded = false;
+    private boolean loaderEnabled = true;
+    private boolean controlsAllowed = true;
+    private boolean active = true;
+    private boolean webPlayerReady = false;
+    private boolean pausedByUser = false;
+    private int currentIndex = -1;
+    private int lastIndex = -1;
+    private int offset = 0;
+    private int debugFlags = 0;
+    private int playlistMode = 0;
+    private int cornerRadius = 1;
+    private int seekIncrement = -1;
+    private int overflowCount = 5;
+    private String creditsColor = null;
+    private String playerTag = null;
+    private String language = "en";
+    private boolean playerReleased = true;
+    private boolean hasAdSchedule = false;
+    private int nextVisibility = 2;
+    private int previousVisibility = 2;
+    private Context context;
+    public PlayerFactory playerFactory;
+    private NetworkMonitor networkMonitor;
+    private AdPlayerManager adPlayerManager;
+    private FrameLayout container;
+    private long startTime;
+    private FrameLayout rootView;
+    private ImageButton repeatButton;
+    private BridStyledPlayerView playerView;
+    private BridPlayerOverlay overlayView;
+    private AspectRatioFrameLayout aspectFrame;
+    private FrameLayout shareOptionsLayout;
+    private DefaultTimeBar timeBar;
+    private RelativeLayout unmuteOverlay;
+    private ViewGroup.LayoutParams timeBarLayoutParams;
+    private FrameLayout contentHolder;
+    private RelativeLayout playlistLayout;
+    private ListView playlistListView;
+    private TextView tvTitleText;
+    private ProgressBar loader;
+    private ProgressBar adLoader;
+    private View adOverlay;
+    private LinearLayout controlsRow;
+    private LinearLayout overflowRow;
+    private LinearLayout extraRow;
+    RelativeLayout collapsedBar;
+    private ImageButton overflowButton;
+    private ImageButton moreButton;
+    private ImageButton nextButton;
+    private ImageButton previousButton;
+    private ImageButton startButton;
+    private ImageButton playPauseButton;
+    private ImageButton playPauseTvButton;
+    public ActionButton tvActionLeft;
+    public ActionButton tvActionRight;
+    private ImageButton rewindButton;
+    private ImageButton fastForwardButton;
+    private ViewGroup controlsBar;
+    private View bottomBarView;
+    private View separatorView;
+    private View rightBarView;
+    private View leftBarView;
+    private View progressContainer;
+    private View timeSlider;
+    private View progressView;
+    private ImageButton muteButton;
+    private ImageView playlistCloseButton;
+    private ImageButton fullscreenButton;
+    private ImageButton shareButton;
+    private ImageButton playlistButton;
+    private View spacerView;
+    private ImageButton endscreenButton;
+    private TextView titleText;
+    private WebView adWebView;
+    private TextView renditionText;
+    private ControlsManager controlsManager;
+    private int fullscreenIconRes;
+    private int fullscreenOffIconRes;
+    private int muteIconRes;
+    private int mutedIconRes;
+    private int playlistIconRes;
+    private int shareIconRes;
+    private int spareIconRes;
+    private int closeIconRes;
+    private int seekIconRes;
+    private int nextIconRes;
+    private int previousIconRes;
+    private int playedColor;
+    private int unplayedColor;
+    private int bufferedColor;
+    private int scrubberColor;
+    private int themeRes;
+    private int playIconRes;
+    private Dialog fullscreenDialog;
+
+    @SuppressLint({"ResourceAsColor", "InflateParams"})
+    public BridPlayer(Context context, FrameLayout container, int cornerRadius) {
+        this.context = context;
+        playerFactory = new DefaultPlayerFactory(context);
+        if (cornerRadius > 0) {
+            this.cornerRadius = cornerRadius;
+        }
+        networkMonitor = new NetworkMonitor(new OwnerCallback() {
+            @Override
+            public void onOwnerAvailable(LifecycleOwner owner) {
+                if (lifecycleOwner == owner) {
+                    return;
+                }
+                lifecycleOwner = owner;
+                new NetworkConnection(context.getApplicationContext()).observe(owner, new Observer<Boolean>() {
+                    @Override
+                    public void onChanged(Boolean isConnected) {
+                        PlayerUtils.log(getClass(), "NetworkConnection onChanged", isConnected.toString());
+                        if (isConnected.booleanValue() == networkConnected) {
+                            return;
+                        }
+                        networkConnected = isConnected;
+                        online = isConnected;
+                        if (!isConnected && playbackController != null) {
+                            playbackController.onNetworkLost();
+                        } else if (playbackController != null) {
+                            playbackController.onNetworkRestored();
+                        }
+                    }
+                });
+            }
+        });
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(networkMonitor);
+        new GetLocation(this).call();
+        adPlayerManager = createAdPlayerListener();
+        isTablet = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        this.container = container;
+        container.removeAllViews();
+        startTime = System.currentTimeMillis() / 1000L;
+        rootView = (FrameLayout) LayoutInflater.from(context).inflate(LayoutIds.playerLayout, null);
+        repeatButton = (ImageButton) rootView.findViewById(ViewIds.repeatButton);
+        if (repeatButton != null) {
+            repeatButton.setOnClickListener(this);
+        }
+        playerView = (BridStyledPlayerView) rootView.findViewById(ViewIds.playerView);
+        overlayView = (BridPlayerOverlay) rootView.findViewById(ViewIds.overlayView);
+        setupOverlayGestures();
+        playerView.setControllerHideDuringAds(true);
+        playerView.requestFocus();
+        playerView.setShutterBackgroundColor(0);
+        playerView.setControllerShowTimeoutMs(4000);
+        playerView.setControllerAutoShow(true);
+        playerView.setControllerVisibilityListener(this);
+        aspectFrame = (AspectRatioFrameLayout) rootView.findViewById(p_2.i);
+        shareOptionsLayout = (FrameLayout) rootView.findViewById(ViewIds.shareOptions);
+        timeBar = (DefaultTimeBar) rootView.findViewById(ViewIds.timeBar);
+        unmuteOverlay = (RelativeLayout) rootView.findViewById(ViewIds.unmuteOverlay);
+        if (unmuteOverlay != null) {
+            unmuteOverlay.setOnClickListener(this);
+        }
+        if (!DeviceUtils.isTv(context)) {
+            timeBarLayoutParams = timeBar.getLayoutParams();
+        }
+        contentHolder = (FrameLayout) rootView.findViewById(ViewIds.contentHolder);
+        playlistLayout = (RelativeLayout) rootView.findViewById(ViewIds.playlistLayout);
+        playlistListView = (ListView) rootView.findViewById(ViewIds.playlistList);
+        tvTitleText = (TextView) rootView.findViewById(ViewIds.tvTitle);
+        playlistListView.setOnItemClickListener(this);
+        playlistListView.setNestedScrollingEnabled(true);
+        loader = (ProgressBar) rootView.findViewById(ViewIds.loader);
+        adLoader = (ProgressBar) rootView.findViewById(ViewIds.adLoader);
+        adOverlay = rootView.findViewById(ViewIds.adOverlay);
+        controlsRow = (LinearLayout) rootView.findViewById(p_2.d);
+        overflowRow = (LinearLayout) rootView.findViewById(p_2.o);
+        extraRow = (LinearLayout) rootView.findViewById(ViewIds.extraRow);
+        collapsedBar = (RelativeLayout) rootView.findViewById(ViewIds.collapsedBar);
+        overflowButton = (ImageButton) rootView.findViewById(p_2.z);
+        moreButton = (ImageButton) playerView.findViewById(p_2.y);
+        nextButton = (ImageButton) rootView.findViewById(ViewIds.nextButton);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
+        }
+        previousButton = (ImageButton) rootView.findViewById(ViewIds.previousButton);
+        if (previousButton != null) {
+            previousButton.setOnClickListener(this);
+        }
+        startButton = (ImageButton) rootView.findViewById(ViewIds.startButton);
+        startButton.setOnClickListener(this);
+        playPauseButton = (ImageButton) rootView.findViewById(p_2.B);
+        if (playPauseButton != null) {
+            playPauseButton.setOnClickListener(this);
+        }
+        playPauseTvButton = (ImageButton) rootView.findViewById(ViewIds.playPauseTv);
+        if (playPauseTvButton != null) {
+            playPauseTvButton.setOnClickListener(this);
+        }
+        tvActionLeft = (ActionButton) rootView.findViewById(ViewIds.tvActionLeft);
+        tvActionRight = (ActionButton) rootView.findViewById(ViewIds.tvActionRight);
+        if (tvActionLeft != null) {
+            tvActionLeft.setOnClickListener(this);
+        }
+        if (tvActionRight != null) {
+            tvActionRight.setOnClickListener(this);
+        }
+        rewindButton = (ImageButton) rootView.findViewById(ViewIds.rewindButton);
+        if (rewindButton != null) {
+            rewindButton.setOnClickListener(this);
+            rewindButton.setNextFocusLeftId(ViewIds.fastForwardButton);
+        }
+        fastForwardButton = (ImageButton) rootView.findViewById(ViewIds.fastForwardButton);
+        if (fastForwardButton != null) {
+            fastForwardButton.setOnClickListener(this);
+            fastForwardButton.setNextFocusRightId(ViewIds.rewindButton);
+        }
+        controlsBar = (ViewGroup) rootView.findViewById(p_2.g).getParent();
+        bottomBarView = rootView.findViewById(p_2.I);
+        separatorView = rootView.findViewById(p_2.q);
+        rightBarView = rootView.findViewById(p_2.J);
+        leftBarView = rootView.findViewById(p_2.r);
+        controlsBar.removeView(rightBarView);
+        controlsBar.removeView(leftBarView);
+        if (leftBarView != null) {
+            leftBarView.setVisibility(View.INVISIBLE);
+        }
+        if (rightBarView != null) {
+            rightBarView.setVisibility(View.INVISIBLE);
+        }
+        progressContainer = (View) rootView.findViewById(p_2.e).getParent();
+        timeSlider = rootView.findViewById(p_2.g);
+        progressView = rootView.findViewById(p_2.e);
+        muteButton = (ImageButton) rootView.findViewById(ViewIds.muteButton);
+        muteButton.setOnClickListener(this);
+        playlistCloseButton = (ImageView) rootView.findViewById(ViewIds.playlistClose);
+        playlistCloseButton.setOnClickListener(this);
+        fullscreenButton = (ImageButton) rootView.findViewById(ViewIds.fullscreenButton);
+        fullscreenButton.setOnClickListener(this);
+        shareButton = (ImageButton) rootView.findViewById(ViewIds.shareButton);
+        shareButton.setOnClickListener(this);
+        playlistButton = (ImageButton) rootView.findViewById(ViewIds.playlistButton);
+        playlistButton.setOnClickListener(this);
+        spacerView = rootView.findViewById(p_2.l);
+        endscreenButton = (ImageButton) rootView.findViewById(ViewIds.endscreenButton);
+        titleText = (TextView) rootView.findViewById(ViewIds.title);
+        adWebView = (WebView) rootView.findViewById(ViewIds.adWebView);
+        renditionText = (TextView) rootView.findViewById(ViewIds.rendition);
+        renditionText.setOnClickListener(this);
+        controlsManager = new ControlsManager(context, rootView, controlsBar);
+        fullscreenIconRes = DrawableIds.fullscreenIcon;
+        fullscreenOffIconRes = DrawableIds.fullscreenOffIcon;
+        fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, fullscreenIconRes));
+        muteIconRes = DrawableIds.muteIcon;
+        mutedIconRes = DrawableIds.mutedIcon;
+        muteButton.setImageDrawable(ContextCompat.getDrawable(context, muted ? mutedIconRes : muteIconRes));
+        playlistButton.setImageDrawable(ContextCompat.getDrawable(context, playlistIconRes = DrawableIds.playlistIcon));
+        shareButton.setImageDrawable(ContextCompat.getDrawable(context, shareIconRes = DrawableIds.shareIcon));
+        spareIconRes = DrawableIds.spareIcon;
+        playlistCloseButton.setImageDrawable(ContextCompat.getDrawable(context, closeIconRes = DrawableIds.closeIcon));
+        if (DeviceUtils.isTv(context)) {
+            fastForwardButton.setImageDrawable(ContextCompat.getDrawable(context, seekIconRes = DrawableIds.seekIcon));
+        } else {
+            nextIconRes = DrawableIds.nextIcon;
+            nextButton.setImageDrawable(ContextCompat.getDrawable(context, nextIconRes));
+            previousIconRes = DrawableIds.previousIcon;
+            previousButton.setImageDrawable(ContextCompat.getDrawable(context, previousIconRes));
+        }
+        playedColor = ColorIds.playedColor;
+        unplayedColor = ColorIds.unplayedColor;
+        bufferedColor = ColorIds.bufferedColor;
+        scrubberColor = ColorIds.scrubberColor;
+        themeRes = DrawableIds.themeBackground;
+        if (timeBar != null) {
+            timeBar.setPlayedColor(ContextCompat.getColor(context, playedColor));
+            timeBar.setUnplayedColor(ContextCompat.getColor(context, unplayedColor));
+            timeBar.setBufferedColor(ContextCompat.getColor(context, bufferedColor));
+            timeBar.setScrubberColor(ContextCompat.getColor(context, scrubberColor));
+        }
+        if (!DeviceUtils.isTv(context)) {
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, playIconRes = DrawableIds.playIcon));
+        } else {
+            playPauseTvButton.setImageDrawable(ContextCompat.getDrawable(context, playIconRes = DrawableIds.playIcon));
+        }
+        fullscreenDialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+            @Override
+            public void onBackPressed() {
+                if (fullscreen) {
+                    exitFullscreen();
+                }
+                super.onBackPressed();
+            }
+        };
+        titleText.setVisibility(View.GONE);
+        this.container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                int measuredWidth = BridPlayer.this.container.getMeasuredWidth();
+                int measuredHeight = BridPlayer.this.container.getMeasuredHeight();
+                if ((containerWidth != measuredWidth || containerHeight != measuredHeight) && measuredWidth != 0
+                        && measuredHeight != 0 && !fullscreen) {
+                    containerWidth = measuredWidth;
+                    containerHeight = measuredHeight;
+                    if (playerConfig == null) {
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(measuredWidth, measuredHeight);
+                        playerView.setLayoutParams(params);
+                        overlayView.setLayoutParams(params);
+                        return;
+                    }
+                    if (playerConfig.getControls() != null) {
+                        controlsManager.setControlsEnabled(playerConfig.getControls());
+                        if (!playerConfig.getControls()) {
+                            timeBar.setVisibility(View.INVISIBLE);
+                            if (playPauseTvButton != null && fastForwardButton != null && rewindButton != null) {
+                                playPauseTvButton.setVisibility(View.INVISIBLE);
+                                rewindButton.setVisibility(View.INVISIBLE);
+                                fastForwardButton.setVisibility(View.INVISIBLE);
+                            }
+                        } else {
+                            timeBar.setVisibility(View.VISIBLE);
+                            if (playPauseTvButton != null && fastForwardButton != null && rewindButton != null) {
+                                playPauseTvButton.setVisibility(View.VISIBLE);
+                                rewindButton.setVisibility(View.VISIBLE);
+                                fastForwardButton.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }
+                    updateControls();
+                    if (playerConfig.getBranding() != null) {
+                        if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) != null) {
+                            controlsManager.hideBranding();
+                        } else {
+                            controlsManager.showBranding(playerConfig.getBranding().getPos(),
+                                    playerConfig.getBranding().getImg(), playerConfig.getBranding().getUrl());
+                        }
+                        controlsManager.showBranding(playerConfig.getBranding().getPos(),
+                                playerConfig.getBranding().getImg(), playerConfig.getBranding().getUrl());
+                    }
+                    int playerHeight = Math.round(playerConfig.getHeight().intValue() * measuredWidth
+                            / playerConfig.getWidth().intValue());
+                    if (playerHeight != playerView.getHeight() || measuredHeight != playerView.getHeight()) {
+                        showDebugToast("playerHolder: " + measuredWidth + "x" + measuredHeight
+                                + ", setting playerView to: " + measuredWidth + "x" + playerHeight, 1);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(measuredWidth, playerHeight);
+                        playerView.setLayoutParams(params);
+                        overlayView.setLayoutParams(params);
+                    }
+                }
+            }
+        });
+        applyRoundedCorners(cornerRadius);
+        controlsBar.setVisibility(View.GONE);
+        progressContainer.setVisibility(View.GONE);
+        this.container.addView(rootView);
+    }
+
+    /**
+     * True only when the current media source is the HLS type; the null check guards the time
+     * before any source is set.
+     */
+    private boolean isHlsSource() {
+        return exoPlayer.d0() != null && exoPlayer.d0() instanceof androidx.media3.exoplayer.hls.d_2;
+    }
+
+    /**
+     * Does nothing while loaderEnabled is false, so callers cannot force the spinner on then.
+     */
+    private void showLoader(boolean show) {
+        PlayerUtils.log(BridPlayer.class, "showLoader");
+        if (!loaderEnabled) {
+            return;
+        }
+        loader.setVisibility(!show ? View.GONE : View.VISIBLE);
+    }
+
+    /** An HLS source whose media playlist has no end tag is treated as live. */
+    private boolean isLiveStream() {
+        return isHlsSource() && !((androidx.media3.exoplayer.hls.d_2) exoPlayer.d0()).b.o;
+    }
+
+    private static void onLiveRenditionDismissed() {}
+
+    private void changeLiveRendition(String source) {
+        changeVideoSource(source);
+    }
+
+    private static void onRenditionDismissed() {}
+
+    private void changeRendition(String source) {
+        changeVideoSource(source);
+    }
+
+    /**
+     * debugFlags is a bit mask, and a toast shows only when every bit of flag is set. Flag 1 is
+     * used for layout and ad tag messages, 2 for player errors and 4 for ad status. With
+     * debugFlags = 5, flags 1 and 4 show and flag 2 does not.
+     */
+    private void showDebugToast(String message, int flag) {
+        if ((debugFlags & flag) == flag) {
+            Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The previous video's state is cleared even when request is null, so a null request leaves an
+     * empty player.
+     */
+    private void executeRequest(NetworkRequest request) {
+        resetPlayerBeforeFetchingData();
+        if (request == null) {
+            return;
+        }
+        // Kept so the error overlay's retry in error() can run the same request again.
+        lastRequest = request;
+        try {
+            request.call();
+        } catch (Exception e) {
+            // If the call throws, an overlay offers a retry that runs the same request again and
+            // reports "neterror".
+            errorDisplay = new ErrorOverlay(playerView);
+            errorDisplay.show(e.getMessage(), new wn.a_2<y_2>() {
+                @Override
+                public y_2 invoke() {
+                    request.call();
+                    AnalyticsListener listener = analyticsListener;
+                    if (listener != null) {
+                        listener.onEvent("neterror", BridPlayer.this.getPlayerTag());
+                    }
+                    return null;
+                }
+            });
+        }
+    }
+
+    /**
+     * Fallback manager that wraps the two ad players. pause and release act on the web player
+     * first and then on IMA, and skip any that is absent. The other members do nothing.
+     */
+    private AdPlayerManager createAdPlayerListener() {
+        return new AdPlayerManager() {
+            @Override
+            public boolean isActive() {
+                return false;
+            }
+
+            @Override
+            public void start() {}
+
+            @Override
+            public void setMuted(Boolean muted) {}
+
+            @Override
+            public void pause() {
+                if (adPlayerManager != null) {
+                    AdPlayerType type = AdPlayerType.WebPlayer;
+                    if (adPlayerManager.getAdPlayer(type) != null) {
+                        adPlayerManager.getAdPlayer(type).pause();
+                    }
+                }
+                if (adPlayerManager != null) {
+                    AdPlayerType type = AdPlayerType.ImaPlayer;
+                    if (adPlayerManager.getAdPlayer(type) != null) {
+                        adPlayerManager.getAdPlayer(type).pause();
+                    }
+                }
+            }
+
+            @Override
+            public void release() {
+                if (adPlayerManager != null) {
+                    AdPlayerType type = AdPlayerType.WebPlayer;
+                    if (adPlayerManager.getAdPlayer(type) != null) {
+                        adPlayerManager.getAdPlayer(type).release();
+                    }
+                }
+                if (adPlayerManager != null) {
+                    AdPlayerType type = AdPlayerType.ImaPlayer;
+                    if (adPlayerManager.getAdPlayer(type) != null) {
+                        adPlayerManager.getAdPlayer(type).release();
+                    }
+                }
+            }
+
+            @Override
+            public void loadAd(String adTag) {}
+
+            @Override
+            public void setAdBreak(AdBreak adBreak) {}
+
+            @Override
+            public void configure(Player player, Partner partner) {}
+        };
+    }
+
+    /**
+     * Moves the player and overlay views out of the inline container into a full-screen dialog.
+     */
+    private void enterFullscreen() {
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("fsreq", getPlayerTag());
+        }
+        // Saved so exitFullscreen can put the player back at its inline size.
+        inlineLayoutParams = playerView.getLayoutParams();
+        // 4102 = SYSTEM_UI_FLAG_HIDE_NAVIGATION (2) | FULLSCREEN (4) | IMMERSIVE_STICKY (4096).
+        playerView.setSystemUiVisibility(4102);
+        ((ViewGroup) playerView.getParent()).removeView(playerView);
+        ((ViewGroup) overlayView.getParent()).removeView(overlayView);
+        // A view can have only one parent, so both views are detached above before they are added
+        // to the dialog at match_parent (-1, -1).
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        fullscreenDialog.addContentView(playerView, params);
+        fullscreenDialog.addContentView(overlayView, params);
+        fullscreen = true;
+        // Phones are locked to sensor landscape (6). Tablets keep sensor rotation (4).
+        if (!isTablet) {
+            ((Activity) context).setRequestedOrientation(6);
+        } else {
+            ((Activity) context).setRequestedOrientation(4);
+        }
+        // Runs on every dismissal, including the back key. Controls come back unless an IMA ad is
+        // active. Content stays paused if it was paused when fullscreen was left.
+        fullscreenDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                AdPlayerType type = AdPlayerType.ImaPlayer;
+                if (adPlayerManager.getAdPlayer(type) == null) {
+                    BridPlayer.this.showControls();
+                    if (!playingBeforeExit) {
+                        exoPlayer.s(false);
+                    }
+                } else if (!adPlayerManager.getAdPlayer(type).isActive()) {
+                    BridPlayer.this.showControls();
+                    if (!playingBeforeExit) {
+                        exoPlayer.s(false);
+                    }
+                } else {
+                    playerView.hideController();
+                }
+                AnalyticsListener listener = analyticsListener;
+                if (listener != null) {
+                    listener.onEvent("fsendreq", BridPlayer.this.getPlayerTag());
+                }
+                // Phones return to portrait (1). Tablets stay on sensor rotation (4).
+                if (!isTablet) {
+                    ((Activity) context).setRequestedOrientation(1);
+                } else {
+                    ((Activity) context).setRequestedOrientation(4);
+                }
+            }
+        });
+        AdPlayerType type = AdPlayerType.ImaPlayer;
+        // The "fullscreen off" icon is set only when an IMA player exists and is idle.
+        if (adPlayerManager.getAdPlayer(type) != null && !adPlayerManager.getAdPlayer(type).isActive()) {
+            setButtonIcon(fullscreenButton, fullscreenOffDrawable, fullscreenOffIconRes, context);
+        }
+        fullscreenDialog.show();
+        sendAnalyticEvent(new AnalyticEvent("fs", null));
+    }
+
+    /**
+     * The state values follow the player's constants: 2 is buffering, 3 is ready and 4 is ended.
+     */
+    private void playerStatusChanged(boolean playWhenReady, int state) {
+        PlayerUtils.log(BridPlayer.class, "playerStatusChanged", String.valueOf(playWhenReady), String.valueOf(state));
+        if (state == 2) {
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("buffering", getPlayerTag());
+            }
+            showLoader(true);
+        }
+        if (state == 4) {
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("end", getPlayerTag());
+            }
+            // Clearing the ad break here keeps later analytics from reporting stale ad fields.
+            currentAdBreak = null;
+            playbackEnded = true;
+            playbackController.onEnded(exoPlayer.getDuration());
+        }
+        if (state == 3) {
+            PlayerUtils.log(BridPlayer.class, "Player.STATE_READY", String.valueOf(isHlsSource()));
+            // On TV, live streams show the DVR step buttons and wire focus so that left and right
+            // wrap between the seek and step buttons.
+            if (isLiveStream() && DeviceUtils.isTv(context)) {
+                PlayerUtils.log(BridPlayer.class, "isSDKRunningOnTvDevice = true", String.valueOf(isHlsSource()));
+                tvActionLeft.setVisibility(View.VISIBLE);
+                tvActionLeft.setOnClickListener(this);
+                tvActionRight.setVisibility(View.VISIBLE);
+                tvActionRight.setOnClickListener(this);
+                if (tvActionLeft != null) {
+                    rewindButton.setNextFocusLeftId(ViewIds.tvActionLeft);
+                    tvActionRight.setNextFocusRightId(ViewIds.tvActionLeft);
+                }
+                if (tvActionRight != null) {
+                    fastForwardButton.setNextFocusRightId(ViewIds.tvActionRight);
+                    tvActionLeft.setNextFocusLeftId(ViewIds.tvActionRight);
+                }
+            }
+            playbackEnded = false;
+            // While an ad is playing, the loader and buttons stay as the ad flow left them.
+            if (!adPlaybackActive) {
+                showLoader(false);
+                if (!exoPlayer.d()) {
+                    initButtons();
+                }
+            }
+            // A ready state with playWhenReady counts as play. Without it, it counts as pause, but
+            // only after playback has started once, so the first ready-but-paused state sends no
+            // "pa".
+            if (playWhenReady) {
+                hidePoster();
+                startedPlaying = true;
+                AnalyticsListener listener = analyticsListener;
+                if (listener != null) {
+                    listener.onEvent("play", getPlayerTag());
+                }
+            } else if (startedPlaying) {
+                sendAnalyticEvent(new AnalyticEvent("pa", null));
+                AnalyticsListener listener = analyticsListener;
+                if (listener != null) {
+                    listener.onEvent("pause", getPlayerTag());
+                }
+            }
+            hideAdProgress();
+        }
+    }
+
+    /**
+     * Starts the web ad player once per load. monetizeRequested is reset in
+     * resetPlayerBeforeFetchingData.
+     */
+    private void startMonetization() {
+        if (playerConfig.getMonetize() && !monetizeRequested) {
+            AdPlayerType type = AdPlayerType.WebPlayer;
+            adPlayerManager.getAdPlayer(type).configure(playerConfig, partner);
+            adPlayerManager.getAdPlayer(type).start();
+        }
+    }
+
+    /**
+     * Safe to call repeatedly; after the first call exoPlayer is null and nothing happens.
+     */
+    private void releasePlayer() {
+        PlayerUtils.log(BridPlayer.class, "releasePlayer");
+        l0_2 player = exoPlayer;
+        if (player != null) {
+            player.release();
+            playerReleased = true;
+            exoPlayer = null;
+        }
+    }
+
+    /**
+     * Returns the view to a pre-load state before a new video or playlist request. The player is
+     * paused and rewound before it is released, and ad players are torn down last.
+     */
+    private void resetPlayerBeforeFetchingData() {
+        PlayerUtils.log(BridPlayer.class, "resetPlayerBeforeFetchingData");
+        ErrorDisplay display = errorDisplay;
+        if (display != null) {
+            display.dismiss();
+        }
+        removeErrorView();
+        monetizeRequested = false;
+        startTime = System.currentTimeMillis() / 1000L;
+        titleText.setVisibility(View.VISIBLE);
+        aspectFrame.setVisibility(View.VISIBLE);
+        showWebview(false);
+        playbackEnded = false;
+        loadCompleted = false;
+        startedPlaying = false;
+        adPlaybackActive = false;
+        // -1 means no video is selected; onResult reads index currentIndex + 1, which is the first
+        // video.
+        currentIndex = -1;
+        lastIndex = -1;
+        playerConfig = null;
+        playlist = null;
+        partner = null;
+        videos = null;
+        playlistAdapter = null;
+        adScheduler = null;
+        l0_2 player = exoPlayer;
+        if (player != null) {
+            player.s(false);
+            exoPlayer.K(0L);
+            playerView.hideController();
+        }
+        if (playlistListView != null) {
+            playlistListView.setVisibility(View.GONE);
+        }
+        if (playlistLayout != null) {
+            playlistLayout.setVisibility(View.GONE);
+        }
+        if (posterView != null) {
+            hidePoster();
+            posterView = null;
+        }
+        hideRepeatButton();
+        releasePlayer();
+        killAdPlayer();
+    }
+
+    /**
+     * Height the player should have at its current width for the configured aspect. With a 640x360
+     * config and a width of 1080, this is 1080 * 360 / 640 = 607 (integer division). Without a
+     * config it returns 1 as a placeholder.
+     */
+    private float getPlayerHeight() {
+        if (playerConfig != null) {
+            return playerView.getWidth() * playerConfig.getHeight().intValue() / playerConfig.getWidth().intValue();
+        }
+        return 1.0F;
+    }
+
+    /**
+     * Drops the reference without releasing, so a new player is built for the next load.
+     */
+    private void reinitializePlayer() {
+        exoPlayer = null;
+        initializePlayer();
+    }
+
+    /**
+     * Mutes or unmutes content and both ad players together. track decides whether an "m" or "u"
+     * analytics event is sent. Nothing changes before a player exists.
+     */
+    private void changeMute(boolean mute, boolean track) {
+        PlayerUtils.log(BridPlayer.class, "changeMute");
+        l0_2 player = exoPlayer;
+        if (player == null) {
+            return;
+        }
+        muted = mute;
+        // Unmuted volume is 0.7, not full scale.
+        player.setVolume(mute ? 0.0F : 0.7F);
+        AdPlayerType imaType = AdPlayerType.ImaPlayer;
+        if (adPlayerManager.getAdPlayer(imaType) != null) {
+            adPlayerManager.getAdPlayer(imaType).setMuted(muted);
+        }
+        AdPlayerType webType = AdPlayerType.WebPlayer;
+        if (adPlayerManager.getAdPlayer(webType) != null) {
+            adPlayerManager.getAdPlayer(webType).setMuted(muted);
+        }
+        updateMuteIcon(muted);
+        if (track) {
+            if (mute) {
+                sendAnalyticEvent(new AnalyticEvent("m", null));
+            } else {
+                sendAnalyticEvent(new AnalyticEvent("u", null));
+            }
+        }
+    }
+
+    private void changeVideoSource(String source) {
+        PlayerUtils.log(BridPlayer.class, "changeVideoSource", source);
+        // The current position is passed so playback can resume at the same point on the new
+        // source.
+        playbackController.changeSource(source, getCurrentPosition());
+    }
+
+    /**
+     * Moves enabled buttons from the overflow back into the main row, in the order share,
+     * cogwheel, playlist, fullscreen. count is decremented before each test, so at most count - 1
+     * buttons move after the first decrement reaches zero.
+     */
+    private void moveButtonsToControlsRow(Player player, int count) {
+        overflowButton.setVisibility(View.GONE);
+        controlsRow.removeView(playerView.findViewById(p_2.y));
+        if (player.getShareScreen()) {
+            ((ViewGroup) shareButton.getParent()).removeView(shareButton);
+            controlsRow.addView(shareButton);
+            if (--count == 0) {
+                return;
+            }
+        }
+        if (player.getCogwheel()) {
+            ((ViewGroup) renditionText.getParent()).removeView(renditionText);
+            controlsRow.addView(renditionText);
+            if (--count == 0) {
+                return;
+            }
+        }
+        if (player.getPlaylistScreen()) {
+            ((ViewGroup) playlistButton.getParent()).removeView(playlistButton);
+            controlsRow.addView(playlistButton);
+            if (--count == 0) {
+                return;
+            }
+        }
+        if (player.getFullscreen()) {
+            ((ViewGroup) fullscreenButton.getParent()).removeView(fullscreenButton);
+            controlsRow.addView(fullscreenButton);
+        }
+    }
+
+    /**
+     * The play state is captured before the dialog is dismissed because the dismiss listener reads
+     * playingBeforeExit.
+     */
+    private void exitFullscreen() {
+        playingBeforeExit = exoPlayer.R();
+        ((ViewGroup) playerView.getParent()).removeView(playerView);
+        ((ViewGroup) overlayView.getParent()).removeView(overlayView);
+        setTimelineVisibility(true);
+        fullscreen = false;
+        fullscreenDialog.dismiss();
+        playerView.setSystemUiVisibility(0);
+        // Re-adding is posted so it runs after the dialog has let go of the views. Both views take
+        // the layout params saved on entry.
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                container.addView(playerView, inlineLayoutParams);
+                container.addView(overlayView, inlineLayoutParams);
+                playerView.layout(playerView.getLeft(), playerView.getTop(), playerView.getRight(),
+                        playerView.getBottom());
+                overlayView.layout(playerView.getLeft(), playerView.getTop(), playerView.getRight(),
+                        playerView.getBottom());
+            }
+        });
+        if (!isTablet) {
+            ((Activity) context).setRequestedOrientation(1);
+        } else {
+            ((Activity) context).setRequestedOrientation(4);
+        }
+        fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.fullscreenIcon));
+        sendAnalyticEvent(new AnalyticEvent("fs", null));
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("fsendreq", getPlayerTag());
+        }
+    }
+
+    /**
+     * Builds and sends one analytics URL. Ad fields are empty strings outside an ad break. The
+     * view counts as in view at 50% visibility or more. Nothing is sent until both partner and
+     * playerConfig are loaded.
+     */
+    private void sendAnalytics(String event, String value) {
+        PlayerUtils.log(BridPlayer.class, "sendAnalytics", event);
+        int visiblePercent = DeviceUtils.getVisiblePercent(playerView);
+        int videoId = 0;
+        int inView = visiblePercent >= 50 ? 1 : 0;
+        AdBreak adBreak = currentAdBreak;
+        String empty = "";
+        // "p" marks a primary ad and "b" a backfill ad.
+        String adSource = adBreak != null ? !adBreak.isBackfill() ? "p" : "b" : "";
+        String adType = currentAdBreak != null ? String.valueOf(currentAdBreak.getType()) : "";
+        String adIndex = currentAdBreak == null ? "" : String.valueOf(currentAdBreak.getAdIndex());
+        String podIndex = currentAdBreak == null ? "" : String.valueOf(currentAdBreak.getPodIndex());
+        String podSize = currentAdBreak == null ? "" : String.valueOf(currentAdBreak.getPodSize());
+        String adOffset = currentAdBreak == null ? "" : String.valueOf(currentAdBreak.getOffset());
+        Video video = getCurrentVideo();
+        if (video != null) {
+            videoId = video.getId();
+        }
+        // Size is "width|height", with height taken from the configured aspect ratio and not the
+        // measured view.
+        String size = playerView.getWidth() + "|" + Math.round(getPlayerHeight());
+        String url = null;
+        // "d" marks a video with a DRM config.
+        String drm = (video != null ? video.getDrmConfig() : null) != null ? "d" : empty;
+        // "s" is sent for TV devices and "m" for others.
+        String device = DeviceUtils.isTv(context) ? "s" : "m";
+        if (partner != null && playerConfig != null) {
+            AnalyticsUrlBuilder builder = new AnalyticsUrlBuilder();
+            try {
+                url = builder.build(String.valueOf(partner.getId()), String.valueOf(playerConfig.getOwner_id()),
+                        String.valueOf(playerConfig.getId()), String.valueOf(videoId), event, size, adType, podIndex,
+                        value, adSource, device, String.valueOf(inView), adIndex, podSize, drm, adOffset,
+                        playlistMode, video != null ? video.getChannel() : null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // If building the URL throws, url stays null and is still passed to the sender.
+            playerFactory.get(AnalyticsSender.class).send(url);
+        }
+    }
+
+    /**
+     * Records the tag as currentAdTag and logs its URL. The IMA player gets the single URL-decoded
+     * URL; on a decoding failure that is "". The web player gets a JSON array of the form
+     * [{"id":..,"url":..}].
+     */
+    private String buildAdTag(AdTagVO adTag, AdPlayerType type) {
+        JSONObject object = new JSONObject();
+        JSONArray array = new JSONArray();
+        String url = PlayerUtils.sanitizeUrl(PlayerUtils.buildAdTagUrl(context, adTag.getUrl(), requestParams,
+                startTime, playerConfig.getWidth(), playerConfig.getHeight(), getCurrentVideo(), playerConfig,
+                location));
+        try {
+            object.put("id", adTag.getId());
+            object.put("url", url);
+            array.put(object);
+            showDebugToast("WebBridge: adTag " + object.get("url"), 1);
+        } catch (JSONException e) {}
+        currentAdTag = adTag;
+        logAdTag(url);
+        if (type == AdPlayerType.ImaPlayer) {
+            String decoded;
+            try {
+                decoded = URLDecoder.decode(object.optString("url").toString(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                decoded = "";
+            }
+            return decoded;
+        }
+        return array.toString();
+    }
+
+    private void createDrmSource(Video video, AnalyticsListener listener) {
+        PlayerUtils.log(BridPlayer.class, "createDRMSource");
+        new DrmSourceBuilder(context, exoPlayer, video, listener).build();
+    }
+
+    /**
+     * Always returns a list with one item, whose media id is the video id.
+     */
+    private List<c0_2> createMediaItems(Video video, String source) {
+        PlayerUtils.log(BridPlayer.class, "createMediaItems", source);
+        List<c0_2> list = new ArrayList<>();
+        list.add(new c0_2.c_2().l(source).f(String.valueOf(video.getId()))
+                .g(new e0_2.b_2().l0(video.getName()).H()).a());
+        return list;
+    }
+
+    /** Reports the ad tag URL to a remote request log. */
+    private void logAdTag(String adTag) {
+        ((mj.b_2) jj.g_2.k(context)
+                .a("https://adlog.example/?p="
+                + adTag.replace("ImaPlayer", "").replace("BridPlayer", "").replace(" ", "-") + "----"
+                + System.currentTimeMillis())).asString().q().a(new zi.e_2<jj.p_2<String>>() {
+            @Override
+            public void b(Exception e, jj.p_2<String> response) {}
+        });
+    }
+
+    /**
+     * Maps the three autoplay flags to a mode. Autoplay alone plays. Adding "on ad" requires an ad
+     * schedule. Adding "wifi only" requires Wi-Fi. Anything else resolves to AUTOPLAY_NONE.
+     * Returns null before a config is loaded.
+     */
+    private AutoplayMode determineAutoplayMode() {
+        PlayerUtils.log(BridPlayer.class, "determineAutoplayMode");
+        Player player = playerConfig;
+        if (player == null) {
+            return null;
+        }
+        if (player.getAutoplay()) {
+            if (!playerConfig.getAutoplay_wifi_only() && !playerConfig.getAutoplay_on_ad()) {
+                return AutoplayMode.ONLY_AUTOPLAY;
+            }
+            if (!playerConfig.getAutoplay_wifi_only() && playerConfig.getAutoplay_on_ad()) {
+                if (hasAdSchedule) {
+                    return AutoplayMode.AUTOPLAY_IF_AD_PRESENT;
+                }
+                return AutoplayMode.AUTOPLAY_NO_AD;
+            }
+            if (playerConfig.getAutoplay_wifi_only() && !playerConfig.getAutoplay_on_ad()) {
+                if (DeviceUtils.isWifiConnected(context)) {
+                    return AutoplayMode.AUTOPLAY_ON_WIFI_ONLY;
+                }
+                return AutoplayMode.AUTOPLAY_NONE;
+            }
+            if (playerConfig.getAutoplay_wifi_only() && playerConfig.getAutoplay_on_ad()) {
+                if (DeviceUtils.isWifiConnected(context) && hasAdSchedule) {
+                    return AutoplayMode.AUTOPLAY_IF_AD_AND_WIFI;
+                }
+                return AutoplayMode.AUTOPLAY_NO_AD;
+            }
+            if (!playerConfig.getAutoplay_wifi_only() && playerConfig.getAutoplay_on_ad() && !hasAdSchedule) {
+                return AutoplayMode.AUTOPLAY_NO_AD;
+            }
+        }
+        return AutoplayMode.AUTOPLAY_NONE;
+    }
+
+    private void setupOverlayGestures() {
+        overlayView.setGestureListener(new BridPlayerOverlay.GestureListener() {
+            @Override
+            public void hideOverlay() {
+                overlayView.setVisibility(View.GONE);
+            }
+
+            /** Double tap on the left part seeks back, on the right part seeks forward. */
+            @Override
+            public Boolean shouldSeekForward(l0_2 player, BridStyledPlayerView view, float x) {
+                // No seek in states 1 and 4 (idle and ended). The left 35% seeks back only after
+                // the first 500 ms. The right 35% seeks forward only before the end. The middle
+                // 30% returns null, meaning no seek.
+                if (player.q() != 1 && player.q() != 4) {
+                    if (player.h() > 500L && x < view.getWidth() * 0.35) {
+                        return Boolean.FALSE;
+                    }
+                    if (player.h() < player.getDuration() && x > view.getWidth() * 0.65) {
+                        return Boolean.TRUE;
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            public void showOverlay() {
+                overlayView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * A skin drawable wins over the resource id. A resource id of 0 leaves the current icon in
+     * place.
+     */
+    private void setButtonIcon(ImageButton button, Drawable drawable, int iconRes, Context context) {
+        if (drawable == null) {
+            if (iconRes != 0) {
+                button.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
+            }
+        } else {
+            button.setImageDrawable(drawable);
+        }
+    }
+
+    private void focusControls() {
+        if (playPauseTvButton != null) {
+            playPauseTvButton.requestFocus();
+        }
+    }
+
+    /**
+     * With controls off, every optional button is hidden. With controls on, each one follows its
+     * own flag, and a null flag leaves that button unchanged.
+     */
+    private void updateControls() {
+        if (playerConfig.getControls() != null && !playerConfig.getControls()) {
+            Boolean hidden = Boolean.FALSE;
+            controlsManager.setVolumeVisible(hidden, muteButton);
+            controlsManager.setFullscreenVisible(hidden, fullscreenButton);
+            controlsManager.setPlaylistVisible(hidden, playlistButton);
+            controlsManager.setShareVisible(hidden, shareButton);
+            controlsManager.setCogwheelVisible(hidden);
+        } else if (playerConfig.getControls() != null && playerConfig.getControls()) {
+            if (playerConfig.getVolume() != null) {
+                controlsManager.setVolumeVisible(playerConfig.getVolume(), muteButton);
+            }
+            if (playerConfig.getFullscreen() != null) {
+                controlsManager.setFullscreenVisible(playerConfig.getFullscreen(), fullscreenButton);
+            }
+            if (playerConfig.getPlaylistScreen() != null) {
+                controlsManager.setPlaylistVisible(playerConfig.getPlaylistScreen(), playlistButton);
+            }
+            if (playerConfig.getShareScreen() != null) {
+                controlsManager.setShareVisible(playerConfig.getShareScreen(), shareButton);
+            }
+            if (playerConfig.getTitleBar() != null) {
+                controlsManager.setTitleBarVisible(playerConfig.getTitleBar());
+            }
+            if (playerConfig.getCogwheel() != null) {
+                controlsManager.setCogwheelVisible(playerConfig.getCogwheel());
+            }
+        }
+    }
+
+    /**
+     * Uses the argument, not the field, so a radius of 0 or less leaves the player unclipped.
+     */
+    private void applyRoundedCorners(int radius) {
+        if (radius > 0) {
+            playerView.setOutlineProvider(new ViewOutlineProvider() {
+                @Override
+                public void getOutline(View view, Outline outline) {
+                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+                }
+            });
+            playerView.setClipToOutline(true);
+        }
+    }
+
+    /**
+     * Each skin image replaces the matching icon. The fullscreen-off and muted images are only
+     * stored, for use when the state toggles. Any load failure stops the remaining images and is
+     * only printed.
+     */
+    private void applySkin(Skin skin) {
+        try {
+            if (skin.getPlayToggle() != null) {
+                Drawable drawable = PlayerUtils.loadDrawable(skin.getPlayToggle(), context);
+                playPauseButton.setImageDrawable(drawable);
+            }
+            if (skin.getPause() != null) {
+                PlayerUtils.loadDrawable(skin.getPause(), context);
+            }
+            if (skin.getFullscreenToggle() != null) {
+                Drawable drawable = fullscreenDrawable = PlayerUtils.loadDrawable(skin.getFullscreenToggle(), context);
+                setButtonIcon(fullscreenButton, drawable, 0, context);
+            }
+            if (skin.getFullscreenOff() != null) {
+                fullscreenOffDrawable = PlayerUtils.loadDrawable(skin.getFullscreenOff(), context);
+            }
+            if (skin.getMuteToggle() != null) {
+                Drawable drawable = muteDrawable = PlayerUtils.loadDrawable(skin.getMuteToggle(), context);
+                setButtonIcon(muteButton, drawable, 0, context);
+            }
+            if (skin.getMuted() != null) {
+                mutedDrawable = PlayerUtils.loadDrawable(skin.getMuted(), context);
+            }
+            if (skin.getOpenShare() != null) {
+                Drawable drawable = PlayerUtils.loadDrawable(skin.getOpenShare(), context);
+                shareButton.setImageDrawable(drawable);
+            }
+            if (skin.getOpenPlaylist() != null) {
+                Drawable drawable = PlayerUtils.loadDrawable(skin.getOpenPlaylist(), context);
+                playlistButton.setImageDrawable(drawable);
+            }
+            if (skin.getNext() != null) {
+                Drawable drawable = PlayerUtils.loadDrawable(skin.getNext(), context);
+                nextButton.setImageDrawable(drawable);
+            }
+            if (skin.getPrevious() != null) {
+                Drawable drawable = PlayerUtils.loadDrawable(skin.getPrevious(), context);
+                previousButton.setImageDrawable(drawable);
+            }
+            if (skin.getRewind() != null) {
+                PlayerUtils.loadDrawable(skin.getRewind(), context);
+            }
+            if (skin.getRepeat() != null) {
+                Drawable drawable = PlayerUtils.loadDrawable(skin.getRepeat(), context);
+                repeatButton.setImageDrawable(drawable);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void gotoVideoIndex(int index) {
+        PlayerUtils.log(BridPlayer.class, "gotoVideoIndex", String.valueOf(index));
+        playbackController.gotoIndex(index);
+    }
+
+    /**
+     * Credits sit in a 64 px strip just below the player's computed height. The view is inflated
+     * once and reused. An empty or null text hides it.
+     */
+    private void showCredits(String credits) {
+        if (credits != null && !credits.equals("")) {
+            if (creditsView == null) {
+                creditsView = LayoutInflater.from(context).inflate(LayoutIds.creditsLayout, null);
+                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, 64);
+                params.setMargins(0, (int) getPlayerHeight(), 0, 0);
+                creditsView.setLayoutParams(params);
+                creditsText = (TextView) creditsView.findViewById(ViewIds.creditsText);
+            }
+            creditsText.setVisibility(View.VISIBLE);
+            creditsText.setText(credits);
+            if (creditsColor != null) {
+                creditsText.setTextColor(Color.parseColor("#" + creditsColor));
+            }
+            // Removed first so the view is never added to the container twice.
+            container.removeView(creditsView);
+            container.addView(creditsView);
+        } else {
+            if (creditsView != null) {
+                creditsView.setVisibility(View.GONE);
+                creditsText.setText("");
+            }
+        }
+    }
+
+    private void moveButtonsToOverflowRow(Player player, int count) {
+        if (player.getShareScreen()) {
+            ((ViewGroup) shareButton.getParent()).removeView(shareButton);
+            overflowRow.addView(shareButton);
+            if (--count == 0) {
+                return;
+            }
+        }
+        if (player.getCogwheel()) {
+            ((ViewGroup) renditionText.getParent()).removeView(renditionText);
+            overflowRow.addView(renditionText);
+            if (--count == 0) {
+                return;
+            }
+        }
+        if (player.getPlaylistScreen()) {
+            ((ViewGroup) playlistButton.getParent()).removeView(playlistButton);
+            overflowRow.addView(playlistButton);
+            if (--count == 0) {
+                return;
+            }
+        }
+        if (player.getFullscreen()) {
+            ((ViewGroup) fullscreenButton.getParent()).removeView(fullscreenButton);
+            overflowRow.addView(fullscreenButton);
+        }
+    }
+
+    /**
+     * overflowCount + 1 is passed so that, with the pre-decrement in moveButtonsToOverflowRow, up
+     * to overflowCount buttons move. The overflow button is then re-added so it stays last in the
+     * row.
+     */
+    private void showOverflow() {
+        moveButtonsToOverflowRow(playerConfig, overflowCount + 1);
+        if (moreButton != null && moreButton.getParent() == null) {
+            ViewGroup row = this.overflowRow;
+            row.addView(moreButton, row.getChildCount());
+        }
+        overflowButton.setVisibility(View.VISIBLE);
+        controlsRow.removeView(overflowButton);
+        controlsRow.addView(overflowButton);
+    }
+
+    private void setupWebPlayer() {
+        adPlayerManager.attachWebView(adWebView, partner, playerConfig, this, currentAdBreak, null);
+    }
+
+    /**
+     * Enabled minus fitting buttons; zero or negative means nothing needs to overflow. The result
+     * is cached in overflowCount for the fullscreen case.
+     */
+    private int countOverflowButtons() {
+        return overflowCount = playerView.countEnabledButtons(playerConfig) - playerView.countFittingButtons();
+    }
+
+    private void initButtons() {
+        PlayerUtils.log(BridPlayer.class, "initButtons");
+        int last = lastIndex;
+        int current = currentIndex;
+        if (last != current) {
+            lastIndex = current;
+        }
+    }
+
+    /**
+     * Builds a player only when videos is non-empty. A zero player height is fixed from the config
+     * aspect first, so the poster and ads have a real size.
+     */
+    private void initializePlayer() {
+        PlayerUtils.log(BridPlayer.class, "initializePlayer");
+        ArrayList<Video> list = videos;
+        if (list != null && list.size() != 0) {
+            if (playerView.getHeight() == 0 && playerConfig != null) {
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(playerView.getWidth(),
+                        Math.round(getPlayerHeight()));
+                playerView.setLayoutParams(params);
+                overlayView.setLayoutParams(params);
+            }
+            (exoPlayer = playerFactory.get(w_2.class)).a(this);
+            exoPlayer.a0(playerListener);
+            exoPlayer.f0(b1.e_2.g, true);
+            playerView.setPlayer(exoPlayer);
+            overlayView.setPlayer(exoPlayer);
+            // A null schedule id is passed as "". Without partner program data, an empty list is
+            // used.
+            adScheduler = new AdScheduler(
+                    playerConfig.getAd_schedule_id() == null ? "" : playerConfig.getAd_schedule_id(), this,
+                    playerConfig.getBackfill_monetize(),
+                    partner != null && partner.getProgram() != null ? partner.getProgram().getMobile()
+                    : new ArrayList<>(), dontStackMidrolls);
+            // Re-applies the current fullscreen state to the new player.
+            if (fullscreen) {
+                setFullScreen(true);
+            } else {
+                setFullScreen(false);
+            }
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("pinit", getPlayerTag());
+            }
+        }
+    }
+
+    /**
+     * Previews the next video, so currentIndex + 1 must be inside videos. Dismissing plays the
+     * current video again; completing advances first and then plays.
+     */
+    @Override
+    public void showNextVideoCountdown() {
+        (countdownView = new CountdownView(context)).setCountFinishedListener(new CountdownListener() {
+            @Override
+            public void onDismissed() {
+                BridPlayer.this.removeCountdown();
+                playbackController.cancelAutoplay();
+                playbackController.playCurrent();
+            }
+
+            @Override
+            public void onCompleted() {
+                BridPlayer.this.removeCountdown();
+                playbackController.next();
+                playbackController.playCurrent();
+            }
+        });
+        countdownView.setPoster(videos.get(currentIndex + 1));
+        ViewGroup.LayoutParams layoutParams = playerView.getLayoutParams();
+        countdownView.setLayoutParams(layoutParams);
+        ((ViewGroup) playerView.getParent()).addView(countdownView);
+    }
+
+    public boolean isFullscreen() {
+        return fullscreen;
+    }
+
+    @SuppressLint("WrongConstant")
+    public void showControlsRow() {
+        if (controlsRow != null) {
+            controlsRow.setVisibility(View.VISIBLE);
+            collapsedBar.setVisibility(View.GONE);
+            nextButton.setVisibility(nextVisibility);
+            previousButton.setVisibility(previousVisibility);
+        }
+    }
+
+    @Override
+    public void setLanguage(String language) {
+        this.language = PlayerUtils.normalizeLanguage(language);
+    }
+
+    @Override
+    public void seekToPosition(long position) {
+        PlayerUtils.log(BridPlayer.class, "seekToPosition", String.valueOf(position));
+        playbackController.seekTo(position);
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("vseek", getPlayerTag());
+        }
+    }
+
+    public void showErrorView() {
+        MessageConfig config = new MessageConfig(null, null, null, DrawableIds.errorIcon);
+        MessageView messageView = new MessageView(context, config) {};
+        ViewGroup.LayoutParams layoutParams = playerView.getLayoutParams();
+        if (Build.VERSION.SDK_INT >= 23) {
+            errorView = messageView.getView();
+        }
+        // Below API 23, errorView keeps whatever view it held before.
+        playerView.addView(errorView, layoutParams);
+    }
+
+    @Override
+    public void setPlayButtonVisibility(boolean visible) {
+        PlayerUtils.log(BridPlayer.class, "setPlayButtonVisiblity", String.valueOf(visible));
+        if (playPauseButton != null) {
+            playPauseButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+            // Hidden but still occupying its space when the config has controls off.
+            if (!playerConfig.getControls()) {
+                playPauseButton.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Live streams get the live rendition menu. Both menus switch sources through
+     * changeVideoSource at the current position.
+     */
+    public void showRenditionOptions(Map<String, String> renditions, String current) {
+        PlayerUtils.log(BridPlayer.class, "showRenditionOptions", current);
+        if (isLiveStream()) {
+            renditionPicker = new LiveRenditionMenu(progressContainer, () -> onLiveRenditionDismissed(),
+                    source -> changeLiveRendition(source), renditions, renditionText.getText().toString());
+        } else {
+            renditionPicker = new RenditionMenu(progressContainer, () -> onRenditionDismissed(),
+                    source -> changeRendition(source), renditions, renditionText.getText().toString());
+        }
+    }
+
+    @Override
+    public void setCloseIcon(int iconRes) {
+        closeIconRes = iconRes;
+        playlistCloseButton.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
+    }
+
+    public void showUnmuteOverlay() {
+        if (unmuteOverlay != null) {
+            unmuteOverlay.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public boolean isWebPlayerReady() {
+        return webPlayerReady;
+    }
+
+    public void showWebview(boolean show) {
+        PlayerUtils.log(BridPlayer.class, "showWebview ", String.valueOf(show));
+        if (show) {
+            adWebView.setVisibility(View.VISIBLE);
+            adWebView.bringToFront();
+        } else {
+            adWebView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setPlayerTag(String playerTag) {
+        this.playerTag = playerTag;
+    }
+
+    @Override
+    public void seekTo(long position) {
+        PlayerUtils.log(BridPlayer.class, "seekTo");
+        if (exoPlayer != null && !isAdPlaying()) {
+            exoPlayer.D(0, position);
+        }
+    }
+
+    public void loadPlaylist(int playlistId, int playlistType, FetchData data) {
+        PlayerUtils.log(BridPlayer.class, "loadPlaylist");
+        setPlaylistMode(playlistType);
+        executeRequest(new GetPlaylist(playlistId, playlistType, data));
+    }
+
+    /**
+     * Main videos and related videos are shuffled separately, and related videos are always
+     * appended after the main ones. A single main video with related videos switches playback to
+     * "single".
+     */
+    public void preparePlaylist() {
+        if (videos.size() > 1 && playerConfig.getShuffle()) {
+            Collections.shuffle(videos);
+        }
+        if (videos.size() <= 1 && relatedVideos != null && relatedVideos.size() > 0) {
+            playerConfig.setPlaylistPlayback("single");
+        }
+        if (relatedVideos != null) {
+            if (playerConfig.getShuffle()) {
+                Collections.shuffle(relatedVideos);
+            }
+            videos.addAll(relatedVideos);
+        }
+    }
+
+    @Override
+    public void setTheme(int themeRes) {
+        this.themeRes = themeRes;
+        ThemeColors.getInstance().setAccentColor(themeRes);
+    }
+
+    public void loadVideo(int videoId, int playerId, String token) {
+        fetchVideo(videoId, playerId, this, token);
+    }
+
+    @Override
+    public void setShareIcon(int iconRes) {
+        shareIconRes = iconRes;
+        shareButton.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
+    }
+
+    public void fetchVideo(int videoId, int playerId, FetchData data, String token) {
+        PlayerUtils.log(BridPlayer.class, "loadVideo");
+        GetVideoConfig config = new GetVideoConfig(videoId, data, playerId, token);
+        executeRequest(playerFactory.create(GetVideo.class, config));
+    }
+
+    /**
+     * For ad type 1, content and controls stay visible. For other types, the title, controls and
+     * content are hidden while the ad loads.
+     */
+    @Override
+    public void playWebAd() {
+        if (playerConfig == null) {
+            return;
+        }
+        AdPlayerType type = AdPlayerType.WebPlayer;
+        adPlayerManager.getAdPlayer(type).setAdBreak(currentAdBreak);
+        if (currentAdBreak.getType() != 1) {
+            titleText.setVisibility(View.GONE);
+            if (playerView.getUseController()) {
+                hideControls();
+            }
+            contentHolder.setVisibility(View.GONE);
+        }
+        if (adPlayerManager.getAdPlayer(type).isActive()) {
+            adPlaybackActive = true;
+            adPlayerManager.getAdPlayer(type).loadAd(buildAdTag(currentAdTag, type));
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("lvpaid", getPlayerTag());
+            }
+        } else {
+            adPlayerManager.getAdPlayer(type).loadAd(buildAdTag(currentAdTag, type));
+        }
+    }
+
+    public void logToListener(String message) {
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("Log: " + message + "\n------------------------------\n", getPlayerTag());
+        }
+    }
+
+    @Override
+    public int getPlayerType() {
+        return 2;
+    }
+
+    @Override
+    public void setWebPlayerReady(boolean ready) {
+        webPlayerReady = ready;
+        if (ready) {
+            setupWebPlayer();
+        }
+    }
+
+    @Override
+    public void sendAnalyticEvent(AnalyticEvent event) {
+        if (event.getValue() == null) {
+            sendAnalytics(event.getName(), "");
+        } else {
+            sendAnalytics(event.getName(), String.valueOf(event.getValue()));
+        }
+    }
+
+    /**
+     * Caps video size to maxWidth x maxHeight and pins bitrate, since the same value is passed as
+     * minimum and maximum. frameRate is not applied.
+     */
+    public void playTrack(int index, int maxWidth, int maxHeight, int frameRate, int bitrate) {
+        PlayerUtils.log(BridPlayer.class, "playTrack");
+        currentIndex = index;
+        l0_2 player = exoPlayer;
+        player.n0(player.g0().a().I(maxWidth, maxHeight).H(bitrate, bitrate).C());
+    }
+
+    @Override
+    public void hidePoster() {
+        PlayerUtils.log(BridPlayer.class, "hidePoster");
+        // The fade is started and the view is removed at once, so the poster disappears without a
+        // visible fade.
+        Animation animation = new AlphaAnimation(1.0F, 0.0F);
+        animation.setDuration(300L);
+        animation.setFillAfter(true);
+        if (posterView != null && posterView.getParent() != null) {
+            posterView.startAnimation(animation);
+            ((ViewGroup) posterView.getParent()).removeView(posterView);
+        }
+    }
+
+    /**
+     * Events come as "name" or "name|detail". Position is -1 once content has ended or when no
+     * player exists.
+     */
+    @Override
+    public void handleWebBridgeEvent(String event) {
+        PlayerUtils.log(BridPlayer.class, "handleWebBridgeEvent");
+        titleText.setVisibility(View.GONE);
+        String[] parts = event.split("\\|");
+        String detail;
+        if (parts.length > 1) {
+            event = parts[0];
+            detail = parts[1];
+        } else {
+            detail = "";
+        }
+        l0_2 player;
+        long position;
+        if (!playbackEnded && (player = exoPlayer) != null) {
+            position = player.h();
+        } else {
+            position = -1L;
+        }
+        if (event.equals("playAd") && currentAdBreak.getType() != 1) {
+            showWebview(false);
+            contentHolder.setVisibility(View.GONE);
+            hideAdLoader();
+            if (playerView.getUseController()) {
+                hideControls();
+            }
+        } else if (event.equals("adImpression")) {
+            // For ad type 1, content that is playing is paused when the ad registers an
+            // impression.
+            if (currentAdBreak.getType() == 1 && exoPlayer.F()) {
+                exoPlayer.s(false);
+                sendAnalyticEvent(new AnalyticEvent("pa", null));
+            }
+            onAdStatus("i", position, "");
+            showWebview(true);
+            contentHolder.setVisibility(View.VISIBLE);
+            showLoader(false);
+            if (playerView.getUseController()) {
+                hideControls();
+            }
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("i", getPlayerTag());
+            }
+            (viewabilityTracker = new ViewabilityTracker(playerView, new wn.a_2<y_2>() {
+                @Override
+                public y_2 invoke() {
+                    BridPlayer.this.sendAnalyticEvent(new AnalyticEvent("vi", null));
+                    return null;
+                }
+            })).start();
+        } else {
+            // "adEnd" and "adError" both restore controls and hand control back to the scheduler,
+            // which is told whether the ad ended or failed.
+            boolean ended = event.equals("adEnd");
+            String viewedStatus = "v";
+            if (!ended && !event.equals("adError")) {
+                if (event.equals("adUnitRequest")) {
+                    onAdStatus("r", position, "");
+                } else if (event.equals("adUnitComplete")) {
+                    if (viewabilityTracker != null) {
+                        viewabilityTracker.stop();
+                    }
+                    onAdStatus("v", position, "");
+                } else if (event.contains("adErrorAnalytics")) {
+                    onAdStatus("ae", position, detail);
+                }
+            } else {
+                adPlayerManager.setAdActive(false);
+                showControls();
+                showLoader(false);
+                AnalyticsListener listener = analyticsListener;
+                if (listener != null) {
+                    listener.onEvent(!event.equals("adEnd") ? "ae" : viewedStatus, getPlayerTag());
+                }
+                if (adScheduler == null) {
+                    return;
+                }
+                if (event.equals("adEnd")) {
+                    adScheduler.onAdEnd();
+                } else {
+                    logToListener("BridPlayer handleWebBridgeEvent");
+                    adScheduler.onAdError();
+                }
+            }
+        }
+    }
+
+    /**
+     * visibility 0 is View.VISIBLE. The progress bars follow the controller on non-TV devices. The
+     * title shows only with the title bar on, the controller visible and the playlist closed.
+     */
+    @Override
+    public void R(int visibility) {
+        PlayerUtils.log(BridPlayer.class, "onVisibilityChange", String.valueOf(visibility));
+        if (playerConfig == null) {
+            return;
+        }
+        boolean tv = DeviceUtils.isTv(context);
+        if (!tv) {
+            if (visibility == 0) {
+                setProgressBarsVisible(true);
+            } else {
+                setProgressBarsVisible(false);
+            }
+        }
+        titleText.setVisibility(!playerConfig.getTitleBar().booleanValue() || visibility != 0
+                || playlistLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        if (skinEnabled) {
+            setButtonIcon(fullscreenButton, fullscreenDrawable, fullscreenOffIconRes, context);
+        }
+    }
+
+    public void hideRepeatButton() {
+        if (repeatButton != null) {
+            repeatButton.setVisibility(View.GONE);
+        }
+        if (playPauseButton != null && playPauseButton.getVisibility() != View.VISIBLE) {
+            playPauseButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void setFullscreenOffIcon(int iconRes) {
+        fullscreenOffIconRes = iconRes;
+        if (fullscreen) {
+            fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
+        }
+    }
+
+    public void updatePoster(ArrayList<Video> list, int index) {
+        posterView.update(list.get(index), cornerRadius);
+        posterView.setShowPlayButton(true);
+    }
+
+    @Override
+    public boolean isAutoplay() {
+        Player player = playerConfig;
+        if (player != null) {
+            return player.getAutoplay();
+        }
+        return false;
+    }
+
+    /**
+     * Releases the IMA player if present, otherwise the web player, never both.
+     */
+    public void releaseAdPlayer() {
+        PlayerUtils.log(BridPlayer.class, "releaseAdPlayer");
+        AdPlayerType imaType = AdPlayerType.ImaPlayer;
+        if (adPlayerManager.getAdPlayer(imaType) != null) {
+            adPlayerManager.getAdPlayer(imaType).release();
+        } else {
+            AdPlayerType webType = AdPlayerType.WebPlayer;
+            if (adPlayerManager.getAdPlayer(webType) != null) {
+                adPlayerManager.getAdPlayer(webType).release();
+            }
+        }
+    }
+
+    /**
+     * Sizes the list to the content area, keeps one adapter between openings and pauses content.
+     * The previous play state is stored in wasPlayingBeforePlaylist. With showRepeat, the repeat
+     * button replaces play/pause.
+     */
+    @Override
+    public void showPlaylist(boolean showRepeat) {
+        PlayerUtils.log(BridPlayer.class, "showPlaylist");
+        ViewGroup.LayoutParams layoutParams = playlistListView.getLayoutParams();
+        layoutParams.height = contentHolder.getHeight();
+        playlistListView.setLayoutParams(layoutParams);
+        PlaylistAdapter adapter = playlistAdapter;
+        if (adapter == null) {
+            PlaylistAdapter newAdapter = playlistAdapter = new PlaylistAdapter(context, videos, currentIndex);
+            playlistListView.setAdapter(newAdapter);
+        } else {
+            adapter.setSelectedIndex(currentIndex);
+            playlistAdapter.notifyDataSetChanged();
+        }
+        playlistLayout.setVisibility(View.VISIBLE);
+        playlistListView.setVisibility(View.VISIBLE);
+        playlistListView.bringToFront();
+        wasPlayingBeforePlaylist = exoPlayer.F();
+        exoPlayer.s(false);
+        if (showRepeat && playerConfig.getControls()) {
+            repeatButton.setVisibility(View.VISIBLE);
+            playPauseButton.setVisibility(View.GONE);
+        }
+        sendAnalyticEvent(new AnalyticEvent("pl", null));
+    }
+
+    @Override
+    public void setSeekIncrement(int increment) {
+        // Negative values are ignored, so the default -1 stays until a real value arrives.
+        if (increment > -1) {
+            seekIncrement = increment;
+        }
+    }
+
+    public void reset() {
+        PlayerUtils.log(BridPlayer.class, "reset");
+        releasePlayer();
+        killAdPlayer();
+    }
+
+    @Override
+    public void showPoster() {
+        PlayerUtils.log(BridPlayer.class, "showPoster");
+        if (posterView != null) {
+            new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = playerView.getLayoutParams();
+            posterView.setLayoutParams(layoutParams);
+            ((ViewGroup) playerView.getParent()).addView(posterView);
+            hideControls();
+        }
+    }
+
+    @Override
+    public void hideControls() {
+        PlayerUtils.log(BridPlayer.class, "hideControls");
+        controlsBar.setVisibility(View.INVISIBLE);
+        if (tvTitleText != null) {
+            tvTitleText.setVisibility(View.INVISIBLE);
+        }
+        playerView.hideController();
+    }
+
+    /**
+     * Inline, buttons move into the overflow row. In fullscreen, they move back into the main row
+     * using the count cached by the last inline pass.
+     */
+    public void arrangeOverflowButtons() {
+        if (!isFullscreen()) {
+            if (countOverflowButtons() > 0) {
+                showOverflow();
+            }
+        } else {
+            int count = overflowCount;
+            if (count > 0) {
+                Player player = playerConfig;
+                count++;
+                moveButtonsToControlsRow(player, count);
+            }
+        }
+    }
+
+    /**
+     * Content is hidden and the ad player is set up again for this break.
+     */
+    @Override
+    @SuppressLint("ResourceType")
+    public void playAd(ArrayList<AdTagVO> adTags, AdBreak adBreak) {
+        controlsManager.hideBranding();
+        boolean programAd = false;
+        PlayerUtils.log(BridPlayer.class, "playAd");
+        hideControls();
+        currentAdBreak = adBreak;
+        titleText.setVisibility(View.GONE);
+        hidePoster();
+        AdPlayerType imaType = AdPlayerType.ImaPlayer;
+        if (adPlayerManager.getAdPlayer(imaType) != null) {
+            adPlayerManager.getAdPlayer(imaType).release();
+        }
+        adPlayerManager.setup(exoPlayer, playerView, adScheduler, this, adBreak.getType(), this, analyticsListener,
+                playerConfig, language);
+        if (adBreak.getType() == 0 || adBreak.getType() == 2) {
+            showAdLoader();
+        }
+        contentHolder.setVisibility(View.GONE);
+        String adTag = "";
+        // Every tag is built, but only the last one is loaded and kept as currentAdTag.
+        for (AdTagVO tag : adTags) {
+            adTag = buildAdTag(currentAdTag = tag, AdPlayerType.ImaPlayer);
+        }
+        // The break is marked as a program ad when the loaded tag's id appears in the partner's
+        // mobile program tags.
+        if (partner.getProgram() != null && partner.getProgram().getMobile() != null && currentAdTag != null) {
+            for (AdTagVO programTag : partner.getProgram().getMobile()) {
+                if (programTag.getId() != null && programTag.getId().equals(currentAdTag.getId())) {
+                    programAd = true;
+                    break;
+                }
+            }
+        }
+        adBreak.setProgramAd(programAd);
+        AdPlayerType type = AdPlayerType.ImaPlayer;
+        adPlayerManager.getAdPlayer(type).setAdBreak(adBreak);
+        adPlayerManager.getAdPlayer(type).loadAd(adTag);
+    }
+
+    @Override
+    public void setAnalyticsListener(AnalyticsListener listener) {
+        BridPlayer.analyticsListener = listener;
+    }
+
+    public void prepareAndPlay() {
+        exoPlayer.p();
+        exoPlayer.s(true);
+    }
+
+    /**
+     * While offline, the controller is told about the lost network and nothing else happens.
+     */
+    @Override
+    public void onAdsCompleted(int adType, Boolean completed) {
+        PlayerUtils.log(BridPlayer.class, "onAdsCompleted", String.valueOf(adType), String.valueOf(completed));
+        if (!online) {
+            PlaybackController controller = playbackController;
+            if (controller != null) {
+                controller.onNetworkLost();
+                return;
+            }
+        }
+        Player player = playerConfig;
+        if (player != null && player.getBranding() != null) {
+            controlsManager.showBranding(playerConfig.getBranding().getPos(), playerConfig.getBranding().getImg(),
+                    playerConfig.getBranding().getUrl());
+        }
+        // When ads completed, content restarts per ad type. For type 0 it also depends on the
+        // autoplay flags. For type 2 the controller decides.
+        if (completed != null && completed) {
+            if (adType != 0) {
+                if (adType != 1) {
+                    if (adType == 2) {
+                        PlaybackController controller = playbackController;
+                        if (controller != null) {
+                            controller.onAdsCompleted(adType, completed);
+                        }
+                    }
+                } else {
+                    exoPlayer.p();
+                    l0_2 current = exoPlayer;
+                    // Re-applies the current playWhenReady after prepare, keeping the state from
+                    // before the ad.
+                    current.s(current.F());
+                }
+            } else if (!playerConfig.getAutoplay_on_ad()) {
+                exoPlayer.p();
+                exoPlayer.s(true);
+                showControls();
+            } else if (playerConfig.getAutoplay_wifi_only() && !DeviceUtils.isWifiConnected(context)) {
+                exoPlayer.s(true);
+                notifyAutoplay();
+            } else {
+                showPoster();
+            }
+            contentHolder.setVisibility(View.VISIBLE);
+            return;
+        }
+        // Ads that did not complete clear the break and hand control back to the playback
+        // controller.
+        titleText.setVisibility(View.VISIBLE);
+        if (DeviceUtils.isTv(context)) {
+            controlsBar.setVisibility(View.VISIBLE);
+        }
+        currentAdBreak = null;
+        contentHolder.setVisibility(View.VISIBLE);
+        showWebview(false);
+        titleText.setVisibility(View.VISIBLE);
+        showLoader(false);
+        adPlaybackActive = false;
+        if (playbackController != null) {
+            logToListener(BridPlayer.class.getSimpleName() + " onAdsCompleted");
+            playbackController.onAdsCompleted(adType, completed);
+        }
+        playerView.setPlayer(exoPlayer);
+    }
+
+    @Override
+    public void killAdPlayer() {
+        PlayerUtils.log(BridPlayer.class, "killAdPlayer");
+        if (adPlayerManager != null) {
+            adPlayerManager.release();
+        }
+    }
+
+    public void updateMuteIcon(boolean muted) {
+        this.muted = muted;
+        setButtonIcon(muteButton, muted ? mutedDrawable : muteDrawable, muted ? mutedIconRes : muteIconRes, context);
+    }
+
+    public void notifyPlay() {
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("play", getPlayerTag());
+        }
+    }
+
+    @Override
+    public void onPauseEvent() {
+        PlayerUtils.log(BridPlayer.class, "onPauseEvent");
+        l0_2 player = exoPlayer;
+        if (player != null) {
+            pausedByUser = true;
+            player.pause();
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("pause", getPlayerTag());
+            }
+        }
+    }
+
+    @Override
+    public void openPlaylist(int playlistId, int playlistType) {
+        loadPlaylist(playlistId, playlistType, this);
+    }
+
+    @Override
+    public boolean isCastConnected() {
+        return castConnected;
+    }
+
+    @Override
+    public View getView(boolean playerOnly) {
+        return playerOnly ? playerView : rootView;
+    }
+
+    public void hideAdLoader() {
+        adLoader.setVisibility(View.GONE);
+        adOverlay.setVisibility(View.GONE);
+        playerView.setUseController(true);
+    }
+
+    public void onAdStatus(String status, double offset, String value) {
+        showDebugToast("Ad status: " + status + ", offset: " + offset, 4);
+        sendAnalytics(status, value);
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent(status, getPlayerTag());
+        }
+    }
+
+    @Override
+    public boolean isAdPlaying() {
+        return adPlayerManager.isAdPlaying();
+    }
+
+    @Override
+    public void d0(long presentationTimeUs, long releaseTimeNs, b1.y_2 format, MediaFormat mediaFormat) {}
+
+    @Override
+    public boolean isPaused() {
+        l0_2 player = exoPlayer;
+        if (player != null) {
+            return !player.R();
+        }
+        return false;
+    }
+
+    /**
+     * Ignored until a player exists; also ignored when already in the requested state.
+     */
+    @Override
+    public void setFullScreen(boolean enable) {
+        PlayerUtils.log(BridPlayer.class, "setFullScreen");
+        if (exoPlayer != null) {
+            if (enable && !fullscreen) {
+                enterFullscreen();
+            } else if (!enable && fullscreen) {
+                exitFullscreen();
+            }
+        }
+    }
+
+    public void notifyAutoplay() {
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("videoautoplay", getPlayerTag());
+        }
+    }
+
+    @Override
+    public void error(String message) {
+        PlayerUtils.log(BridPlayer.class, "error", message);
+        errorDisplay = new ErrorOverlay(playerView);
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("videoloadneterror", getPlayerTag());
+        }
+        errorDisplay.show(PlayerUtils.getErrorMessage(context, message, language), new wn.a_2<y_2>() {
+            @Override
+            public y_2 invoke() {
+                lastRequest.call();
+                PlayerUtils.log(getClass(), "error", "invoke");
+                errorDisplay = null;
+                AnalyticsListener listener = analyticsListener;
+                if (listener != null) {
+                    listener.onEvent("cmserror", BridPlayer.this.getPlayerTag());
+                }
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public String getPlayerTag() {
+        return playerTag;
+    }
+
+    @Override
+    public boolean isAdControlsVisible() {
+        return showAdControls;
+    }
+
+    /**
+     * Reports autoplay only for ad type 0 and only in the modes that require an ad.
+     */
+    public void trackAutoplay(int adType) {
+        if ((determineAutoplayMode() == AutoplayMode.AUTOPLAY_IF_AD_PRESENT
+                || determineAutoplayMode() == AutoplayMode.AUTOPLAY_IF_AD_AND_WIFI) && adType == 0) {
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("videoautoplay", getPlayerTag());
+            }
+        }
+    }
+
+    @Override
+    public void setMutedIcon(int iconRes) {
+        mutedIconRes = iconRes;
+        muteButton.setImageDrawable(ContextCompat.getDrawable(context, !muted ? muteIconRes : iconRes));
+    }
+
+    @Override
+    public long getDuration() {
+        l0_2 player = exoPlayer;
+        if (player != null) {
+            return player.getDuration();
+        }
+        return 0L;
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        l0_2 player = exoPlayer;
+        if (player != null) {
+            return player.h();
+        }
+        return 0L;
+    }
+
+    public void setControllerVisibility(boolean visible) {
+        PlayerUtils.log(BridPlayer.class, "ShowController-BridPlayer-setControllerVisibility");
+        if (DeviceUtils.isTv(context)) {
+            hideControls();
+        } else if (visible) {
+            showControls();
+        } else {
+            playerView.hideController();
+        }
+    }
+
+    @Override
+    public void play() {
+        PlayerUtils.log(BridPlayer.class, "play");
+        // An active IMA ad is resumed in place of content.
+        if (isAdPlaying() && adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) != null) {
+            adPlayerManager.resume();
+        } else {
+            w_2 player = exoPlayer;
+            if (player != null) {
+                playerView.setPlayer(player);
+                exoPlayer.s(true);
+            }
+        }
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("play", getPlayerTag());
+        }
+    }
+
+    /**
+     * Returns only playerView, at match_parent, to the container. The overlay stays where it is.
+     */
+    public void closeFullscreen() {
+        playingBeforeExit = exoPlayer.R();
+        ((ViewGroup) playerView.getParent()).removeView(playerView);
+        fullscreen = false;
+        fullscreenDialog.dismiss();
+        playerView.setSystemUiVisibility(0);
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                container.addView(playerView, new ViewGroup.LayoutParams(-1, -1));
+                playerView.layout(container.getLeft(), container.getTop(), container.getRight(),
+                        container.getBottom());
+            }
+        });
+        if (!isTablet) {
+            ((Activity) context).setRequestedOrientation(1);
+        } else {
+            ((Activity) context).setRequestedOrientation(4);
+        }
+        fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, fullscreenIconRes));
+        sendAnalyticEvent(new AnalyticEvent("fs", null));
+        setProgressBarsVisible(false);
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("fsendreq", getPlayerTag());
+        }
+    }
+
+    @Override
+    public void setMute(boolean mute) {
+        PlayerUtils.log(BridPlayer.class, "setMute", String.valueOf(mute));
+        changeMute(mute, false);
+    }
+
+    public void removeErrorView() {
+        if (errorView != null && errorView.getParent() != null) {
+            ((ViewGroup) errorView.getParent()).removeView(errorView);
+            errorView = null;
+        }
+    }
+
+    @Override
+    public void setPlaylistIcon(int iconRes) {
+        playlistIconRes = iconRes;
+        playlistButton.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
+    }
+
+    public boolean isDontStackMidrolls() {
+        return dontStackMidrolls;
+    }
+
+    @Override
+    public void setControlsAllowed(boolean allowed) {
+        controlsAllowed = allowed;
+    }
+
+    public void fastBack() {
+        PlayerUtils.log(BridPlayer.class, "fastBack");
+        exoPlayer.V();
+        exoPlayer.s(true);
+    }
+
+    @Override
+    public void setTimeBarColors(int playedColor, int unplayedColor, int bufferedColor, int scrubberColor) {
+        this.playedColor = playedColor;
+        this.unplayedColor = unplayedColor;
+        this.bufferedColor = bufferedColor;
+        this.scrubberColor = scrubberColor;
+        timeBar.setPlayedColor(ContextCompat.getColor(context, playedColor));
+        timeBar.setUnplayedColor(ContextCompat.getColor(context, unplayedColor));
+        timeBar.setBufferedColor(ContextCompat.getColor(context, bufferedColor));
+        timeBar.setScrubberColor(ContextCompat.getColor(context, scrubberColor));
+    }
+
+    public void fastForward() {
+        PlayerUtils.log(BridPlayer.class, "fastForward");
+        exoPlayer.U();
+        exoPlayer.s(true);
+    }
+
+    @Override
+    public void setStartButtonVisibility(boolean visible) {
+        PlayerUtils.log(BridPlayer.class, "setStartButtonVisibility", String.valueOf(visible));
+        startButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setPlaylistMode(int mode) {
+        playlistMode = mode;
+    }
+
+    @Override
+    public void next() {
+        PlayerUtils.log(BridPlayer.class, "next");
+        // Skipped while an ad is playing.
+        if (currentIndex != videos.size() && !isAdPlaying() && !isAdPlaying()) {
+            playbackController.next();
+        }
+    }
+
+    @Override
+    public void setFullscreenIcon(int iconRes) {
+        fullscreenIconRes = iconRes;
+        fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
+    }
+
+    public PlaybackController getPlaybackController() {
+        return playbackController;
+    }
+
+    public void setRenditionText(String text) {
+        PlayerUtils.log(BridPlayer.class, "setRenditionText", text);
+        renditionText.setText(text);
+    }
+
+    /**
+     * Clicks are ignored until a player exists.
+     */
+    @Override
+    public void onClick(View view) {
+        PlayerUtils.log(BridPlayer.class, "onClick", view.toString());
+        if (exoPlayer == null) {
+            return;
+        }
+        if (view.getId() == ViewIds.rendition) {
+            playbackController.openRenditions();
+        } else if (view.getId() == ViewIds.fullscreenButton) {
+            if (!fullscreen) {
+                enterFullscreen();
+            } else {
+                exitFullscreen();
+            }
+        } else if (view.getId() == ViewIds.muteButton) {
+            // With the unmute-button option, a tap while muted goes through unmute() so the
+            // overlay is dismissed as well.
+            if (playerConfig.getUnmute_button() && muted) {
+                unmute();
+            } else {
+                changeMute(!muted, true);
+            }
+        } else if (view.getId() == ViewIds.shareButton) {
+            sendAnalyticEvent(new AnalyticEvent("sh", null));
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("text/plain");
+            intent.putExtra("android.intent.extra.SUBJECT", videos.get(currentIndex).getName());
+            intent.putExtra("android.intent.extra.TEXT",
+                    "https://share.example/" + videos.get(currentIndex).getId() + "_" + playerConfig.getId() + "/#cp");
+            context.startActivity(Intent.createChooser(intent, context.getString(StringIds.shareTitle)));
+        } else if (view.getId() == ViewIds.playlistButton) {
+            if (networkMonitor != null) {
+                networkMonitor.check();
+            }
+            showPlaylist(false);
+        } else if (view.getId() == ViewIds.playlistClose) {
+            if (networkMonitor != null) {
+                networkMonitor.check();
+            }
+            playlistLayout.setVisibility(View.GONE);
+            playlistListView.setVisibility(View.GONE);
+            l0_2 player = exoPlayer;
+            // Re-applies the current playWhenReady, which the playlist set to false when it
+            // opened.
+            player.s(player.F());
+        } else if (view.getId() == ViewIds.repeatButton) {
+            hideRepeatButton();
+            exoPlayer.K(0L);
+            exoPlayer.s(true);
+        } else if (view.getId() == ViewIds.previousButton) {
+            controlsBar.setVisibility(View.GONE);
+            playbackController.previous();
+        } else if (view.getId() == ViewIds.nextButton) {
+            controlsBar.setVisibility(View.GONE);
+            playbackController.next();
+        } else if (view.getId() == ViewIds.startButton) {
+            controlsBar.setVisibility(View.GONE);
+            playbackController.playCurrent();
+        } else if (view.getId() == p_2.B) {
+            PlayerUtils.log(BridPlayer.class, "onClick exo_play_pause");
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, playIconRes));
+            playbackController.togglePlayPause();
+        } else if (view.getId() == ViewIds.playPauseTv) {
+            PlayerUtils.log(BridPlayer.class, "onClick exo_play_pause_tv");
+            playPauseTvButton.setImageDrawable(ContextCompat.getDrawable(context, playIconRes));
+            playbackController.togglePlayPause();
+        } else if (view.getId() == ViewIds.rewindButton) {
+            // Seek buttons do nothing while an IMA ad is active.
+            if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) == null || !adPlayerManager.isActive()) {
+                fastBack();
+            }
+        } else if (view.getId() == ViewIds.fastForwardButton) {
+            if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) == null || !adPlayerManager.isActive()) {
+                fastForward();
+            }
+        } else if (view.getId() == ViewIds.tvActionRight) {
+            LiveControls controls = liveControls;
+            if (controls instanceof DvrControls && controls != null) {
+                ((DvrControls) controls).stepForward();
+            }
+        } else if (view.getId() == ViewIds.tvActionLeft) {
+            LiveControls controls = liveControls;
+            if (controls instanceof DvrControls && controls != null) {
+                ((DvrControls) controls).stepBack();
+            }
+        } else if (view.getId() == ViewIds.unmuteOverlay) {
+            unmute();
+        }
+    }
+
+    /**
+     * Picking an entry closes the playlist, shows that video's poster and jumps to it.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        PlayerUtils.log(BridPlayer.class, "onItemClick", String.valueOf(position));
+        View list = playlistListView;
+        if (parent == list) {
+            list.setVisibility(View.GONE);
+            playlistLayout.setVisibility(View.GONE);
+            updatePoster(videos, position);
+            hideRepeatButton();
+            gotoVideoIndex(position);
+        }
+    }
+
+    @Override
+    public void onLocation(GeoLocation geoLocation) {
+        location = new Location();
+        location = geoLocation.getLocation();
+    }
+
+    /**
+     * Handles a loaded config. The registry holds only this player afterwards.
+     */
+    @Override
+    public void onResult(Api api, String token) {
+        PlayerUtils.log(BridPlayer.class, "taskSuccess", "onResult");
+        PlayerRegistry.getInstance().clear();
+        PlayerRegistry.getInstance().add(this);
+        playerConfig = api.getPlayer();
+        partner = api.getPartner();
+        playlist = api.getPlaylist();
+        videos = new ArrayList<>();
+        if (api.getAdSchedule() != null) {
+            hasAdSchedule = true;
+        } else {
+            hasAdSchedule = false;
+        }
+        dontStackMidrolls = playerConfig.getDont_stack_midrolls();
+        showAdControls = !playerConfig.getAutohide_ad_controls();
+        // A preset initial video replaces the API's video list.
+        Video video = initialVideo;
+        if (video != null) {
+            videos.add(video);
+        } else {
+            videos.addAll(api.getVideo());
+        }
+        try {
+            // currentIndex is -1 after a reset, so the token goes to the first video. An empty
+            // list reports an error.
+            videos.get(currentIndex + 1).setToken(token);
+        } catch (IndexOutOfBoundsException e) {
+            error("IndexOutOfBoundsException");
+        }
+        if (api.getRelated() != null) {
+            (relatedVideos = new ArrayList<>()).addAll(api.getRelated());
+        }
+        ArrayList<Video> list = videos;
+        if (list != null && list.size() > 0 && webPlayerReady) {
+            startMonetization();
+        }
+        // The playlist is finalized before the player is built, because the controller below
+        // receives this list and this player.
+        preparePlaylist();
+        reinitializePlayer();
+        (posterView = new PosterView(context)).bind(playerConfig, videos.get(0));
+        posterView.setShowPlayButton(true);
+        posterView.setCornerRadius(cornerRadius);
+        posterView.setBridPosterListener(new PosterView.PosterListener() {
+            @Override
+            public void onPosterClick(Video video) {
+                controlsBar.setVisibility(View.GONE);
+                playbackController.playCurrent();
+            }
+        });
+        // The load event is sent once per instance, not once per request.
+        if (!loadEventSent) {
+            sendAnalyticEvent(new AnalyticEvent("l", null));
+            loadEventSent = true;
+        }
+        LayoutTransition transition = new LayoutTransition();
+        // Type 3 is LayoutTransition.DISAPPEARING, so removed views vanish without animating.
+        transition.disableTransitionType(3);
+        contentHolder.setLayoutTransition(transition);
+        updateControls();
+        // A start volume of 0 mutes and reports it. Anything else unmutes silently.
+        if (playerConfig.getStart_volume().intValue() == 0) {
+            changeMute(true, true);
+        } else {
+            changeMute(false, false);
+        }
+        if (skinEnabled) {
+            applySkin(api.getSkin());
+        }
+        BridPlayerOverlay overlay = overlayView;
+        if (overlay != null) {
+            // -1 keeps the overlay default, 0 turns seek gestures off, and a positive value sets
+            // the step.
+            int increment = seekIncrement;
+            if (increment > 0) {
+                overlay.setSeekIncrement(increment);
+            } else if (increment == 0) {
+                playerView.disableSeekGestures();
+            }
+        }
+        (playbackController = new DefaultPlaybackController(playerFactory, playerConfig, partner,
+                api.getAdSchedule(), videos, this, exoPlayer, adScheduler, this, context,
+                determineAutoplayMode())).start();
+        AnalyticsListener listener = analyticsListener;
+        if (listener != null) {
+            listener.onEvent("STARTED", getPlayerTag());
+        }
+        // Reads videos at currentIndex, which the controller's start is expected to have set to a
+        // valid index.
+        showCredits(videos.get(currentIndex).getCredits());
+    }
+
+    @Override
+    public void setNextButtonVisibility(boolean visible) {
+        PlayerUtils.log(BridPlayer.class, "setNextButtonVisibility", String.valueOf(visible));
+        if (nextButton == null) {
+            return;
+        }
+        if (playerConfig.getControls() && visible) {
+            nextButton.setVisibility(View.VISIBLE);
+        } else {
+            nextButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public Video getCurrentVideo() {
+        PlayerUtils.log(BridPlayer.class, "getCurrentVideo", String.valueOf(currentIndex));
+        int index = currentIndex;
+        // Null outside 0..size-1, including the -1 used before any video is selected.
+        if (index >= 0 && index < videos.size()) {
+            return videos.get(currentIndex);
+        }
+        return null;
+    }
+
+    public void setCastConnected(boolean castConnected) {
+        this.castConnected = castConnected;
+    }
+
+    @Override
+    public void pause() {
+        PlayerUtils.log(BridPlayer.class, "pause");
+        if (exoPlayer != null && !isAdPlaying()) {
+            exoPlayer.s(false);
+            sendAnalyticEvent(new AnalyticEvent("pa", null));
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("pause", getPlayerTag());
+            }
+        } else if (isAdPlaying()) {
+            adPlayerManager.pause();
+        }
+    }
+
+    @Override
+    public void previous() {
+        PlayerUtils.log(BridPlayer.class, "previous");
+        if (currentIndex != 0 && !isAdPlaying()) {
+            playbackController.previous();
+        }
+    }
+
+    @Override
+    public void setCreditsColor(String color) {
+        creditsColor = color;
+    }
+
+    public w_2 getExoPlayer() {
+        return exoPlayer;
+    }
+
+    public void setShareOptionsVisibility(boolean visible) {
+        PlayerUtils.log(BridPlayer.class, "setShareOptionsVisibility");
+        titleText.setVisibility(View.INVISIBLE);
+        shareOptionsLayout.setVisibility(!visible ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onResumeEvent(int state) {
+        PlayerUtils.log(BridPlayer.class, "onResumeEvent");
+        if (state == 1) {
+            if (playlistLayout.getVisibility() == View.VISIBLE) {
+                return;
+            }
+            PlaybackController controller = playbackController;
+            if (controller != null) {
+                controller.resume();
+            }
+        }
+        // State 2 leaves playback as it is.
+        if (state == 2) {
+            return;
+        }
+        pause();
+    }
+
+    public BridStyledPlayerView getPlayerView() {
+        return playerView;
+    }
+
+    public void setTimelineVisibility(boolean visible) {
+        PlayerUtils.log(BridPlayer.class, "ShowController-BridPlayer-setTimelineVisibility");
+        if (visible && DeviceUtils.isTv(context)) {
+            showControls();
+        } else {
+            hideControls();
+        }
+    }
+
+    @Override
+    public void release() {
+        PlayerUtils.log(BridPlayer.class, "release");
+        reset();
+    }
+
+    @Override
+    public void setSpareIcon(int iconRes) {
+        spareIconRes = iconRes;
+    }
+
+    @Override
+    public void setPreviousButtonVisibility(boolean visible) {
+        PlayerUtils.log(BridPlayer.class, "setPreviousButtonVisibility", String.valueOf(visible));
+        if (previousButton == null) {
+            return;
+        }
+        if (playerConfig.getControls() && visible) {
+            previousButton.setVisibility(View.VISIBLE);
+        } else {
+            previousButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void hideAdProgress() {
+        adLoader.setVisibility(View.GONE);
+    }
+
+    /**
+     * Child 0 always stays visible. When hiding, children 1 to 3 go; when showing, only 1 and 2
+     * return.
+     */
+    public void setProgressBarsVisible(boolean visible) {
+        if (visible) {
+            ((c_2) progressContainer).getChildAt(0).setVisibility(View.VISIBLE);
+            ((c_2) progressContainer).getChildAt(1).setVisibility(View.VISIBLE);
+            ((c_2) progressContainer).getChildAt(2).setVisibility(View.VISIBLE);
+        } else {
+            ((c_2) progressContainer).getChildAt(0).setVisibility(View.VISIBLE);
+            ((c_2) progressContainer).getChildAt(1).setVisibility(View.GONE);
+            ((c_2) progressContainer).getChildAt(2).setVisibility(View.GONE);
+            ((c_2) progressContainer).getChildAt(3).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void openVideo(int videoId, int playerId) {
+        loadVideo(videoId, playerId, null);
+    }
+
+    /**
+     * Stores the next and previous visibility so showControlsRow can restore it.
+     */
+    public void hideControlsRow() {
+        if (controlsRow != null) {
+            controlsRow.setVisibility(View.GONE);
+            collapsedBar.setVisibility(View.VISIBLE);
+            nextVisibility = nextButton.getVisibility();
+            previousVisibility = previousButton.getVisibility();
+            nextButton.setVisibility(View.GONE);
+            previousButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setPlayButtonTint(int colorRes) {
+        if (!DeviceUtils.isTv(context)) {
+            PorterDuffColorFilter filter = new PorterDuffColorFilter(ContextCompat.getColor(context, colorRes),
+                    PorterDuff.Mode.MULTIPLY);
+            playPauseButton.setColorFilter(filter);
+        }
+    }
+
+    public void hideAdOverlay() {
+        adOverlay.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setMuteIcon(int iconRes) {
+        muteIconRes = iconRes;
+        muteButton.setImageDrawable(ContextCompat.getDrawable(context, muted ? mutedIconRes : iconRes));
+    }
+
+    public void removeCountdown() {
+        if (countdownView != null && countdownView.getParent() != null) {
+            ((ViewGroup) countdownView.getParent()).removeView(countdownView);
+        }
+    }
+
+    @Override
+    public void showControls() {
+        PlayerUtils.log(BridPlayer.class, "showControls");
+        playerView.showController();
+        if (tvTitleText != null) {
+            tvTitleText.setVisibility(View.VISIBLE);
+        }
+        focusControls();
+    }
+
+    public void unmute() {
+        AlphaAnimation animation = new AlphaAnimation(1.0F, 0.8F);
+        if (unmuteOverlay != null && unmuteOverlay.getVisibility() == View.VISIBLE) {
+            unmuteOverlay.startAnimation(animation);
+            unmuteOverlay.setVisibility(View.INVISIBLE);
+        }
+        changeMute(false, false);
+    }
+
+    @Override
+    public void setSeekIcon(int seekIconRes) {
+        // One icon serves both directions; rewind is the same image rotated 180 degrees.
+        this.seekIconRes = seekIconRes;
+        fastForwardButton.setImageDrawable(ContextCompat.getDrawable(context, seekIconRes));
+        fastForwardButton.setRotation(0.0F);
+        rewindButton.setImageDrawable(ContextCompat.getDrawable(context, seekIconRes));
+        rewindButton.setRotation(180.0F);
+    }
+
+    public void showAdLoader() {
+        adLoader.setVisibility(View.VISIBLE);
+        adOverlay.setVisibility(View.VISIBLE);
+        playerView.hideController();
+        playerView.setUseController(false);
+    }
+
+    /**
+     * DRM videos go through the DRM builder, and ".m3u8" sources are set as an HLS source.
+     * Anything else becomes media items. playWhenReady is read before stop so the new item keeps
+     * the old play state.
+     */
+    @Override
+    public void prepareVideo(Video video, int index, String source) {
+        PlayerUtils.log(BridPlayer.class, "prepareVideo", String.valueOf(currentIndex), String.valueOf(index));
+        setShareOptionsVisibility(false);
+        currentIndex = index;
+        boolean playWhenReady = exoPlayer.F();
+        l0_2 player = exoPlayer;
+        if (player != null) {
+            player.k();
+        }
+        titleText.setText(video.getName());
+        try {
+            titleText.setText(videos.get(currentIndex).getName());
+        } catch (ArrayIndexOutOfBoundsException e) {
+            error("ArrayIndexOfBoundsException");
+        }
+        if (DeviceUtils.isTv(context) && playerView.findViewById(ViewIds.tvTitle) != null) {
+            ((TextView) playerView.findViewById(ViewIds.tvTitle)).setText(videos.get(currentIndex).getName());
+        }
+        if (video.getDrmConfigVO() != null && video.getDrmConfigVO().getWidevine() != null) {
+            createDrmSource(video, BridPlayer.analyticsListener);
+        } else if (source.contains(".m3u8")) {
+            exoPlayer.b(playerFactory.create(v1.e0_2.class, Uri.parse(source)));
+            exoPlayer.p();
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("pload", getPlayerTag());
+            }
+        } else {
+            if ((mediaItems = createMediaItems(video, source)).isEmpty()) {
+                return;
+            }
+            // -1 means no stored start window. In that case the position is reset when items are
+            // set.
+            int windowIndex = startWindowIndex;
+            boolean hasStartPosition;
+            if (windowIndex != -1) {
+                hasStartPosition = true;
+            } else {
+                hasStartPosition = false;
+            }
+            if (hasStartPosition) {
+                l0_2 current = exoPlayer;
+                if (current != null) {
+                    current.D(windowIndex, startPositionMs);
+                }
+            }
+            l0_2 current = exoPlayer;
+            if (current != null) {
+                current.Z(mediaItems, !hasStartPosition);
+                exoPlayer.p();
+                exoPlayer.s(playWhenReady);
+            }
+            AnalyticsListener listener = analyticsListener;
+            if (listener != null) {
+                listener.onEvent("pload", getPlayerTag());
+            }
+        }
+        titleText.setText(playerConfig.getTitleBar().booleanValue() ? video.getName() : "");
+        // Counts each newly selected index once in per-player preferences named "BridPlayer<id>".
+        if (currentIndex != lastIndex) {
+            SharedPreferences sharedPreferences = context.getApplicationContext()
+                    .getSharedPreferences("BridPlayer" + playerConfig.getId(), 0);
+            sharedPreferences.edit().putInt("videosPlayed", sharedPreferences.getInt("videosPlayed", 0) + 1).apply();
+        }
+    }
+
+    public void showAdProgress() {
+        adLoader.setVisibility(View.VISIBLE);
+    }
+
+    private class PlayerEventListener implements l0_2.d_2 {
+        @Override
+        public void C(int width, int height) {
+            m0_2.A(this, width, height);
+        }
+
+        @Override
+        public void E(int value) {
+            m0_2.u(this, value);
+        }
+
+        @Override
+        public void F(boolean value) {
+            m0_2.h(this, value);
+        }
+
+        @Override
+        public void H(float volume) {
+            m0_2.F(this, volume);
+        }
+
+        @Override
+        public void I(k0_2 parameters) {
+            m0_2.o(this, parameters);
+        }
+
+        @Override
+        public void J(boolean value, int state) {
+            m0_2.t(this, value, state);
+        }
+
+        @Override
+        public void K(f0_2 metadata) {
+            m0_2.m(this, metadata);
+        }
+
+        /**
+         * Keeps the screen on while playback is wanted and swaps the TV play/pause icon.
+         */
+        @Override
+        public void L(boolean playWhenReady, int reason) {
+            PlayerUtils.log(getClass(), "onPlayWhenReadyChanged", String.valueOf(playWhenReady), String.valueOf(reason));
+            m0_2.n(this, playWhenReady, reason);
+            if (playPauseTvButton != null) {
+                if (playWhenReady) {
+                    playPauseTvButton.setImageResource(DrawableIds.pauseTvIcon);
+                } else {
+                    playPauseTvButton.setImageResource(DrawableIds.playTvIcon);
+                }
+            }
+            playerView.setKeepScreenOn(playWhenReady);
+        }
+
+        @Override
+        public void M(int value) {
+            m0_2.x(this, value);
+        }
+
+        @Override
+        public void O(d1.b_2 cues) {
+            m0_2.c(this, cues);
+        }
+
+        @Override
+        public void Q(boolean value) {
+            m0_2.i(this, value);
+        }
+
+        /**
+         * When offline, an error view replaces the controls. When online, HLS sources report
+         * "liveerror" and other sources report "error".
+         */
+        @Override
+        public void S(j0_2 playbackError) {
+            PlayerUtils.log(getClass(), "onPlayerError", playbackError.getMessage());
+            String message = playbackError.getMessage();
+            if (message != null) {
+                showDebugToast(message, 2);
+            }
+            BridPlayer.this.sendAnalyticEvent(new AnalyticEvent("ve", null));
+            if (!online) {
+                BridPlayer.this.showErrorView();
+                playerView.setUseController(false);
+                AnalyticsListener listener = analyticsListener;
+                if (listener != null) {
+                    listener.onEvent("neterror", BridPlayer.this.getPlayerTag());
+                }
+            } else if (analyticsListener != null) {
+                if (isHlsSource()) {
+                    analyticsListener.onEvent("liveerror", BridPlayer.this.getPlayerTag());
+                } else {
+                    analyticsListener.onEvent("error", BridPlayer.this.getPlayerTag());
+                }
+            }
+        }
+
+        @Override
+        public void V(v0_2 parameters) {
+            m0_2.C(this, parameters);
+        }
+
+        @Override
+        public void W(e0_2 metadata) {
+            m0_2.l(this, metadata);
+        }
+
+        @Override
+        public void X(j0_2 playbackError) {
+            m0_2.s(this, playbackError);
+        }
+
+        @Override
+        public void Y(b1.p_2 deviceInfo) {
+            m0_2.e(this, deviceInfo);
+        }
+
+        @Override
+        public void Z(l0_2.b_2 commands) {
+            m0_2.b(this, commands);
+        }
+
+        @Override
+        public void a(boolean value) {
+            m0_2.z(this, value);
+        }
+
+        @Override
+        public void a0(b1.e_2 attributes) {
+            m0_2.a(this, attributes);
+        }
+
+        /**
+         * A change of media item counts as "vseek". Reason 1 is a seek; every seek except 0 to 0
+         * is forwarded to the live controls if present, otherwise to the playback controller.
+         */
+        @Override
+        public void b0(l0_2.e_2 oldPosition, l0_2.e_2 newPosition, int reason) {
+            m0_2.v(this, oldPosition, newPosition, reason);
+            PlayerUtils.log(getClass(), "onPositionDiscontinuity");
+            if (oldPosition.g != newPosition.g) {
+                AnalyticsListener listener = analyticsListener;
+                if (listener != null) {
+                    listener.onEvent("vseek", BridPlayer.this.getPlayerTag());
+                }
+            }
+            if (reason == 1) {
+                long oldPositionMs = oldPosition.h;
+                if (oldPositionMs != newPosition.h || oldPositionMs != 0L) {
+                    if (liveControls != null) {
+                        liveControls.onSeek(exoPlayer.h());
+                    } else {
+                        playbackController.seekTo(exoPlayer.h());
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void e0(s0_2 timeline, int reason) {
+            m0_2.B(this, timeline, reason);
+            if (liveControls != null) {
+                liveControls.onTimelineChanged(timeline);
+            }
+        }
+
+        @Override
+        public void f0(c0_2 mediaItem, int reason) {
+            m0_2.k(this, mediaItem, reason);
+        }
+
+        @Override
+        public void g(List list) {
+            m0_2.d(this, list);
+        }
+
+        @Override
+        public void h0(w0_2 tracks) {
+            m0_2.D(this, tracks);
+        }
+
+        @Override
+        public void q(a1_2 videoSize) {
+            m0_2.E(this, videoSize);
+        }
+
+        @Override
+        public void r(int value) {
+            m0_2.q(this, value);
+        }
+
+        @Override
+        public void r0(l0_2 player, l0_2.c_2 events) {
+            m0_2.g(this, player, events);
+            String[] eventNames = new String[events.c()];
+            for (int i = 0; i < events.c(); i++) {
+                eventNames[i] = String.valueOf(events.b(i));
+            }
+        }
+
+        @Override
+        public void s(boolean value) {
+            m0_2.j(this, value);
+        }
+
+        @Override
+        public void t(int state) {
+            PlayerUtils.log(getClass(), "onPlaybackStateChanged", String.valueOf(state));
+            playerStatusChanged(exoPlayer.F(), state);
+        }
+
+        @Override
+        public void w(boolean value) {
+            m0_2.y(this, value);
+        }
+
+        @Override
+        public void x(int volume, boolean muted) {
+            m0_2.f(this, volume, muted);
+        }
+
+        /**
+         * On the first frame, live streams get DVR controls, created once and reset on later
+         * streams. On-demand streams arrange overflow buttons. The stored mute state is then
+         * applied, or the unmute overlay is shown.
+         */
+        @Override
+        public void z() {
+            PlayerUtils.log(getClass(), "onRenderedFirstFrame");
+            m0_2.w(this);
+            if (isLiveStream()) {
+                if (liveControls == null) {
+                    liveControls = new DvrControls(BridPlayer.this);
+                    liveControls.show();
+                } else {
+                    liveControls.reset();
+                    liveControls.show();
+                }
+            } else {
+                BridPlayer.this.arrangeOverflowButtons();
+            }
+            if (muted) {
+                if (playerConfig.getUnmute_button()) {
+                    BridPlayer.this.showUnmuteOverlay();
+                } else {
+                    changeMute(true, false);
+                }
+            } else {
+                changeMute(false, false);
+            }
+            if (playbackController != null) {
+                playbackController.onFirstFrame();
+            }
+            BridPlayer.this.setProgressBarsVisible(true);
+            timeBar.t();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.playerui
+
+import app.player2.PlayerHost
+import b1.s0_2
+
+class AdPlaybackController(
+    private val player: PlayerHost
+) : PlaybackListener {
+
+    private var timer: PlaybackTimer
+    private var isLongForm: Boolean
+
+    init {
+        // Under one minute gets ControlsOverlayHelper; one minute or more gets
+        // LiveStreamIndicator.
+        if (player.duration < 60_000L) {
+            isLongForm = false
+            timer = ControlsOverlayHelper(player)
+        } else {
+            isLongForm = true
+            timer = LiveStreamIndicator(player)
+        }
+    }
+
+    private fun isAtEnd(position: Long): Boolean {
+        return position == player.duration
+    }
+
+    override fun onStart() {
+        timer.setUp()
+        return
+    }
+
+    override fun onTimelineChanged(timeline: s0_2) {
+        return
+    }
+
+    override fun onEnd() {
+        return
+    }
+
+    override fun onPositionChanged(position: Long) {
+        // Position is written back unless the player sits exactly at the end; the timer ticks
+        // either way.
+        if (!isAtEnd(player.getPosition())) {
+            player.setPosition(position)
+        }
+
+        timer.onTick(position)
+    }
+
+    fun seekToStart() {
+        player.seekTo(0L)
+    }
+
+    fun seekToEnd() {
+        val duration = player.duration
+        onPositionChanged(duration)
+    }
+}

@@ -1,0 +1,120 @@
+package app.playerui
+
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.player.DrawableIds
+import app.player.ViewIds
+import app.player2.PlayerHost
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+import m3.p_2
+
+class LiveStreamIndicator(
+    private val player: PlayerHost
+) : PlaybackTimer {
+
+    lateinit var btnLiveStream: FrameLayout
+    private val tickListener: (Long) -> Unit
+    private var streamType: StreamType = StreamType.LIVE
+    private var lastPosition: Long = player.getPosition()
+    private var timeText: TextView? = null
+
+    init {
+        // setUp runs before tickListener is assigned, so it must not use it.
+        setUp()
+
+        // Shows time left as duration minus position, e.g. 3600000 - 3540000 gives "-00:01:00".
+        // GMT keeps the local offset out of the difference.
+        tickListener = {
+            val dateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+            dateFormat.timeZone = TimeZone.getTimeZone("GMT")
+            val timeText = dateFormat.format(player.duration - it + 0)
+            getTimeText()?.let {
+                it.text = "-$timeText"
+                it.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    private fun onLiveButtonClick(view: View) {
+        // Switches to live only from NOT_LIVE at exactly the last position; every other click goes
+        // not-live and seeks to lastPosition.
+        if (streamType.getCode() == 0 && isAtLiveEdge(lastPosition)) {
+            showLive()
+        } else {
+            showNotLive()
+        }
+    }
+
+    private fun isAtLiveEdge(position: Long): Boolean {
+        return position == player.duration
+    }
+
+    private fun showLive() {
+        val colorFilter = PorterDuffColorFilter(-7829368, PorterDuff.Mode.MULTIPLY)
+        btnLiveStream.background.colorFilter = colorFilter
+        btnLiveStream.findViewById<View>(ViewIds.liveIndicator).setBackgroundResource(
+            DrawableIds.liveIndicatorLive
+        )
+        btnLiveStream.findViewById<TextView>(ViewIds.liveLabel).setTextColor(
+            -8947849
+        )
+        streamType = StreamType.LIVE
+    }
+
+    private fun showNotLive() {
+        val colorFilter = PorterDuffColorFilter(-1, PorterDuff.Mode.MULTIPLY)
+        btnLiveStream.background.colorFilter = colorFilter
+        btnLiveStream.findViewById<View>(ViewIds.liveIndicator).setBackgroundResource(
+            DrawableIds.liveIndicatorNotLive
+        )
+        btnLiveStream.findViewById<TextView>(ViewIds.liveLabel).setTextColor(-1)
+        streamType = StreamType.NOT_LIVE
+        // Every not-live update also moves the player to lastPosition.
+        player.setPosition(lastPosition)
+    }
+
+    override fun setUp() {
+        val exoTimeViewGroup = player.getPlayerView(true).findViewById<LinearLayout>(
+            p_2.R
+        )
+        btnLiveStream = exoTimeViewGroup.findViewById<FrameLayout>(ViewIds.liveStreamFrame)
+        btnLiveStream.visibility = View.VISIBLE
+        btnLiveStream.setOnClickListener { view: View -> this.onLiveButtonClick(view) }
+        timeText = player.getPlayerView(true).findViewById(
+            ViewIds.liveTimeText
+        )
+        // timeText takes the hidden group's layout params so it sits where that group was.
+        val layoutParams = exoTimeViewGroup.layoutParams
+        timeText?.layoutParams = layoutParams
+        exoTimeViewGroup.visibility = View.GONE
+        player.getPlayerView(true).findViewById<TextView>(
+            p_2.m
+        ).visibility =
+            View.GONE
+    }
+
+    override fun onTick(position: Long) {
+        // Positions before lastPosition show the live style, others the not-live style; the time
+        // text updates after.
+        if (position < lastPosition) {
+            showLive()
+        } else {
+            showNotLive()
+        }
+        tickListener.invoke(position)
+    }
+
+    fun getPlayer(): PlayerHost {
+        return player
+    }
+
+    fun getTimeText(): TextView? {
+        return timeText
+    }
+}

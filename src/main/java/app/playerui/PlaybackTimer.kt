@@ -1,0 +1,14 @@
+package app.playerui
+
+/**
+ * Chosen by stream length in AdPlaybackController, which forwards every position to it.
+ */
+interface PlaybackTimer {
+
+    fun setUp()
+
+    /**
+     * Player position changed, time to update.
+     */
+    fun onTick(position: Long)
+}

@@ -1,0 +1,43 @@
+package tv.brid.network
+
+import androidx.annotation.Keep
+
+import com.google.gson.GsonBuilder
+
+import okhttp3.OkHttpClient
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+import tv.brid.domain.AdTagVO
+import tv.brid.domain.Snapshots
+import tv.brid.domain.Source
+
+/**
+ * Each getModel call builds a new OkHttp client and Retrofit instance. All of them share one Gson
+ * with adapters for snapshots, ad tags and sources.
+ */
+@Keep
+internal class NetworkModuleContainer : ModelProvider {
+    private val okHttp = OkHttpClient.Builder()
+    private val customGson = GsonBuilder().registerTypeAdapter(Snapshots::class.java, SnapshotDeserializer())
+        .registerTypeAdapter(AdTagVO::class.java, AdDeserializer())
+        .registerTypeAdapter(Source::class.java, SourceDeserializer())
+        .create()
+    // A null argument targets the services host, any other value the stats host
+    private val retrofitBuilder = {
+        isLocalAddress: Int? ->
+        Retrofit.Builder().baseUrl(if (isLocalAddress == null) "https://services.example/services/get/" else "https://stats-dev.example/")
+            .addConverterFactory(GsonConverterFactory.create(customGson))
+            .client(okHttp.build())
+            .build()
+    }
+    /**
+     * The base URL is fixed when the Model is created, so a Model stays on one host.
+     */
+    private val model: (Int?) -> Model = {
+        retrofitBuilder(it).create(Model::class.java)
+    }
+
+    override fun getModel(isLocalAddress: Int?) = model(isLocalAddress)
+}

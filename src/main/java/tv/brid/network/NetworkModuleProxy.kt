@@ -1,0 +1,14 @@
+package tv.brid.network
+
+import androidx.annotation.Keep
+
+/**
+ * Delegates to a single container created together with this proxy.
+ */
+@Keep
+internal class NetworkModuleProxy : ModelProvider {
+    private val networkModuleContainer = NetworkModuleContainer()
+    override fun getModel(isLocalAddress: Int?): Model {
+        return networkModuleContainer.getModel(isLocalAddress)
+    }
+}

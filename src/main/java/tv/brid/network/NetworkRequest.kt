@@ -1,0 +1,9 @@
+package tv.brid.network
+
+/**
+ * A single network operation that implementations start from call().
+ */
+internal interface NetworkRequest {
+    fun call()
+
+}

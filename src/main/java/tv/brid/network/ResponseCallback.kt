@@ -1,0 +1,39 @@
+package tv.brid.network
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+import tv.brid.domain.Api
+
+internal class ResponseCallback(private val callback: FetchData,
+                                private val type: Int,
+                                private val tag: String? = null) : Callback<Api> {
+    companion object TypeKinds {
+        val TYPE_FOUR = 4
+        val TYPE_SIX = 6
+        val TYPE_THREE = 3
+        val TYPE_SEVEN = 7
+        val TYPE_TWO = 2
+        val TYPE_FIVE = 5
+        val TYPE_ONE = 1
+    }
+
+    /**
+     * Non-successful HTTP responses report nothing. An error in the body goes to error() with its
+     * type or a fixed message. Otherwise the body and tag go to onResult.
+     */
+    override fun onResponse(call: Call<Api>, response: Response<Api>) {
+        if (response.isSuccessful) {
+            response.body()?.error?.let {
+                callback.error(it.type ?: "Problem in communication")
+            } ?: kotlin.run {
+                callback.onResult(response.body()!!, tag)
+            }
+        }
+    }
+
+    override fun onFailure(call: Call<Api>, t: Throwable) {
+        callback.error("Problem in communication")
+    }
+}
