@@ -3,7 +3,7 @@ package tv.brid.domain
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import pi.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout is positional: the constructor must read fields in exactly the order writeToParcel
@@ -11,7 +11,7 @@ import pi.c_2
  */
 @Keep
 data class Api(
-        @c_2("AdSchedule")
+        @SerializedName("AdSchedule")
         val adSchedule: AdSchedule? = null,
         val Partner: Partner,
         val Player: Player,
@@ -20,7 +20,7 @@ data class Api(
         val Related: List<Video>,
         val Skin: Skin,
         val Style: Style,
-        @c_2("Error")
+        @SerializedName("Error")
         val error: Error? = null,
         val Video: List<Video>,
 
@@ -31,15 +31,15 @@ data class Api(
      */
     constructor(parcel: Parcel) : this(
             if (parcel.readInt() == 0) null else AdSchedule.CREATOR.createFromParcel(parcel),
-            Partner.CREATOR.createFromParcel(parcel),
-            Player.CREATOR.createFromParcel(parcel),
-            Playlist.CREATOR.createFromParcel(parcel),
+            tv.brid.domain.Partner.CREATOR.createFromParcel(parcel),
+            tv.brid.domain.Player.CREATOR.createFromParcel(parcel),
+            tv.brid.domain.Playlist.CREATOR.createFromParcel(parcel),
             parcel.createStringArrayList()!!,
-            List(parcel.readInt()) { Video.CREATOR.createFromParcel(parcel) },
-            Skin.CREATOR.createFromParcel(parcel),
-            Style.CREATOR.createFromParcel(parcel),
+            List(parcel.readInt()) { tv.brid.domain.Video.CREATOR.createFromParcel(parcel) },
+            tv.brid.domain.Skin.CREATOR.createFromParcel(parcel),
+            tv.brid.domain.Style.CREATOR.createFromParcel(parcel),
             if (parcel.readInt() != 0) Error.CREATOR.createFromParcel(parcel) else null,
-            List(parcel.readInt()) { Video.CREATOR.createFromParcel(parcel) }) {
+            List(parcel.readInt()) { tv.brid.domain.Video.CREATOR.createFromParcel(parcel) }) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -3,14 +3,14 @@ package tv.brid.domain
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import pi.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key "midroll" maps to midrollData; the parcel form is just the nested MidrollData.
  */
 @Keep
 data class Data(
-        @c_2("midroll")
+        @SerializedName("midroll")
         val midrollData: MidrollData,
         ) : Parcelable {
     constructor(parcel: Parcel) : this(

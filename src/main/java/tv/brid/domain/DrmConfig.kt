@@ -1,14 +1,14 @@
 package tv.brid.domain
 
 import androidx.annotation.Keep
-import pi.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Only holds the "widevine" key; it does not implement Parcelable, so it cannot be put in a
- * Parcel.
+ * Only holds the "widevine" key; it is Serializable (with Widevine and WidevineAlpha), which is how
+ * Video's writeValue puts it in a Parcel.
  */
 @Keep
 data class DrmConfig(
-        @c_2("widevine")
+        @SerializedName("widevine")
         val widevine: Widevine? = null,
-    )
+    ) : java.io.Serializable

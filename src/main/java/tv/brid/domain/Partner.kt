@@ -119,10 +119,10 @@ data class Partner(
      */
     val getAds: ArrayList<AdTagVO>?
         get() {
-            val mobile: List<AdSource> = program?.mobile ?: return null
+            val mobile: List<AdTagVO> = program?.mobile ?: return null
             val ads = ArrayList<AdTagVO>(mobile.size)
-            for (source: AdSource in mobile) {
-                ads.add(element = AdTagVO(id = source.id, name = source.name, adTagUrl = source.url))
+            for (source: AdTagVO in mobile) {
+                ads.add(element = AdTagVO(id = source.id, name = source.name, url = source.url))
             }
             return ads
         }

@@ -46,10 +46,10 @@ data class Video(
     private var renditionLevelList: ArrayList<String>? = null
     private var token: String? = null
     /**
-     * Separate from drmConfigVO, which comes from JSON. This one is neither parceled nor set by
-     * any code in this class.
+     * The DRM config that JSON fills as drmConfigVO.
      */
-    public var drmConfig: DrmConfig? = null
+    public val drmConfig: DrmConfig?
+        get() = drmConfigVO
 
     public fun setToken(token: String?) {
         this.token = token

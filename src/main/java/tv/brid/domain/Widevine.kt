@@ -1,10 +1,10 @@
 package tv.brid.domain
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Widevine(
-    @JsonName("com.widevine.alpha")
+    @SerializedName("com.widevine.alpha")
     val widevineAlpha: WidevineAlpha? = null
-)
+) : java.io.Serializable

@@ -9,4 +9,4 @@ import androidx.annotation.Keep
 data class WidevineAlpha(
     val serverURL: String? = null,
     val priority: Int? = null
-)
+) : java.io.Serializable

@@ -2,28 +2,29 @@ package tv.brid.network
 
 import androidx.annotation.Keep
 import java.lang.reflect.Type
-import oi.h_2
-import oi.i_2
-import oi.j_2
-import oi.k_2
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import org.json.JSONArray
 import tv.brid.domain.AdTagVO
 
 /**
- * Only single JSON objects become an AdTagVO; a null input, a JSON array or an h_2 value yields
+ * Only single JSON objects become an AdTagVO; a null input, a JSON array or a JsonArray yields
  * null instead of an exception.
  */
 @Keep
-internal class AdDeserializer : j_2<AdTagVO> {
+internal class AdDeserializer : JsonDeserializer<AdTagVO> {
     override fun deserialize(
-            json: k_2?,
+            json: JsonElement?,
             typeOfT: Type?,
-            context: i_2?
+            context: JsonDeserializationContext?
     ): AdTagVO? = when {
         json == null -> null
         else -> when {
-            (json as Any) is JSONArray || json is h_2 -> null
-            else -> oi.e_2().h(json.toString(), AdTagVO::class.java)
+            (json as Any) is JSONArray || json is JsonArray -> null
+            else -> Gson().fromJson(json.toString(), AdTagVO::class.java)
         }
     }
 }

@@ -17,7 +17,7 @@ internal class GetLatest(
                     getLatestConfig.playerId,
                     1,
                     25
-            ).e0(
+            ).enqueue(
                     ResponseCallback(
                             getLatestConfig.callback,
                             ResponseCallback.ResponseType.latest()

@@ -14,7 +14,7 @@ internal class GetPlayersConfig(
         with(moduleContainer.getModel(null)) {
             // A null playerId is sent as 0, and a null callback throws NullPointerException here
             // before the request is queued.
-            getPlayer(playerId ?: 0).e0(
+            getPlayer(playerId ?: 0).enqueue(
                     ResponseCallback(
                             callback!!,
                             ResponseCallback.ResponseType.players()

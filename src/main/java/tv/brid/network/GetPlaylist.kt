@@ -15,7 +15,7 @@ internal class GetPlaylist(
         with(moduleContainer.getModel(null)) {
             // A null playerId becomes 0; callback must be non-null or this throws before the
             // request starts.
-            getPlaylist(playerId ?: 0, playlistId).e0(
+            getPlaylist(playerId ?: 0, playlistId).enqueue(
                     ResponseCallback(
                             callback!!,
                             ResponseCallback.ResponseType.playlist()

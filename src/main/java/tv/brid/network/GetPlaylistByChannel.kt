@@ -20,7 +20,7 @@ internal class GetPlaylistByChannel(
                     channelID,
                     1,
                     25
-            ).e0(
+            ).enqueue(
                     ResponseCallback(
                             callback!!,
                             ResponseCallback.ResponseType.channel()

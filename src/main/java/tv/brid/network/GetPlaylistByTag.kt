@@ -20,7 +20,7 @@ internal class GetPlaylistByTag(
                     tag,
                     1,
                     25
-            ).e0(
+            ).enqueue(
                     ResponseCallback(
                             callback!!,
                             ResponseCallback.ResponseType.tag()

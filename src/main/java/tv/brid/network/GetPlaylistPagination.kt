@@ -22,7 +22,7 @@ internal class GetPlaylistPagination(
                     playlistId,
                     page,
                     items
-            ).e0(
+            ).enqueue(
                     ResponseCallback(
                             callback!!,
                             ResponseCallback.ResponseType.playlist()

@@ -16,7 +16,7 @@ internal class GetVideo(
             getRelated(
                     getVideoConfig.playerId,
                     getVideoConfig.videoID
-            ).e0(
+            ).enqueue(
                     ResponseCallback(
                             getVideoConfig.callback,
                             ResponseCallback.ResponseType.video(),

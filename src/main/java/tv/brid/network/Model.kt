@@ -15,7 +15,7 @@ import tv.brid.network.location.GeoLocation
 internal interface Model {
 
     @GET("latest/{playerId}/0/{page}/{item}/0.json?type=adSchedule")
-    fun getLatest(
+    fun getLastestByPlayer(
         @Path("playerId") playerId: Int,
         @Path("page") page: Int,
         @Path("item") item: Int
@@ -25,7 +25,7 @@ internal interface Model {
      * page and item are nullable here, but Retrofit rejects a null path value with an exception.
      */
     @GET("playlist/{playerId}/{playlistId}/{page}/{item}/0.json?type=adSchedule")
-    fun getPlaylistPage(
+    fun getPlaylistPagination(
         @Path("playerId") playerId: Int,
         @Path("playlistId") playlistId: Int,
         @Path("page") page: Int?,
@@ -33,7 +33,7 @@ internal interface Model {
     ): Call<Api>
 
     @GET("video/{playerId}/{videoId}.json?type=adSchedule")
-    fun getVideo(
+    fun getRelated(
         @Path("playerId") playerId: Int,
         @Path("videoId") videoId: Int
     ): Call<Api>
@@ -46,7 +46,7 @@ internal interface Model {
     ): Call<Api>
 
     @GET("channel/{playerId}/{channelId}/{page}/{item}/0.json?type=adSchedule")
-    fun getChannel(
+    fun getPlaylistByChannel(
         @Path("playerId") playerId: Int,
         @Path("channelId") channelId: Int,
         @Path("page") page: Int,
@@ -54,7 +54,7 @@ internal interface Model {
     ): Call<Api>
 
     @GET("tag/{playerId}/{tagType}/{page}/{item}/0.json?type=adSchedule")
-    fun getTag(
+    fun getPlaylistByTag(
         @Path("playerId") playerId: Int,
         @Path("tagType") tagType: String,
         @Path("page") page: Int,
@@ -62,7 +62,7 @@ internal interface Model {
     ): Call<Api>
 
     @GET("config/{playerId}.json?type=adSchedule")
-    fun getConfig(
+    fun getPlayer(
         @Path("playerId") playerId: Int,
     ): Call<Api>
 

@@ -24,10 +24,12 @@ internal class NetworkModuleContainer : ModelProvider {
         .registerTypeAdapter(AdTagVO::class.java, AdDeserializer())
         .registerTypeAdapter(Source::class.java, SourceDeserializer())
         .create()
-    // A null argument targets the services host, any other value the stats host
+    // A null argument targets the services host, any other value the stats host; the settings
+    // brid.services.url and brid.stats.url replace their base URLs
     private val retrofitBuilder = {
         isLocalAddress: Int? ->
-        Retrofit.Builder().baseUrl(if (isLocalAddress == null) "https://services.example/services/get/" else "https://stats-dev.example/")
+        Retrofit.Builder().baseUrl(if (isLocalAddress == null) System.getProperty("brid.services.url", "https://services.example/services/get/")
+                else System.getProperty("brid.stats.url", "https://stats-dev.example/"))
             .addConverterFactory(GsonConverterFactory.create(customGson))
             .client(okHttp.build())
             .build()

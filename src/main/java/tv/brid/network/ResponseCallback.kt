@@ -20,6 +20,19 @@ internal class ResponseCallback(private val callback: FetchData,
     }
 
     /**
+     * The type each request tags its callback with.
+     */
+    object ResponseType {
+        fun latest() = TYPE_ONE
+        fun players() = TYPE_TWO
+        fun playlist() = TYPE_THREE
+        fun channel() = TYPE_FOUR
+        fun tag() = TYPE_FIVE
+        fun related() = TYPE_SIX
+        fun video() = TYPE_SEVEN
+    }
+
+    /**
      * Non-successful HTTP responses report nothing. An error in the body goes to error() with its
      * type or a fixed message. Otherwise the body and tag go to onResult.
      */

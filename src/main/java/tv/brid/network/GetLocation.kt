@@ -6,17 +6,17 @@ import retrofit2.Response
 
 import tv.brid.network.location.GeoLocation
 
-internal class LocationFetcher(val callback: FetchData?) : NetworkRequest {
+internal class GetLocation(val callback: FetchData?) : NetworkRequest {
 
-    var container = NetworkModuleContainer()
+    override var moduleContainer = NetworkModuleContainer()
 
     /**
-     * The absolute URL overrides the services base URL. Failures and unsuccessful responses are
-     * dropped without calling back.
+     * The absolute URL (setting brid.geolocation.url) overrides the services base URL. Failures
+     * and unsuccessful responses are dropped without calling back.
      */
     override fun call() {
-        val call = container.getModel(null)
-            .getGeoLocation("https://api.clarifyip.com/?key=YOUR_API_KEY")
+        val call = moduleContainer.getModel(null)
+            .getGeoLocation(System.getProperty("brid.geolocation.url", "https://api.clarifyip.com/?key=YOUR_API_KEY"))
         call.enqueue(object : Callback<GeoLocation> {
             override fun onResponse(call: Call<GeoLocation>, response: Response<GeoLocation>) {
                 if (response.isSuccessful) {
