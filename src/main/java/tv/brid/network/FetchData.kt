@@ -7,7 +7,8 @@ import tv.brid.network.location.GeoLocation
 @Keep
 interface FetchData {
     /**
-     * Receives the raw response body, which may be null, tagged with the Api it belongs to.
+     * Receives the parsed Api and the tag its request passed on (GetVideo's token), which may be
+     * null.
      */
     fun onResult(api: Api, response: String?)
     fun onLocation(location: GeoLocation)
