@@ -1,7 +1,6 @@
 package ad.schedule
 
 import app.player.PlayerUtils.log
-import ln.n_2
 import tv.brid.domain.AdSlot
 import tv.brid.domain.AdSource
 import tv.brid.domain.AdTagVO
@@ -131,7 +130,7 @@ internal class AdScheduler(
         slotIndex = -1
         pending = false
         if (currentAdType == AdScheduleEntry.PLAYING_NONLINEAR) {
-            n_2.A(AdScheduleStore.entries())
+            AdScheduleStore.entries().removeFirst()
         }
 
         // Continues with the next slot of the current cursor and skips any remaining tags in the
@@ -154,7 +153,7 @@ internal class AdScheduler(
             val result = slotCursor?.advanceTag()
             result?.let { playTag(it, true) } ?: run {
                 if (currentAdType == AdScheduleEntry.PLAYING_NONLINEAR) {
-                    n_2.A(AdScheduleStore.entries())
+                    AdScheduleStore.entries().removeFirst()
                 }
                 iAdProvider.onAdSlotResult(currentAdType, pending)
             }

@@ -1,14 +1,14 @@
 package ad.schedule
 
 import app.player.PlayerUtils.log
-import i1.w_2
+import androidx.media3.exoplayer.ExoPlayer
 import tv.brid.domain.AdSlot
 import tv.brid.domain.MidrollData
 
 internal class MidrollTrigger(
     private val adProvider: AdScheduler,
     private val startTimestamp: Long,
-    _player: w_2,
+    _player: ExoPlayer,
     private val midrolls: List<AdSlot>,
     private val midrollData: MidrollData?
 ) : AdTrigger<AdScheduler>(_player) {

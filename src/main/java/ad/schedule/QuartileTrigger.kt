@@ -1,13 +1,13 @@
 package ad.schedule
 
 import brid.player.ProgressAnalyticsTracker
-import i1.w_2
+import androidx.media3.exoplayer.ExoPlayer
 
 /**
  * Schedules progress callbacks at 25, 50 and 75 percent of duration.
  */
 internal class QuartileTrigger(
-    _player: w_2,
+    _player: ExoPlayer,
     private val duration: Long,
     receiver: ProgressAnalyticsTracker
 ) : AdTrigger<ProgressAnalyticsTracker>(_player) {

@@ -7,13 +7,16 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
 /**
  * Blurs an image as a transformation for the image loader's pipeline; its cache key comes from
- * b().
+ * updateDiskCacheKey().
  */
-public class BlurTransformation extends w5.g_2 {
+public class BlurTransformation extends BitmapTransformation {
     private RenderScript renderScript;
 
     public BlurTransformation(Context context) {
@@ -24,14 +27,14 @@ public class BlurTransformation extends w5.g_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // A fixed key, so every instance hashes the same and the cached results are shared
         // whatever the context.
         messageDigest.update("blur transformation".getBytes());
     }
 
     @Override
-    protected Bitmap c(q5.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The work is done on a mutable ARGB_8888 copy, which leaves the source bitmap unchanged
         // and matches the U8_4 element used below.
         Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);

@@ -41,21 +41,30 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.DefaultTimeBar;
-import androidx.media3.ui.c_2;
+import androidx.media3.ui.PlayerControlView;
 
-import b1.a1_2;
-import b1.c0_2;
-import b1.e0_2;
-import b1.f0_2;
-import b1.j0_2;
-import b1.k0_2;
-import b1.l0_2;
-import b1.m0_2;
-import b1.s0_2;
-import b1.v0_2;
-import b1.w0_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
 
-import i1.w_2;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
+
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -65,9 +74,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kn.y_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import m3.p_2;
+import androidx.media3.ui.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,13 +146,13 @@ import app.ui.ViewabilityTracker;
 /**
  * Embeddable video player: content playback, ads, playlist, fullscreen handling and analytics.
  */
-public final class BridPlayer implements View.OnClickListener, AdapterView.OnItemClickListener, c2.q_2, c_2.m_2,
+public final class BridPlayer implements View.OnClickListener, AdapterView.OnItemClickListener, VideoFrameMetadataListener, PlayerControlView.VisibilityListener,
         PlayerApi, PlaybackCallback, FetchData, LifecycleAwarePlayer {
     static AnalyticsListener analyticsListener;
     private boolean monetizeRequested;
-    private List<c0_2> mediaItems;
+    private List<MediaItem> mediaItems;
     private boolean adPlaybackActive;
-    private w_2 exoPlayer;
+    private ExoPlayer exoPlayer;
     private boolean wasPlayingBeforePlaylist;
     private boolean startedPlaying;
     private boolean muted;
@@ -340,7 +350,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         playerView.setControllerShowTimeoutMs(4000);
         playerView.setControllerAutoShow(true);
         playerView.setControllerVisibilityListener(this);
-        aspectFrame = (AspectRatioFrameLayout) rootView.findViewById(p_2.i);
+        aspectFrame = (AspectRatioFrameLayout) rootView.findViewById(R.id.exo_content_frame);
         shareOptionsLayout = (FrameLayout) rootView.findViewById(ViewIds.shareOptions);
         timeBar = (DefaultTimeBar) rootView.findViewById(ViewIds.timeBar);
         unmuteOverlay = (RelativeLayout) rootView.findViewById(ViewIds.unmuteOverlay);
@@ -359,12 +369,12 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         loader = (ProgressBar) rootView.findViewById(ViewIds.loader);
         adLoader = (ProgressBar) rootView.findViewById(ViewIds.adLoader);
         adOverlay = rootView.findViewById(ViewIds.adOverlay);
-        controlsRow = (LinearLayout) rootView.findViewById(p_2.d);
-        overflowRow = (LinearLayout) rootView.findViewById(p_2.o);
+        controlsRow = (LinearLayout) rootView.findViewById(R.id.exo_basic_controls);
+        overflowRow = (LinearLayout) rootView.findViewById(R.id.exo_extra_controls);
         extraRow = (LinearLayout) rootView.findViewById(ViewIds.extraRow);
         collapsedBar = (RelativeLayout) rootView.findViewById(ViewIds.collapsedBar);
-        overflowButton = (ImageButton) rootView.findViewById(p_2.z);
-        moreButton = (ImageButton) playerView.findViewById(p_2.y);
+        overflowButton = (ImageButton) rootView.findViewById(R.id.exo_overflow_show);
+        moreButton = (ImageButton) playerView.findViewById(R.id.exo_overflow_hide);
         nextButton = (ImageButton) rootView.findViewById(ViewIds.nextButton);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
@@ -375,7 +385,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
         startButton = (ImageButton) rootView.findViewById(ViewIds.startButton);
         startButton.setOnClickListener(this);
-        playPauseButton = (ImageButton) rootView.findViewById(p_2.B);
+        playPauseButton = (ImageButton) rootView.findViewById(R.id.exo_play_pause);
         if (playPauseButton != null) {
             playPauseButton.setOnClickListener(this);
         }
@@ -401,11 +411,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             fastForwardButton.setOnClickListener(this);
             fastForwardButton.setNextFocusRightId(ViewIds.rewindButton);
         }
-        controlsBar = (ViewGroup) rootView.findViewById(p_2.g).getParent();
-        bottomBarView = rootView.findViewById(p_2.I);
-        separatorView = rootView.findViewById(p_2.q);
-        rightBarView = rootView.findViewById(p_2.J);
-        leftBarView = rootView.findViewById(p_2.r);
+        controlsBar = (ViewGroup) rootView.findViewById(R.id.exo_center_controls).getParent();
+        bottomBarView = rootView.findViewById(R.id.exo_rew);
+        separatorView = rootView.findViewById(R.id.exo_ffwd);
+        rightBarView = rootView.findViewById(R.id.exo_rew_with_amount);
+        leftBarView = rootView.findViewById(R.id.exo_ffwd_with_amount);
         controlsBar.removeView(rightBarView);
         controlsBar.removeView(leftBarView);
         if (leftBarView != null) {
@@ -414,9 +424,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         if (rightBarView != null) {
             rightBarView.setVisibility(View.INVISIBLE);
         }
-        progressContainer = (View) rootView.findViewById(p_2.e).getParent();
-        timeSlider = rootView.findViewById(p_2.g);
-        progressView = rootView.findViewById(p_2.e);
+        progressContainer = (View) rootView.findViewById(R.id.exo_bottom_bar).getParent();
+        timeSlider = rootView.findViewById(R.id.exo_center_controls);
+        progressView = rootView.findViewById(R.id.exo_bottom_bar);
         muteButton = (ImageButton) rootView.findViewById(ViewIds.muteButton);
         muteButton.setOnClickListener(this);
         playlistCloseButton = (ImageView) rootView.findViewById(ViewIds.playlistClose);
@@ -427,7 +437,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         shareButton.setOnClickListener(this);
         playlistButton = (ImageButton) rootView.findViewById(ViewIds.playlistButton);
         playlistButton.setOnClickListener(this);
-        spacerView = rootView.findViewById(p_2.l);
+        spacerView = rootView.findViewById(R.id.exo_controls_background);
         endscreenButton = (ImageButton) rootView.findViewById(ViewIds.endscreenButton);
         titleText = (TextView) rootView.findViewById(ViewIds.title);
         adWebView = (WebView) rootView.findViewById(ViewIds.adWebView);
@@ -545,7 +555,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * before any source is set.
      */
     private boolean isHlsSource() {
-        return exoPlayer.d0() != null && exoPlayer.d0() instanceof androidx.media3.exoplayer.hls.d_2;
+        return exoPlayer.getCurrentManifest() != null && exoPlayer.getCurrentManifest() instanceof androidx.media3.exoplayer.hls.HlsManifest;
     }
 
     /**
@@ -561,7 +571,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     /** An HLS source whose media playlist has no end tag is treated as live. */
     private boolean isLiveStream() {
-        return isHlsSource() && !((androidx.media3.exoplayer.hls.d_2) exoPlayer.d0()).b.o;
+        return isHlsSource() && !((androidx.media3.exoplayer.hls.HlsManifest) exoPlayer.getCurrentManifest()).mediaPlaylist.hasEndTag;
     }
 
     private static void onLiveRenditionDismissed() {}
@@ -604,9 +614,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             // If the call throws, an overlay offers a retry that runs the same request again and
             // reports "neterror".
             errorDisplay = new ErrorOverlay(playerView);
-            errorDisplay.show(e.getMessage(), new wn.a_2<y_2>() {
+            errorDisplay.show(e.getMessage(), new Function0<Unit>() {
                 @Override
-                public y_2 invoke() {
+                public Unit invoke() {
                     request.call();
                     AnalyticsListener listener = analyticsListener;
                     if (listener != null) {
@@ -713,12 +723,12 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 if (adPlayerManager.getAdPlayer(type) == null) {
                     BridPlayer.this.showControls();
                     if (!playingBeforeExit) {
-                        exoPlayer.s(false);
+                        exoPlayer.setPlayWhenReady(false);
                     }
                 } else if (!adPlayerManager.getAdPlayer(type).isActive()) {
                     BridPlayer.this.showControls();
                     if (!playingBeforeExit) {
-                        exoPlayer.s(false);
+                        exoPlayer.setPlayWhenReady(false);
                     }
                 } else {
                     playerView.hideController();
@@ -789,7 +799,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             // While an ad is playing, the loader and buttons stay as the ad flow left them.
             if (!adPlaybackActive) {
                 showLoader(false);
-                if (!exoPlayer.d()) {
+                if (!exoPlayer.isPlayingAd()) {
                     initButtons();
                 }
             }
@@ -831,7 +841,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     private void releasePlayer() {
         PlayerUtils.log(BridPlayer.class, "releasePlayer");
-        l0_2 player = exoPlayer;
+        androidx.media3.common.Player player = exoPlayer;
         if (player != null) {
             player.release();
             playerReleased = true;
@@ -869,10 +879,10 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         videos = null;
         playlistAdapter = null;
         adScheduler = null;
-        l0_2 player = exoPlayer;
+        androidx.media3.common.Player player = exoPlayer;
         if (player != null) {
-            player.s(false);
-            exoPlayer.K(0L);
+            player.setPlayWhenReady(false);
+            exoPlayer.seekTo(0L);
             playerView.hideController();
         }
         if (playlistListView != null) {
@@ -916,7 +926,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     private void changeMute(boolean mute, boolean track) {
         PlayerUtils.log(BridPlayer.class, "changeMute");
-        l0_2 player = exoPlayer;
+        androidx.media3.common.Player player = exoPlayer;
         if (player == null) {
             return;
         }
@@ -955,7 +965,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     private void moveButtonsToControlsRow(Player player, int count) {
         overflowButton.setVisibility(View.GONE);
-        controlsRow.removeView(playerView.findViewById(p_2.y));
+        controlsRow.removeView(playerView.findViewById(R.id.exo_overflow_hide));
         if (player.getShareScreen()) {
             ((ViewGroup) shareButton.getParent()).removeView(shareButton);
             controlsRow.addView(shareButton);
@@ -988,7 +998,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * playingBeforeExit.
      */
     private void exitFullscreen() {
-        playingBeforeExit = exoPlayer.R();
+        playingBeforeExit = exoPlayer.isPlaying();
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         ((ViewGroup) overlayView.getParent()).removeView(overlayView);
         setTimelineVisibility(true);
@@ -1107,22 +1117,22 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     /**
      * Always returns a list with one item, whose media id is the video id.
      */
-    private List<c0_2> createMediaItems(Video video, String source) {
+    private List<MediaItem> createMediaItems(Video video, String source) {
         PlayerUtils.log(BridPlayer.class, "createMediaItems", source);
-        List<c0_2> list = new ArrayList<>();
-        list.add(new c0_2.c_2().l(source).f(String.valueOf(video.getId()))
-                .g(new e0_2.b_2().l0(video.getName()).H()).a());
+        List<MediaItem> list = new ArrayList<>();
+        list.add(new MediaItem.Builder().setUri(source).setMediaId(String.valueOf(video.getId()))
+                .setMediaMetadata(new MediaMetadata.Builder().setTitle(video.getName()).build()).build());
         return list;
     }
 
     /** Reports the ad tag URL to a remote request log. */
     private void logAdTag(String adTag) {
-        ((mj.b_2) jj.g_2.k(context)
-                .a("https://adlog.example/?p="
+        ((Builders.Any.B) Ion.with(context)
+                .load("https://adlog.example/?p="
                 + adTag.replace("ImaPlayer", "").replace("BridPlayer", "").replace(" ", "-") + "----"
-                + System.currentTimeMillis())).asString().q().a(new zi.e_2<jj.p_2<String>>() {
+                + System.currentTimeMillis())).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void b(Exception e, jj.p_2<String> response) {}
+            public void onCompleted(Exception e, Response<String> response) {}
         });
     }
 
@@ -1175,15 +1185,15 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
             /** Double tap on the left part seeks back, on the right part seeks forward. */
             @Override
-            public Boolean shouldSeekForward(l0_2 player, BridStyledPlayerView view, float x) {
+            public Boolean shouldSeekForward(androidx.media3.common.Player player, BridStyledPlayerView view, float x) {
                 // No seek in states 1 and 4 (idle and ended). The left 35% seeks back only after
                 // the first 500 ms. The right 35% seeks forward only before the end. The middle
                 // 30% returns null, meaning no seek.
-                if (player.q() != 1 && player.q() != 4) {
-                    if (player.h() > 500L && x < view.getWidth() * 0.35) {
+                if (player.getPlaybackState() != 1 && player.getPlaybackState() != 4) {
+                    if (player.getCurrentPosition() > 500L && x < view.getWidth() * 0.35) {
                         return Boolean.FALSE;
                     }
-                    if (player.h() < player.getDuration() && x > view.getWidth() * 0.65) {
+                    if (player.getCurrentPosition() < player.getDuration() && x > view.getWidth() * 0.65) {
                         return Boolean.TRUE;
                     }
                 }
@@ -1435,9 +1445,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 playerView.setLayoutParams(params);
                 overlayView.setLayoutParams(params);
             }
-            (exoPlayer = playerFactory.get(w_2.class)).a(this);
-            exoPlayer.a0(playerListener);
-            exoPlayer.f0(b1.e_2.g, true);
+            (exoPlayer = playerFactory.get(ExoPlayer.class)).setVideoFrameMetadataListener(this);
+            exoPlayer.addListener(playerListener);
+            exoPlayer.setAudioAttributes(AudioAttributes.DEFAULT, true);
             playerView.setPlayer(exoPlayer);
             overlayView.setPlayer(exoPlayer);
             // A null schedule id is passed as "". Without partner program data, an empty list is
@@ -1590,7 +1600,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     public void seekTo(long position) {
         PlayerUtils.log(BridPlayer.class, "seekTo");
         if (exoPlayer != null && !isAdPlaying()) {
-            exoPlayer.D(0, position);
+            exoPlayer.seekTo(0, position);
         }
     }
 
@@ -1702,14 +1712,14 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     }
 
     /**
-     * Caps video size to maxWidth x maxHeight and pins bitrate, since the same value is passed as
-     * minimum and maximum. frameRate is not applied.
+     * Caps video size to maxWidth x maxHeight and sets bitrate x bitrate as the minimum video
+     * size. frameRate is not applied.
      */
     public void playTrack(int index, int maxWidth, int maxHeight, int frameRate, int bitrate) {
         PlayerUtils.log(BridPlayer.class, "playTrack");
         currentIndex = index;
-        l0_2 player = exoPlayer;
-        player.n0(player.g0().a().I(maxWidth, maxHeight).H(bitrate, bitrate).C());
+        androidx.media3.common.Player player = exoPlayer;
+        player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon().setMaxVideoSize(maxWidth, maxHeight).setMinVideoSize(bitrate, bitrate).build());
     }
 
     @Override
@@ -1742,10 +1752,10 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         } else {
             detail = "";
         }
-        l0_2 player;
+        androidx.media3.common.Player player;
         long position;
         if (!playbackEnded && (player = exoPlayer) != null) {
-            position = player.h();
+            position = player.getCurrentPosition();
         } else {
             position = -1L;
         }
@@ -1759,8 +1769,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         } else if (event.equals("adImpression")) {
             // For ad type 1, content that is playing is paused when the ad registers an
             // impression.
-            if (currentAdBreak.getType() == 1 && exoPlayer.F()) {
-                exoPlayer.s(false);
+            if (currentAdBreak.getType() == 1 && exoPlayer.getPlayWhenReady()) {
+                exoPlayer.setPlayWhenReady(false);
                 sendAnalyticEvent(new AnalyticEvent("pa", null));
             }
             onAdStatus("i", position, "");
@@ -1774,9 +1784,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             if (listener != null) {
                 listener.onEvent("i", getPlayerTag());
             }
-            (viewabilityTracker = new ViewabilityTracker(playerView, new wn.a_2<y_2>() {
+            (viewabilityTracker = new ViewabilityTracker(playerView, new Function0<Unit>() {
                 @Override
-                public y_2 invoke() {
+                public Unit invoke() {
                     BridPlayer.this.sendAnalyticEvent(new AnalyticEvent("vi", null));
                     return null;
                 }
@@ -1823,7 +1833,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * title shows only with the title bar on, the controller visible and the playlist closed.
      */
     @Override
-    public void R(int visibility) {
+    public void onVisibilityChange(int visibility) {
         PlayerUtils.log(BridPlayer.class, "onVisibilityChange", String.valueOf(visibility));
         if (playerConfig == null) {
             return;
@@ -1912,8 +1922,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         playlistLayout.setVisibility(View.VISIBLE);
         playlistListView.setVisibility(View.VISIBLE);
         playlistListView.bringToFront();
-        wasPlayingBeforePlaylist = exoPlayer.F();
-        exoPlayer.s(false);
+        wasPlayingBeforePlaylist = exoPlayer.getPlayWhenReady();
+        exoPlayer.setPlayWhenReady(false);
         if (showRepeat && playerConfig.getControls()) {
             repeatButton.setVisibility(View.VISIBLE);
             playPauseButton.setVisibility(View.GONE);
@@ -2026,8 +2036,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     }
 
     public void prepareAndPlay() {
-        exoPlayer.p();
-        exoPlayer.s(true);
+        exoPlayer.prepare();
+        exoPlayer.setPlayWhenReady(true);
     }
 
     /**
@@ -2060,18 +2070,18 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                         }
                     }
                 } else {
-                    exoPlayer.p();
-                    l0_2 current = exoPlayer;
+                    exoPlayer.prepare();
+                    androidx.media3.common.Player current = exoPlayer;
                     // Re-applies the current playWhenReady after prepare, keeping the state from
                     // before the ad.
-                    current.s(current.F());
+                    current.setPlayWhenReady(current.getPlayWhenReady());
                 }
             } else if (!playerConfig.getAutoplay_on_ad()) {
-                exoPlayer.p();
-                exoPlayer.s(true);
+                exoPlayer.prepare();
+                exoPlayer.setPlayWhenReady(true);
                 showControls();
             } else if (playerConfig.getAutoplay_wifi_only() && !DeviceUtils.isWifiConnected(context)) {
-                exoPlayer.s(true);
+                exoPlayer.setPlayWhenReady(true);
                 notifyAutoplay();
             } else {
                 showPoster();
@@ -2121,7 +2131,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     @Override
     public void onPauseEvent() {
         PlayerUtils.log(BridPlayer.class, "onPauseEvent");
-        l0_2 player = exoPlayer;
+        androidx.media3.common.Player player = exoPlayer;
         if (player != null) {
             pausedByUser = true;
             player.pause();
@@ -2168,13 +2178,13 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     }
 
     @Override
-    public void d0(long presentationTimeUs, long releaseTimeNs, b1.y_2 format, MediaFormat mediaFormat) {}
+    public void onVideoFrameAboutToBeRendered(long presentationTimeUs, long releaseTimeNs, Format format, MediaFormat mediaFormat) {}
 
     @Override
     public boolean isPaused() {
-        l0_2 player = exoPlayer;
+        androidx.media3.common.Player player = exoPlayer;
         if (player != null) {
-            return !player.R();
+            return !player.isPlaying();
         }
         return false;
     }
@@ -2209,9 +2219,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         if (listener != null) {
             listener.onEvent("videoloadneterror", getPlayerTag());
         }
-        errorDisplay.show(PlayerUtils.getErrorMessage(context, message, language), new wn.a_2<y_2>() {
+        errorDisplay.show(PlayerUtils.getErrorMessage(context, message, language), new Function0<Unit>() {
             @Override
-            public y_2 invoke() {
+            public Unit invoke() {
                 lastRequest.call();
                 PlayerUtils.log(getClass(), "error", "invoke");
                 errorDisplay = null;
@@ -2255,7 +2265,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     @Override
     public long getDuration() {
-        l0_2 player = exoPlayer;
+        androidx.media3.common.Player player = exoPlayer;
         if (player != null) {
             return player.getDuration();
         }
@@ -2264,9 +2274,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     @Override
     public long getCurrentPosition() {
-        l0_2 player = exoPlayer;
+        androidx.media3.common.Player player = exoPlayer;
         if (player != null) {
-            return player.h();
+            return player.getCurrentPosition();
         }
         return 0L;
     }
@@ -2289,10 +2299,10 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         if (isAdPlaying() && adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) != null) {
             adPlayerManager.resume();
         } else {
-            w_2 player = exoPlayer;
+            ExoPlayer player = exoPlayer;
             if (player != null) {
                 playerView.setPlayer(player);
-                exoPlayer.s(true);
+                exoPlayer.setPlayWhenReady(true);
             }
         }
         AnalyticsListener listener = analyticsListener;
@@ -2305,7 +2315,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * Returns only playerView, at match_parent, to the container. The overlay stays where it is.
      */
     public void closeFullscreen() {
-        playingBeforeExit = exoPlayer.R();
+        playingBeforeExit = exoPlayer.isPlaying();
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         fullscreen = false;
         fullscreenDialog.dismiss();
@@ -2362,8 +2372,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     public void fastBack() {
         PlayerUtils.log(BridPlayer.class, "fastBack");
-        exoPlayer.V();
-        exoPlayer.s(true);
+        exoPlayer.seekBack();
+        exoPlayer.setPlayWhenReady(true);
     }
 
     @Override
@@ -2380,8 +2390,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     public void fastForward() {
         PlayerUtils.log(BridPlayer.class, "fastForward");
-        exoPlayer.U();
-        exoPlayer.s(true);
+        exoPlayer.seekForward();
+        exoPlayer.setPlayWhenReady(true);
     }
 
     @Override
@@ -2462,14 +2472,14 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             }
             playlistLayout.setVisibility(View.GONE);
             playlistListView.setVisibility(View.GONE);
-            l0_2 player = exoPlayer;
+            androidx.media3.common.Player player = exoPlayer;
             // Re-applies the current playWhenReady, which the playlist set to false when it
             // opened.
-            player.s(player.F());
+            player.setPlayWhenReady(player.getPlayWhenReady());
         } else if (view.getId() == ViewIds.repeatButton) {
             hideRepeatButton();
-            exoPlayer.K(0L);
-            exoPlayer.s(true);
+            exoPlayer.seekTo(0L);
+            exoPlayer.setPlayWhenReady(true);
         } else if (view.getId() == ViewIds.previousButton) {
             controlsBar.setVisibility(View.GONE);
             playbackController.previous();
@@ -2479,7 +2489,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         } else if (view.getId() == ViewIds.startButton) {
             controlsBar.setVisibility(View.GONE);
             playbackController.playCurrent();
-        } else if (view.getId() == p_2.B) {
+        } else if (view.getId() == R.id.exo_play_pause) {
             PlayerUtils.log(BridPlayer.class, "onClick exo_play_pause");
             playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, playIconRes));
             playbackController.togglePlayPause();
@@ -2660,7 +2670,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     public void pause() {
         PlayerUtils.log(BridPlayer.class, "pause");
         if (exoPlayer != null && !isAdPlaying()) {
-            exoPlayer.s(false);
+            exoPlayer.setPlayWhenReady(false);
             sendAnalyticEvent(new AnalyticEvent("pa", null));
             AnalyticsListener listener = analyticsListener;
             if (listener != null) {
@@ -2684,7 +2694,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         creditsColor = color;
     }
 
-    public w_2 getExoPlayer() {
+    public ExoPlayer getExoPlayer() {
         return exoPlayer;
     }
 
@@ -2760,14 +2770,14 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     public void setProgressBarsVisible(boolean visible) {
         if (visible) {
-            ((c_2) progressContainer).getChildAt(0).setVisibility(View.VISIBLE);
-            ((c_2) progressContainer).getChildAt(1).setVisibility(View.VISIBLE);
-            ((c_2) progressContainer).getChildAt(2).setVisibility(View.VISIBLE);
+            ((PlayerControlView) progressContainer).getChildAt(0).setVisibility(View.VISIBLE);
+            ((PlayerControlView) progressContainer).getChildAt(1).setVisibility(View.VISIBLE);
+            ((PlayerControlView) progressContainer).getChildAt(2).setVisibility(View.VISIBLE);
         } else {
-            ((c_2) progressContainer).getChildAt(0).setVisibility(View.VISIBLE);
-            ((c_2) progressContainer).getChildAt(1).setVisibility(View.GONE);
-            ((c_2) progressContainer).getChildAt(2).setVisibility(View.GONE);
-            ((c_2) progressContainer).getChildAt(3).setVisibility(View.GONE);
+            ((PlayerControlView) progressContainer).getChildAt(0).setVisibility(View.VISIBLE);
+            ((PlayerControlView) progressContainer).getChildAt(1).setVisibility(View.GONE);
+            ((PlayerControlView) progressContainer).getChildAt(2).setVisibility(View.GONE);
+            ((PlayerControlView) progressContainer).getChildAt(3).setVisibility(View.GONE);
         }
     }
 
@@ -2861,10 +2871,10 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         PlayerUtils.log(BridPlayer.class, "prepareVideo", String.valueOf(currentIndex), String.valueOf(index));
         setShareOptionsVisibility(false);
         currentIndex = index;
-        boolean playWhenReady = exoPlayer.F();
-        l0_2 player = exoPlayer;
+        boolean playWhenReady = exoPlayer.getPlayWhenReady();
+        androidx.media3.common.Player player = exoPlayer;
         if (player != null) {
-            player.k();
+            player.stop();
         }
         titleText.setText(video.getName());
         try {
@@ -2878,8 +2888,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         if (video.getDrmConfigVO() != null && video.getDrmConfigVO().getWidevine() != null) {
             createDrmSource(video, BridPlayer.analyticsListener);
         } else if (source.contains(".m3u8")) {
-            exoPlayer.b(playerFactory.create(v1.e0_2.class, Uri.parse(source)));
-            exoPlayer.p();
+            exoPlayer.setMediaSource(playerFactory.create(MediaSource.class, Uri.parse(source)));
+            exoPlayer.prepare();
             AnalyticsListener listener = analyticsListener;
             if (listener != null) {
                 listener.onEvent("pload", getPlayerTag());
@@ -2898,16 +2908,16 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 hasStartPosition = false;
             }
             if (hasStartPosition) {
-                l0_2 current = exoPlayer;
+                androidx.media3.common.Player current = exoPlayer;
                 if (current != null) {
-                    current.D(windowIndex, startPositionMs);
+                    current.seekTo(windowIndex, startPositionMs);
                 }
             }
-            l0_2 current = exoPlayer;
+            androidx.media3.common.Player current = exoPlayer;
             if (current != null) {
-                current.Z(mediaItems, !hasStartPosition);
-                exoPlayer.p();
-                exoPlayer.s(playWhenReady);
+                current.setMediaItems(mediaItems, !hasStartPosition);
+                exoPlayer.prepare();
+                exoPlayer.setPlayWhenReady(playWhenReady);
             }
             AnalyticsListener listener = analyticsListener;
             if (listener != null) {
@@ -2927,49 +2937,49 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         adLoader.setVisibility(View.VISIBLE);
     }
 
-    private class PlayerEventListener implements l0_2.d_2 {
+    private class PlayerEventListener implements androidx.media3.common.Player.Listener {
         @Override
-        public void C(int width, int height) {
-            m0_2.A(this, width, height);
+        public void onSurfaceSizeChanged(int width, int height) {
+            androidx.media3.common.Player.Listener.super.onSurfaceSizeChanged(width, height);
         }
 
         @Override
-        public void E(int value) {
-            m0_2.u(this, value);
+        public void onPositionDiscontinuity(int value) {
+            androidx.media3.common.Player.Listener.super.onPositionDiscontinuity(value);
         }
 
         @Override
-        public void F(boolean value) {
-            m0_2.h(this, value);
+        public void onIsLoadingChanged(boolean value) {
+            androidx.media3.common.Player.Listener.super.onIsLoadingChanged(value);
         }
 
         @Override
-        public void H(float volume) {
-            m0_2.F(this, volume);
+        public void onVolumeChanged(float volume) {
+            androidx.media3.common.Player.Listener.super.onVolumeChanged(volume);
         }
 
         @Override
-        public void I(k0_2 parameters) {
-            m0_2.o(this, parameters);
+        public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+            androidx.media3.common.Player.Listener.super.onPlaybackParametersChanged(parameters);
         }
 
         @Override
-        public void J(boolean value, int state) {
-            m0_2.t(this, value, state);
+        public void onPlayerStateChanged(boolean value, int state) {
+            androidx.media3.common.Player.Listener.super.onPlayerStateChanged(value, state);
         }
 
         @Override
-        public void K(f0_2 metadata) {
-            m0_2.m(this, metadata);
+        public void onMetadata(Metadata metadata) {
+            androidx.media3.common.Player.Listener.super.onMetadata(metadata);
         }
 
         /**
          * Keeps the screen on while playback is wanted and swaps the TV play/pause icon.
          */
         @Override
-        public void L(boolean playWhenReady, int reason) {
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
             PlayerUtils.log(getClass(), "onPlayWhenReadyChanged", String.valueOf(playWhenReady), String.valueOf(reason));
-            m0_2.n(this, playWhenReady, reason);
+            androidx.media3.common.Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
             if (playPauseTvButton != null) {
                 if (playWhenReady) {
                     playPauseTvButton.setImageResource(DrawableIds.pauseTvIcon);
@@ -2981,18 +2991,18 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
 
         @Override
-        public void M(int value) {
-            m0_2.x(this, value);
+        public void onRepeatModeChanged(int value) {
+            androidx.media3.common.Player.Listener.super.onRepeatModeChanged(value);
         }
 
         @Override
-        public void O(d1.b_2 cues) {
-            m0_2.c(this, cues);
+        public void onCues(CueGroup cues) {
+            androidx.media3.common.Player.Listener.super.onCues(cues);
         }
 
         @Override
-        public void Q(boolean value) {
-            m0_2.i(this, value);
+        public void onIsPlayingChanged(boolean value) {
+            androidx.media3.common.Player.Listener.super.onIsPlayingChanged(value);
         }
 
         /**
@@ -3000,7 +3010,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
          * "liveerror" and other sources report "error".
          */
         @Override
-        public void S(j0_2 playbackError) {
+        public void onPlayerError(PlaybackException playbackError) {
             PlayerUtils.log(getClass(), "onPlayerError", playbackError.getMessage());
             String message = playbackError.getMessage();
             if (message != null) {
@@ -3024,127 +3034,127 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
 
         @Override
-        public void V(v0_2 parameters) {
-            m0_2.C(this, parameters);
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+            androidx.media3.common.Player.Listener.super.onTrackSelectionParametersChanged(parameters);
         }
 
         @Override
-        public void W(e0_2 metadata) {
-            m0_2.l(this, metadata);
+        public void onMediaMetadataChanged(MediaMetadata metadata) {
+            androidx.media3.common.Player.Listener.super.onMediaMetadataChanged(metadata);
         }
 
         @Override
-        public void X(j0_2 playbackError) {
-            m0_2.s(this, playbackError);
+        public void onPlayerErrorChanged(PlaybackException playbackError) {
+            androidx.media3.common.Player.Listener.super.onPlayerErrorChanged(playbackError);
         }
 
         @Override
-        public void Y(b1.p_2 deviceInfo) {
-            m0_2.e(this, deviceInfo);
+        public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+            androidx.media3.common.Player.Listener.super.onDeviceInfoChanged(deviceInfo);
         }
 
         @Override
-        public void Z(l0_2.b_2 commands) {
-            m0_2.b(this, commands);
+        public void onAvailableCommandsChanged(androidx.media3.common.Player.Commands commands) {
+            androidx.media3.common.Player.Listener.super.onAvailableCommandsChanged(commands);
         }
 
         @Override
-        public void a(boolean value) {
-            m0_2.z(this, value);
+        public void onSkipSilenceEnabledChanged(boolean value) {
+            androidx.media3.common.Player.Listener.super.onSkipSilenceEnabledChanged(value);
         }
 
         @Override
-        public void a0(b1.e_2 attributes) {
-            m0_2.a(this, attributes);
+        public void onAudioAttributesChanged(AudioAttributes attributes) {
+            androidx.media3.common.Player.Listener.super.onAudioAttributesChanged(attributes);
         }
 
         /**
-         * A change of media item counts as "vseek". Reason 1 is a seek; every seek except 0 to 0
+         * A change of position counts as "vseek". Reason 1 is a seek; every seek except 0 to 0
          * is forwarded to the live controls if present, otherwise to the playback controller.
          */
         @Override
-        public void b0(l0_2.e_2 oldPosition, l0_2.e_2 newPosition, int reason) {
-            m0_2.v(this, oldPosition, newPosition, reason);
+        public void onPositionDiscontinuity(androidx.media3.common.Player.PositionInfo oldPosition, androidx.media3.common.Player.PositionInfo newPosition, int reason) {
+            androidx.media3.common.Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
             PlayerUtils.log(getClass(), "onPositionDiscontinuity");
-            if (oldPosition.g != newPosition.g) {
+            if (oldPosition.positionMs != newPosition.positionMs) {
                 AnalyticsListener listener = analyticsListener;
                 if (listener != null) {
                     listener.onEvent("vseek", BridPlayer.this.getPlayerTag());
                 }
             }
             if (reason == 1) {
-                long oldPositionMs = oldPosition.h;
-                if (oldPositionMs != newPosition.h || oldPositionMs != 0L) {
+                long oldPositionMs = oldPosition.contentPositionMs;
+                if (oldPositionMs != newPosition.contentPositionMs || oldPositionMs != 0L) {
                     if (liveControls != null) {
-                        liveControls.onSeek(exoPlayer.h());
+                        liveControls.onSeek(exoPlayer.getCurrentPosition());
                     } else {
-                        playbackController.seekTo(exoPlayer.h());
+                        playbackController.seekTo(exoPlayer.getCurrentPosition());
                     }
                 }
             }
         }
 
         @Override
-        public void e0(s0_2 timeline, int reason) {
-            m0_2.B(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            androidx.media3.common.Player.Listener.super.onTimelineChanged(timeline, reason);
             if (liveControls != null) {
                 liveControls.onTimelineChanged(timeline);
             }
         }
 
         @Override
-        public void f0(c0_2 mediaItem, int reason) {
-            m0_2.k(this, mediaItem, reason);
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            androidx.media3.common.Player.Listener.super.onMediaItemTransition(mediaItem, reason);
         }
 
         @Override
-        public void g(List list) {
-            m0_2.d(this, list);
+        public void onCues(List list) {
+            androidx.media3.common.Player.Listener.super.onCues(list);
         }
 
         @Override
-        public void h0(w0_2 tracks) {
-            m0_2.D(this, tracks);
+        public void onTracksChanged(Tracks tracks) {
+            androidx.media3.common.Player.Listener.super.onTracksChanged(tracks);
         }
 
         @Override
-        public void q(a1_2 videoSize) {
-            m0_2.E(this, videoSize);
+        public void onVideoSizeChanged(VideoSize videoSize) {
+            androidx.media3.common.Player.Listener.super.onVideoSizeChanged(videoSize);
         }
 
         @Override
-        public void r(int value) {
-            m0_2.q(this, value);
+        public void onPlaybackSuppressionReasonChanged(int value) {
+            androidx.media3.common.Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
         }
 
         @Override
-        public void r0(l0_2 player, l0_2.c_2 events) {
-            m0_2.g(this, player, events);
-            String[] eventNames = new String[events.c()];
-            for (int i = 0; i < events.c(); i++) {
-                eventNames[i] = String.valueOf(events.b(i));
+        public void onEvents(androidx.media3.common.Player player, androidx.media3.common.Player.Events events) {
+            androidx.media3.common.Player.Listener.super.onEvents(player, events);
+            String[] eventNames = new String[events.size()];
+            for (int i = 0; i < events.size(); i++) {
+                eventNames[i] = String.valueOf(events.get(i));
             }
         }
 
         @Override
-        public void s(boolean value) {
-            m0_2.j(this, value);
+        public void onLoadingChanged(boolean value) {
+            androidx.media3.common.Player.Listener.super.onLoadingChanged(value);
         }
 
         @Override
-        public void t(int state) {
+        public void onPlaybackStateChanged(int state) {
             PlayerUtils.log(getClass(), "onPlaybackStateChanged", String.valueOf(state));
-            playerStatusChanged(exoPlayer.F(), state);
+            playerStatusChanged(exoPlayer.getPlayWhenReady(), state);
         }
 
         @Override
-        public void w(boolean value) {
-            m0_2.y(this, value);
+        public void onShuffleModeEnabledChanged(boolean value) {
+            androidx.media3.common.Player.Listener.super.onShuffleModeEnabledChanged(value);
         }
 
         @Override
-        public void x(int volume, boolean muted) {
-            m0_2.f(this, volume, muted);
+        public void onDeviceVolumeChanged(int volume, boolean muted) {
+            androidx.media3.common.Player.Listener.super.onDeviceVolumeChanged(volume, muted);
         }
 
         /**
@@ -3153,9 +3163,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
          * applied, or the unmute overlay is shown.
          */
         @Override
-        public void z() {
+        public void onRenderedFirstFrame() {
             PlayerUtils.log(getClass(), "onRenderedFirstFrame");
-            m0_2.w(this);
+            androidx.media3.common.Player.Listener.super.onRenderedFirstFrame();
             if (isLiveStream()) {
                 if (liveControls == null) {
                     liveControls = new DvrControls(BridPlayer.this);
@@ -3180,7 +3190,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 playbackController.onFirstFrame();
             }
             BridPlayer.this.setProgressBarsVisible(true);
-            timeBar.t();
+            timeBar.showScrubber();
         }
     }
 }

@@ -9,19 +9,19 @@ import android.util.Pair;
 import cache.LicenseCache;
 import cache.LicenseCacheEntry;
 
-import dash.DashUtil;
+import androidx.media3.exoplayer.dash.DashUtil;
 
-import datasource.DataSource;
+import androidx.media3.datasource.DataSource;
 
-import drm.DrmEventListener;
-import drm.DrmSession;
-import drm.OfflineLicenseHelper;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
 
 import java.io.IOException;
 
-import manifest.DashManifest;
+import androidx.media3.exoplayer.dash.manifest.DashManifest;
 
-import media.VideoFormat;
+import androidx.media3.common.Format;
 
 /**
  * Downloads an offline Widevine license for a DASH manifest, caches its key set id and restarts
@@ -48,7 +48,7 @@ public class LicenseFetcher {
      * format cannot be loaded. A failed download gives a null id with expiresIn 0.
      */
     public Pair<byte[], Long> fetchLicense(String licenseServerUrl, Uri manifest, int videoId) {
-        OfflineLicenseHelper offlineLicenseHelper = OfflineLicenseHelper.newWidevineInstance(licenseServerUrl, dataSourceFactory, new DrmEventListener.EventDispatcher());
+        OfflineLicenseHelper offlineLicenseHelper = OfflineLicenseHelper.newWidevineInstance(licenseServerUrl, dataSourceFactory, new DrmSessionEventListener.EventDispatcher());
         DataSource dataSource = dataSourceFactory.createDataSource();
         DashManifest manifestData = null;
         try {
@@ -59,7 +59,7 @@ public class LicenseFetcher {
         if (manifestData == null) {
             return null;
         }
-        VideoFormat format = null;
+        Format format = null;
         try {
             // Only period 0 is read for DRM init data.
             format = DashUtil.loadFormatWithDrmInitData(dataSource, manifestData.getPeriod(0));

@@ -1,6 +1,6 @@
 package app.playerui
 
-import b1.s0_2
+import androidx.media3.common.Timeline
 
 /**
  * Positions are compared against PlayerHost.duration, so both share one unit.
@@ -9,7 +9,7 @@ interface PlaybackListener {
 
     fun onStart()
 
-    fun onTimelineChanged(timeline: s0_2)
+    fun onTimelineChanged(timeline: Timeline)
 
     fun onEnd()
 

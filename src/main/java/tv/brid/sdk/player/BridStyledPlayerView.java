@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.view.o_2;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.media3.ui.PlayerView;
 
 import tv.brid.domain.Player;
@@ -29,7 +29,7 @@ public class BridStyledPlayerView extends PlayerView {
      * -1 means no controller reference was given, and onAttachedToWindow then skips the lookup.
      */
     private int controllerRefId = -1;
-    private o_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     /**
      * Returned by getPages when a width is still unknown.
      */
@@ -50,7 +50,7 @@ public class BridStyledPlayerView extends PlayerView {
     private void init(Context context, AttributeSet attrs) {
         // The detector reports to controllerManager, so gestures reach whichever controller is
         // attached later.
-        gestureDetector = new o_2(context, controllerManager);
+        gestureDetector = new GestureDetectorCompat(context, controllerManager);
 
         if (attrs != null) {
             // The typed array comes back null when the context is null, and the later steps then
@@ -143,7 +143,7 @@ public class BridStyledPlayerView extends PlayerView {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // Touches are consumed here and never reach PlayerView's own handling.
         if (this.gestureEnabled) {
-            this.gestureDetector.a(motionEvent);
+            this.gestureDetector.onTouchEvent(motionEvent);
             return true;
         }
         return super.onTouchEvent(motionEvent);
