@@ -8,8 +8,8 @@ import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactHost
 import com.facebook.react.defaults.DefaultReactNativeHost
+import com.facebook.react.flipper.ReactNativeFlipper
 import com.facebook.soloader.SoLoader
-import n9.a_2
 
 class MainApplication : Application(), ReactApplication {
 
@@ -37,6 +37,6 @@ class MainApplication : Application(), ReactApplication {
     // means the native exopackage is not used.
     SoLoader.init(this, false)
     val reactInstanceManager = reactNativeHost.reactInstanceManager
-    a_2.a(this, reactInstanceManager)
+    ReactNativeFlipper.initializeFlipper(this, reactInstanceManager)
   }
 }

@@ -8,41 +8,41 @@ interface AdPlaybackCallbacks : VideoAdPlayer.VideoAdPlayerCallback {
    * Each default only logs, so implementers override just the events they handle.
    */
   override fun onBuffering(adMediaInfo: AdMediaInfo) {
-    DebugLog.i("AdPlayerListener", "onBuffering")
+    DebugLog.info("AdPlayerListener", "onBuffering")
   }
 
   override fun onContentComplete() {
-    DebugLog.i("AdPlayerListener", "onContentComplete")
+    DebugLog.info("AdPlayerListener", "onContentComplete")
   }
 
   override fun onEnded(adMediaInfo: AdMediaInfo) {
-    DebugLog.i("AdPlayerListener", "onEnded")
+    DebugLog.info("AdPlayerListener", "onEnded")
   }
 
   override fun onError(adMediaInfo: AdMediaInfo) {
-    DebugLog.i("AdPlayerListener", "onError")
+    DebugLog.info("AdPlayerListener", "onError")
   }
 
   override fun onLoaded(adMediaInfo: AdMediaInfo) {
-    DebugLog.i("AdPlayerListener", "onLoaded")
+    DebugLog.info("AdPlayerListener", "onLoaded")
   }
 
   override fun onPause(adMediaInfo: AdMediaInfo) {
-    DebugLog.i("AdPlayerListener", "onPause")
+    DebugLog.info("AdPlayerListener", "onPause")
   }
 
   override fun onPlay(adMediaInfo: AdMediaInfo) {
-    DebugLog.i("AdPlayerListener", "onPlay")
+    DebugLog.info("AdPlayerListener", "onPlay")
   }
 
   override fun onResume(adMediaInfo: AdMediaInfo) {
-    DebugLog.i("AdPlayerListener", "onResume")
+    DebugLog.info("AdPlayerListener", "onResume")
   }
 
   /**
    * The volume value is ignored in this default.
    */
   override fun onVolumeChanged(adMediaInfo: AdMediaInfo, volume: Int) {
-    DebugLog.i("AdPlayerListener", "onVolumeChanged")
+    DebugLog.info("AdPlayerListener", "onVolumeChanged")
   }
 }

@@ -1,10 +1,10 @@
 package com.valletia
 
-import datasource.HttpSource.ResponseCodeException
-import datasource.UrlDataSource.BadUrlException
-import playback.PlaybackError
+import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.HttpDataSource.CleartextNotPermittedException
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException
 
-class PlayerErrorResolver(private val error: PlaybackError, private val callback: (url: String, streamDeniedCode: String?, errorCode: String) -> Unit) {
+class PlayerErrorResolver(private val error: PlaybackException, private val callback: (url: String, streamDeniedCode: String?, errorCode: String) -> Unit) {
 
     companion object {
         const val TAG = "PlayerErrorResolver"
@@ -17,9 +17,9 @@ class PlayerErrorResolver(private val error: PlaybackError, private val callback
         DebugLog.debug(TAG, "handleSourceError ${error}")
 
         when (val cause = error.cause) {
-            is BadUrlException -> callback(cause.toString(), null,  ErrorType.BadUrl.code)
-            is ResponseCodeException -> {
-                DebugLog.debug(TAG, "headers: ${cause.headers}")
+            is CleartextNotPermittedException -> callback(cause.toString(), null,  ErrorType.BadUrl.code)
+            is InvalidResponseCodeException -> {
+                DebugLog.debug(TAG, "headers: ${cause.headerFields}")
                 val streamErrorCode = cause.getStreamDeniedCode()
                 DebugLog.debug(TAG, "streamErrorCode: $streamErrorCode")
                 // Only a header value of "5200" counts as protected content. Any other value, or a
@@ -39,5 +39,5 @@ class PlayerErrorResolver(private val error: PlaybackError, private val callback
     /**
      * Returns the first value of the header, or null when the header is absent.
      */
-    private fun ResponseCodeException.getStreamDeniedCode() = headers["X-Mnd-Stream-Denied-Code"]?.first()
+    private fun InvalidResponseCodeException.getStreamDeniedCode() = headerFields["X-Mnd-Stream-Denied-Code"]?.first()
 }

@@ -3,7 +3,8 @@ package com.valletia
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewGroupManager
-import h9.e_2
+import com.facebook.react.common.MapBuilder
+import com.facebook.react.uimanager.annotations.ReactProp
 import java.util.UUID
 
 class RNVideoPlayerViewManager : ViewGroupManager<VideoPlayerView>() {
@@ -60,7 +61,7 @@ class RNVideoPlayerViewManager : ViewGroupManager<VideoPlayerView>() {
     imaControllerMap[view.id] = controller
   }
 
-  @da.a_2(name = PROP_CLEAN_UP, defaultBoolean = true)
+  @ReactProp(name = PROP_CLEAN_UP, defaultBoolean = true)
   fun forceCleanup(view: VideoPlayerView, clean: Boolean) {
     // Storing the flag first stops onAfterUpdateTransaction from creating a new controller after
     // this release.
@@ -70,14 +71,14 @@ class RNVideoPlayerViewManager : ViewGroupManager<VideoPlayerView>() {
     setViewController(view, null)
   }
 
-  @da.a_2(name = PROP_IS_BACK)
+  @ReactProp(name = PROP_IS_BACK)
   fun onBackPressed(view: VideoPlayerView, didPressBack: Boolean) {
     if (!didPressBack) return
     getViewController(view)?.handleBack()
   }
 
   // props change events
-  @da.a_2(name = PROP_IMA_URI)
+  @ReactProp(name = PROP_IMA_URI)
   fun setUri(view: VideoPlayerView, source: ReadableMap) {
     // Both URIs are required; if either is missing, the view keeps its previous values. Each call
     // creates a new session id. The "&" assumes baseVideoUri already has a query string, e.g.
@@ -92,27 +93,27 @@ class RNVideoPlayerViewManager : ViewGroupManager<VideoPlayerView>() {
     view.adUri = adUri
   }
 
-  @da.a_2(name = PROP_LOCALIZATION)
+  @ReactProp(name = PROP_LOCALIZATION)
   fun setLocalization(view: VideoPlayerView, localization: String) {
     view.localization = localization
   }
 
-  @da.a_2(name = PROP_CURRENT_PORTAL)
+  @ReactProp(name = PROP_CURRENT_PORTAL)
   fun setCurrentPortal(view: VideoPlayerView, currentPortal: String) {
     view.currentPortal = currentPortal
   }
 
-  @da.a_2(name = PROP_IS_BRID)
+  @ReactProp(name = PROP_IS_BRID)
   fun setIsBrid(view: VideoPlayerView, isBrid: Boolean) {
     view.brid = isBrid
   }
 
-  @da.a_2(name = PROP_BRID_INFO_URL)
+  @ReactProp(name = PROP_BRID_INFO_URL)
   fun setBridInfoURL(view: VideoPlayerView, bridInfoUrl: String) {
     view.bridInfoUrl = bridInfoUrl
   }
 
-  @da.a_2(name = PROP_PAUSED, defaultBoolean = true)
+  @ReactProp(name = PROP_PAUSED, defaultBoolean = true)
   fun setPaused(view: VideoPlayerView, paused: Boolean) {
     // The value is stored on the view, so a controller created later can read it.
     view.paused = paused
@@ -121,13 +122,13 @@ class RNVideoPlayerViewManager : ViewGroupManager<VideoPlayerView>() {
 
   // event handling
   override fun getExportedCustomDirectEventTypeConstants(): MutableMap<String, Any> =
-    e_2
-      .a<String, Any>()
-      .b("onVideoError", e_2.d("registrationName", "onVideoError"))
-      .b("onAdError", e_2.d("registrationName", "onAdError"))
-      .b("onPlayerStateChange", e_2.d("registrationName", "onPlayerStateChange"))
-      .b("onFullscreenChange", e_2.d("registrationName", "onFullscreenChange"))
-      .a()
+    MapBuilder
+      .builder<String, Any>()
+      .put("onVideoError", MapBuilder.of("registrationName", "onVideoError"))
+      .put("onAdError", MapBuilder.of("registrationName", "onAdError"))
+      .put("onPlayerStateChange", MapBuilder.of("registrationName", "onPlayerStateChange"))
+      .put("onFullscreenChange", MapBuilder.of("registrationName", "onFullscreenChange"))
+      .build()
 
 
   interface PlayerCallbacks {
