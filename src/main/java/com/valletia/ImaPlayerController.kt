@@ -1,5 +1,6 @@
 package com.valletia
 
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -9,6 +10,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
+import app.player2.BridPlayer
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdPodInfo
@@ -22,7 +24,8 @@ import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 /**
  * Plays the view's source with ExoPlayer, with IMA ads for its adUri played by a second player in
  * the same PlayerView, and reports errors, playing state and fullscreen to JS through the view.
- * It is built after the view's first props, so it reads them once here.
+ * It is built after the view's first props, so it reads them once here. With isBrid the view is
+ * handed to the player library's BridPlayer instead, which loads what bridInfoUrl names.
  */
 class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerViewManager.PlayerCallbacks {
 
@@ -40,6 +43,7 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
   private val seekBar: SeekBar = view.findViewById(R.id.seekBar)
   private val timeBox: TimeBox = view.findViewById(R.id.timeBox)
 
+  private var bridPlayer: BridPlayer? = null
   private var player: ExoPlayer? = null
   private var adPlayer: ExoPlayer? = null
   private var adsLoader: AdsLoader? = null
@@ -191,6 +195,10 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
   }
 
   init {
+    if (view.brid) openBrid() else bindControls()
+  }
+
+  private fun bindControls() {
     val portal = PlayerType.fromCode(view.currentPortal)
     playPauseIcon.setTypefaceFor(portal)
     fullscreenIcon.setTypefaceFor(portal)
@@ -215,6 +223,23 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
     })
     view.videoUriWithSession?.let { play(it) }
     view.adUri?.takeIf { it.isNotEmpty() }?.let { requestAds(it) }
+  }
+
+  /**
+   * bridInfoUrl names a video or a playlist by the player library's web API path,
+   * ".../video/{playerId}/{videoId}.json" or ".../playlist/{playerId}/{playlistId}.json"; the
+   * library fetches it from its own services URL.
+   */
+  private fun openBrid() {
+    val brid = BridPlayer(context, view, 0).also { bridPlayer = it }
+    val segments = Uri.parse(view.bridInfoUrl).pathSegments.takeLast(3)
+    if (segments.size < 3) return
+    val playerId = segments[1].toIntOrNull() ?: return
+    val itemId = segments[2].substringBefore('.').toIntOrNull() ?: return
+    when (segments[0]) {
+      "video" -> brid.openVideo(itemId, playerId)
+      "playlist" -> brid.openPlaylist(playerId, itemId)
+    }
   }
 
   private fun play(videoUri: String) {
@@ -272,11 +297,13 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
   }
 
   override fun handleBack() {
+    bridPlayer?.run { if (isFullscreen) closeFullscreen() }
     if (fullscreen) setFullscreen(false)
   }
 
   override fun setPaused(paused: Boolean, reason: String?) {
     DebugLog.debug(TAG, "setPaused $paused $reason")
+    bridPlayer?.run { if (paused) pause() else play() }
     if (adPlaying) {
       if (paused) adsManager?.pause() else adsManager?.resume()
     } else {
@@ -287,6 +314,8 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
 
   override fun release() {
     view.removeCallbacks(progressUpdate)
+    bridPlayer?.release()
+    bridPlayer = null
     playerView.player = null
     adsManager?.run {
       removeAdErrorListener(adErrorListener)
