@@ -10,16 +10,16 @@ public final class ColorIds {
 
     public static int colorRes2 = 2131099686;
 
-    public static int colorRes3 = 2131099697;
+    public static int bufferedColor = 2131099697;
 
     public static int colorRes4 = 2131099767;
 
     public static int colorRes5 = 2131099768;
 
-    public static int colorRes6 = 2131100456;
+    public static int playedColor = 2131100456;
 
-    public static int colorRes7 = 2131100474;
+    public static int scrubberColor = 2131100474;
 
-    public static int colorRes8 = 2131100496;
+    public static int unplayedColor = 2131100496;
 
 }

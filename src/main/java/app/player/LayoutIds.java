@@ -14,9 +14,9 @@ public final class LayoutIds {
 
     public static int layoutRes4 = 2131558443;
 
-    public static int layoutRes5 = 2131558468;
+    public static int creditsLayout = 2131558468;
 
-    public static int layoutRes6 = 2131558610;
+    public static int playerLayout = 2131558610;
 
     public static int layoutRes7 = 2131558632;
 

@@ -6,6 +6,6 @@ package app.player;
 public final class StringIds {
 
 
-    public static int stringRes1 = 2131886942;
+    public static int shareTitle = 2131886942;
 
 }
