@@ -1,3 +1,6 @@
+// InAppMessage is internal to OneSignal's in-app-messages library; this interface names it anyway.
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package taldezo
 
 import com.onesignal.inAppMessages.internal.InAppMessage

@@ -1,0 +1,76 @@
+package app.stream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import async.Dispatcher;
+import callback.DataCallback;
+
+/** Robolectric, because the dispatcher's event loop reads Android's SystemClock. */
+@RunWith(RobolectricTestRunner.class)
+public class StreamSourceTest {
+    private final Dispatcher dispatcher = new Dispatcher();
+    private final BlockingQueue<Object> completions = new ArrayBlockingQueue<>(2);
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private volatile boolean receivedOnOtherThread;
+
+    /** Starts the source on the dispatcher thread, so both callbacks are set before it emits. */
+    private void start(InputStream input) {
+        Thread caller = Thread.currentThread();
+        DataCallback consumeAll = (emitter, data) -> {
+            receivedOnOtherThread |= Thread.currentThread() != caller;
+            byte[] bytes = data.getAllByteArray();
+            received.write(bytes, 0, bytes.length);
+        };
+        dispatcher.run(() -> {
+            StreamSource source = new StreamSource(dispatcher, input);
+            source.setDataCallback(consumeAll);
+            source.setListener(e -> completions.add(e == null ? "done" : e));
+        });
+    }
+
+    @Test
+    public void emitsTheStreamInChunksThenCompletes() throws Exception {
+        byte[] bytes = new byte[300 * 1024]; // more than one read at the largest size
+        new Random(7).nextBytes(bytes);
+        boolean[] closed = {false};
+        start(new ByteArrayInputStream(bytes) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        assertSame("done", completions.poll(10, TimeUnit.SECONDS));
+        assertArrayEquals(bytes, received.toByteArray());
+        assertTrue(closed[0]);
+        assertTrue(receivedOnOtherThread);
+    }
+
+    @Test
+    public void endsWithTheReadError() throws Exception {
+        IOException broken = new IOException("disk");
+        start(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw broken;
+            }
+        });
+        assertSame(broken, completions.poll(10, TimeUnit.SECONDS));
+        assertNull(completions.poll(200, TimeUnit.MILLISECONDS));
+    }
+}
