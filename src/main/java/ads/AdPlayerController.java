@@ -14,18 +14,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.media3.ui.c_2;
+import androidx.media3.ui.PlayerControlView;
 
-import adplayer.AdPlayer;
-import adplayer.AdPlayerRegistry;
+import app.lifecycle.LifecycleAwarePlayer;
+import app.lifecycle.PlayerRegistry;
 
-import analytics.AnalyticsListener;
-import analytics.SkipController;
+import app.ui.AnalyticsListener;
+import app.ui.ViewabilityTracker;
 
-import b1.c0_2;
-import b1.e_2;
-import b1.j0_2;
-import b1.l0_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
 
 import app.player.DrawableIds;
 import app.player.PlayerUtils;
@@ -50,14 +49,14 @@ import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
-import i1.t_2;
-import i1.w_2;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import kn.y_2;
+import kotlin.Unit;
 
-import m3.p_2;
+import androidx.media3.ui.R;
 
-import manager.AdPlayerManager;
+import app.ads.AdPlayerManager;
 
 import app.player2.BridPlayer;
 import app.player2.PlayerHost;
@@ -69,18 +68,18 @@ import tv.brid.domain.Partner;
 import tv.brid.domain.Player;
 import tv.brid.sdk.player.BridStyledPlayerView;
 
-import wn.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Controller that requests IMA ads and plays them in a separate player
  * over the content player.
  */
-public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2.m_2 {
+public class AdPlayerController extends AdPlayerManager implements LifecycleAwarePlayer, PlayerControlView.VisibilityListener {
     RelativeLayout controlsLayout;
     Handler handler = null;
     Runnable progressRunnable;
-    c0_2 contentMediaItem;
-    private w_2 contentPlayer;
+    MediaItem contentMediaItem;
+    private ExoPlayer contentPlayer;
     private Player player;
     private BridPlayer contentController;
     private Context context;
@@ -112,7 +111,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
     private int collapseIconRes;
 
     private ImageView muteButton;
-    private SkipController skipController;
+    private ViewabilityTracker skipController;
     private AudioManager audioManager;
     private BridStyledPlayerView playerView;
     /**
@@ -124,7 +123,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
 
     private AdsManager adsManager;
 
-    private final w_2 exoPlayer;
+    private final ExoPlayer exoPlayer;
     private VideoAdPlayer adVideoPlayer;
 
     private AdDisplayContainer adDisplayContainer;
@@ -137,7 +136,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
     private String adTagUrl;
 
     private AdMediaInfo currentAdInfo;
-    private AdPlayer adsRegistration;
+    private LifecycleAwarePlayer adsRegistration;
     private int contentDuration;
     private int resumePosition;
     private AdBreak adEventCallback;
@@ -151,9 +150,9 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
 
     /**
      * Creates the ad player over the given player view and registers it
-     * with the {@link AdPlayerRegistry}.
+     * with the {@link PlayerRegistry}.
      */
-    public AdPlayerController(w_2 contentPlayer, BridStyledPlayerView view, AdScheduler scheduler, AnalyticsSender analyticsSender, int adIndex, PlayerHost host, AnalyticsListener analytics, Player player, String language) {
+    public AdPlayerController(ExoPlayer contentPlayer, BridStyledPlayerView view, AdScheduler scheduler, AnalyticsSender analyticsSender, int adIndex, PlayerHost host, AnalyticsListener analytics, Player player, String language) {
 
         this.contentController = (BridPlayer) host;
         this.analyticsTracker = analytics;
@@ -166,11 +165,11 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         this.context = view.getContext();
         this.playerView = view;
         this.player = player;
-        if (contentPlayer.l() != null) {
-            this.contentMediaItem = contentPlayer.l();
+        if (contentPlayer.getCurrentMediaItem() != null) {
+            this.contentMediaItem = contentPlayer.getCurrentMediaItem();
         }
 
-        adContainer = view.findViewById(p_2.a);
+        adContainer = view.findViewById(R.id.exo_ad_overlay);
 
         loadingBar = view.findViewById(ViewIds.loadingBar);
 
@@ -178,8 +177,8 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
             setupControls();
         }
 
-        t_2 factory = new t_2(context);
-        factory.k(true);
+        DefaultRenderersFactory factory = new DefaultRenderersFactory(context);
+        factory.setEnableDecoderFallback(true);
 
         // Ad setup
         imaSdkFactory = ImaSdkFactory.getInstance();
@@ -190,16 +189,16 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         if (language.equals("bs") || language.equals("me")) imaSettings.setLanguage("sr");
         else imaSettings.setLanguage(language);
 
-        exoPlayer = new w_2.b_2(context).o(factory).g();
+        exoPlayer = new ExoPlayer.Builder(context).setRenderersFactory(factory).build();
         adVideoPlayer = createVideoAdPlayer();
 
         adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adContainer, adVideoPlayer);
 
         // Add playback state listeners
-        exoPlayer.a0(new l0_2.d_2() {
+        exoPlayer.addListener(new androidx.media3.common.Player.Listener() {
             @Override
-            public void S(j0_2 error) {
-                l0_2.d_2.super.S(error);
+            public void onPlayerError(PlaybackException error) {
+                androidx.media3.common.Player.Listener.super.onPlayerError(error);
                 onAdError2();
             }
         });
@@ -209,7 +208,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         }
 
         // The ad player is configured here before any ad is loaded.
-        exoPlayer.f0(e_2.g, true);
+        exoPlayer.setAudioAttributes(AudioAttributes.DEFAULT, true);
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -230,9 +229,9 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
 
         // The skip callback sends the "vi" event and sets contentPaused. That stops later PAUSED
         // events from restarting the skip controller.
-        skipController = new SkipController(view, new a_2<y_2>() {
+        skipController = new ViewabilityTracker(view, new Function0<Unit>() {
             @Override
-            public y_2 invoke() {
+            public Unit invoke() {
                 analyticsSender.send(new AnalyticData("vi",null));
                 AdPlayerController.this.contentPaused = true;
                 return null;
@@ -240,7 +239,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         });
 
         // The controller registers itself once it is built, before the loader exists.
-        adsRegistration = AdPlayerRegistry.getInstance().register(this);
+        adsRegistration = PlayerRegistry.getInstance().register(this);
 
         if (adsLoader != null) adsLoader.release();
         adsLoader = imaSdkFactory.createAdsLoader(context, imaSettings, adDisplayContainer);
@@ -249,7 +248,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
             // controller falls back to a web ad instead of reporting an ad error, and
             // fallbackToContent is set for the completion path.
             public void onAdError(AdErrorEvent event) {
-                if (!event.getError().getErrorCode().equals(900)) {
+                if (event.getError().getErrorCode().getErrorNumber() != 900) {
                     onAdError2();
                     int errorCode = event.getError().getErrorCode().getErrorNumber();
                     analyticsSender.send(new AnalyticData("ae",errorCode));
@@ -295,24 +294,24 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         progressBar = playerView.findViewById(ViewIds.progressBar);
 
         // The icon reflects the fullscreen state at creation and is mirrored to the host.
-        if (contentController.isInFullscreen()) {
+        if (contentController.isFullscreen()) {
             skipButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
-            contentController.setPlayIconRes(collapseIconRes);
+            contentController.setFullscreenIcon(collapseIconRes);
         } else {
             skipButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
-            contentController.setPlayIconRes(expandIconRes);
+            contentController.setFullscreenIcon(expandIconRes);
         }
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (exoPlayer.R()) {
+                if (exoPlayer.isPlaying()) {
                     playPauseButton.setImageResource(playIconRes);
                     exoPlayer.pause();
                     if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
                 } else {
                     playPauseButton.setImageResource(pauseIconRes);
-                    exoPlayer.i();
+                    exoPlayer.play();
                     if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
                 }
             }
@@ -325,13 +324,13 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
                     exoPlayer.setVolume(0f);
                     contentPlayer.setVolume(0f);
                     muteButton.setImageDrawable(ContextCompat.getDrawable(context, muteIconRes));
-                    contentController.setMuted(muted);
+                    contentController.setMute(muted);
                     muted = false;
                 }else{
                     exoPlayer.setVolume(0.7f);
                     contentPlayer.setVolume(0.7f);
                     muteButton.setImageDrawable(ContextCompat.getDrawable(context, unmuteIconRes));
-                    contentController.setMuted(muted);
+                    contentController.setMute(muted);
                     muted = true;
                 }
             }
@@ -344,16 +343,16 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
                 // then on.
                 expandIconRes = DrawableIds.expandIconAlt;
                 collapseIconRes = DrawableIds.collapseIconAlt;
-                if (contentController.isInFullscreen()) {
+                if (contentController.isFullscreen()) {
                     controlsLayout.setVisibility(View.GONE);
 
                     restoreContentUi();
                     skipButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
-                    contentController.setPlayIconRes(expandIconRes);
+                    contentController.setFullscreenIcon(expandIconRes);
                 } else {
-                    contentController.setFullscreen(true);
+                    contentController.setFullScreen(true);
                     skipButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
-                    contentController.setPlayIconRes(collapseIconRes);
+                    contentController.setFullscreenIcon(collapseIconRes);
                 }
             }
         });
@@ -372,7 +371,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         if (exoPlayer.getDuration() <= 0) {
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
-        return new VideoProgressUpdate(exoPlayer.h(), exoPlayer.getDuration());
+        return new VideoProgressUpdate(exoPlayer.getCurrentPosition(), exoPlayer.getDuration());
     }
 
     /**
@@ -440,7 +439,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         PlayerUtils.log(getClass(), "onAdErrorHappend");
         killAdPlayer();
         contentController.onAdStateChanged();
-        adCallbacks.onAdError();
+        adCallbacks.retryCurrentAd();
     }
 
 
@@ -448,7 +447,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         PlayerUtils.log(getClass(), "onAdCompleted");
         killAdPlayer();
         contentController.onAdStateChanged();
-        adCallbacks.onAdCompleted();
+        adCallbacks.requestNextAd();
     }
 
     /**
@@ -469,7 +468,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
      * is switched off so only the ad overlay controls are shown.
      */
     private void startPlayback() {
-        exoPlayer.s(true);
+        exoPlayer.setPlayWhenReady(true);
         playerView.setPlayer(exoPlayer);
         playerView.setUseController(false);
     }
@@ -480,12 +479,12 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
      * pile up across ads in a pod.
      */
     private void startAd(AdMediaInfo info) {
-        c0_2 mediaItem = new c0_2.c_2().l(info.getUrl()).a();
-        exoPlayer.j0(mediaItem);
-        exoPlayer.a0(createVideoAdPlayerCallback());
+        MediaItem mediaItem = new MediaItem.Builder().setUri(info.getUrl()).build();
+        exoPlayer.setMediaItem(mediaItem);
+        exoPlayer.addListener(createVideoAdPlayerCallback());
         // Resize mode 0 is passed straight to the player view before preparing the ad.
         playerView.setResizeMode(0);
-        exoPlayer.p();
+        exoPlayer.prepare();
     }
 
     private void releaseImaPlayer() {
@@ -494,7 +493,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         exoPlayer.release();
         stopAdTracking();
         if (adDisplayContainer != null) adDisplayContainer.unregisterAllFriendlyObstructions();
-        if (adsRegistration != null) AdPlayerRegistry.getInstance().register(adsRegistration);
+        if (adsRegistration != null) PlayerRegistry.getInstance().unregister(adsRegistration);
         resetViews();
         if (progressBar != null) progressBar.setProgress(0);
     }
@@ -564,7 +563,8 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
                 progressBar.setVisibility(View.VISIBLE);
             }
 
-            updateProgressBar((int) ((adProgress.getCurrentTime() / adProgress.getDuration()) * 100));
+            updateProgressBar((int) (((float) adProgress.getCurrentTimeMs() / adProgress.getDurationMs()) * 100));
+
         } else {
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -592,7 +592,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         }
 
         // Decide icon for play button
-        if (exoPlayer.R()) {
+        if (exoPlayer.isPlaying()) {
             playPauseButton.setImageResource(pauseIconRes);
         } else {
             playPauseButton.setImageResource(playIconRes);
@@ -619,13 +619,13 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
      * Listens for ad playback state changes: when ready it restores the
      * saved position and plays, when ended it reports the end of the ad.
      */
-    private l0_2.d_2 createVideoAdPlayerCallback() {
+    private androidx.media3.common.Player.Listener createVideoAdPlayerCallback() {
         // The listener resumes from resumePosition once the ad is ready. That keeps an ad paused
         // by IMA from restarting at zero, because pauseAd stores the position in resumePosition.
-        return new l0_2.d_2() {
+        return new androidx.media3.common.Player.Listener() {
             @Override
-            public void t(int playbackState) {
-                l0_2.d_2.super.t(playbackState);
+            public void onPlaybackStateChanged(int playbackState) {
+                androidx.media3.common.Player.Listener.super.onPlaybackStateChanged(playbackState);
                 switch (playbackState) {
                     // State 4 is handled as the end of the ad. resumePosition is cleared so the
                     // next ad in the pod starts at its beginning.
@@ -635,7 +635,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
                         // Ad completed
                         onAdEnded();
 
-                        exoPlayer.c0(this);
+                        exoPlayer.removeListener(this);
 
                         break;
                     // State 3 is handled as ready. The duration is cached here because
@@ -645,9 +645,9 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
                         // days.
                         contentDuration = (int) exoPlayer.getDuration();
                         if (resumePosition > 0) {
-                            exoPlayer.K((long) resumePosition);
+                            exoPlayer.seekTo((long) resumePosition);
                         }
-                        exoPlayer.s(true);
+                        exoPlayer.setPlayWhenReady(true);
                         break;
                 }
             }
@@ -691,7 +691,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
             public VideoProgressUpdate getAdProgress() {
                 // IMA polls this method for the ad position. While the overlay controls are in
                 // use, the same poll drives their auto-hide check.
-                long position = AdPlayerController.this.exoPlayer.h();
+                long position = AdPlayerController.this.exoPlayer.getCurrentPosition();
                 if (AdPlayerController.this.contentController.shouldShowAdControls()) {
                     updateControlsVisibility(position);
                 }
@@ -701,7 +701,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
             }
 
             public int getVolume() {
-                return exoPlayer.i0();
+                return exoPlayer.getDeviceVolume();
             }
 
             public void loadAd(AdMediaInfo info, AdPodInfo podInfo) {
@@ -712,13 +712,13 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
             public void pauseAd(AdMediaInfo info) {
                 // The position is saved before pausing so the ready-state listener can seek back
                 // to it.
-                resumePosition = (int) exoPlayer.h();
+                resumePosition = (int) exoPlayer.getCurrentPosition();
                 // This method toggles: if the player is not currently playing, the call resumes it
                 // instead of pausing it.
-                if (exoPlayer.R()) {
+                if (exoPlayer.isPlaying()) {
                     exoPlayer.pause();
                 } else {
-                    exoPlayer.i();
+                    exoPlayer.play();
                 }
 
             }
@@ -819,12 +819,12 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
     }
 
     @Override
-    public void setMute(Boolean b) {
+    public void setMuted(Boolean b) {
         muteAd(b);
     }
 
     @Override
-    public void onPlayerReady(Player player, Partner partner) {
+    public void configure(Player player, Partner partner) {
 
     }
 
@@ -837,7 +837,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
     public void pause() {
         PlayerUtils.log(getClass(), "pause");
         paused = true;
-        exoPlayer.s(false);
+        exoPlayer.setPlayWhenReady(false);
     }
 
     @Override
@@ -879,7 +879,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
                 if (exoPlayer == null) {
                     return;
                 }
-                exoPlayer.s(true);
+                exoPlayer.setPlayWhenReady(true);
                 if (playPauseButton != null) {
                     playPauseButton.setImageResource(pauseIconRes);
                 }
@@ -900,13 +900,13 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
     }
 
     @Override
-    public void R(int state) {
+    public void onVisibilityChange(int state) {
 
         playerView.setUseController(true);
     }
 
     @Override
-    public boolean isContentPlaying() {
+    public boolean isActive() {
         return contentPlaying;
     }
 
@@ -915,7 +915,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
     }
 
     @Override
-    public void loadRequest(String url) {
+    public void loadAd(String url) {
         requestAds(url);
     }
 
@@ -929,7 +929,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
         exoPlayer.release();
         playerView.setPlayer(contentPlayer);
         playerView.setUseController(true);
-        contentController.setControlsEnabled(true);
+        contentController.setControlsAllowed(true);
     }
 
     /**
@@ -946,7 +946,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
             if (adsManager != null) adsManager.destroy();
 
             // Host controls stay off from request until revertPlayer re-enables them.
-            contentController.setControlsEnabled(false);
+            contentController.setControlsAllowed(false);
 
             // Create the ads request.
             AdsRequest request = imaSdkFactory.createAdsRequest();
@@ -998,7 +998,8 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
                         // start is called only once IMA reports LOADED, after init below.
                         case LOADED:
                             adsManager.start();
-                            contentController.onAdLoaded(adIndex);
+                            contentController.trackAutoplay(adIndex);
+
                             playerView.setUseController(false);
                             if(analyticsTracker != null) analyticsTracker.send("r",contentController.getAnalyticsTag());
                             break;
@@ -1084,18 +1085,18 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
                         case TAPPED:
                             // The tap position is recorded so updateControlsVisibility can measure
                             // the auto-hide delay from the last tap.
-                            lastProgressPosition = exoPlayer.h();
+                            lastProgressPosition = exoPlayer.getCurrentPosition();
                             if(analyticsTracker != null) analyticsTracker.send("adtap",contentController.getAnalyticsTag());
                             // Toggle controls.
                             if (contentController.shouldShowAdControls()) {
                                 toggleControls();
                             } else {
-                                if (exoPlayer.R()) {
+                                if (exoPlayer.isPlaying()) {
                                     if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
                                     exoPlayer.pause();
                                 } else {
                                     if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
-                                    exoPlayer.i();
+                                    exoPlayer.play();
                                 }
                             }
                             break;
@@ -1123,7 +1124,7 @@ public class AdPlayerController extends AdPlayerManager implements AdPlayer, c_2
                             break;
                         case AD_PROGRESS:
                             if(analyticsTracker != null){
-                                if(exoPlayer.R()){
+                                if(exoPlayer.isPlaying()){
                                     analyticsTracker.send("adprogres",contentController.getAnalyticsTag());
                                 }
                             }

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import adplayer.AdPlayerManager;
+import app.ads.AdPlayerManager;
 
 import java.util.ArrayList;
 
@@ -100,17 +100,17 @@ public class WebAdPlayer extends AdPlayerManager {
     //region OVERRIDES
 
     @Override
-    public boolean isAdReady() {
+    public boolean isActive() {
         return ready;
     }
 
     @Override
-    public void load() {
+    public void start() {
         loadWebPlayer();
     }
 
     @Override
-    public void loadAdData(String adData) {setAdData(adData);}
+    public void loadAd(String adData) {setAdData(adData);}
 
     @Override
     public void setMuted(Boolean muted) {
@@ -118,15 +118,15 @@ public class WebAdPlayer extends AdPlayerManager {
     }
 
     @Override
-    public void setAdSource(AdBreak adSource) {this.adSource = adSource;}
+    public void setAdBreak(AdBreak adSource) {this.adSource = adSource;}
 
     @Override
-    public void stop() {
+    public void pause() {
 
     }
 
     @Override
-    public void setPlayerAndPartner(Player player, Partner partner) {
+    public void configure(Player player, Partner partner) {
         setPlayer(player);
         setPartner(partner);
     }
@@ -141,7 +141,7 @@ public class WebAdPlayer extends AdPlayerManager {
 
     void dispatchBridgeEvent(String str) {
         PlayerUtils.log(getClass(), "parseBridgeEvent", str);
-        bridgeHandler.onBridgeEvent(str);
+        bridgeHandler.handleWebBridgeEvent(str);
     }
 
     private void launchUrl(String url) {
@@ -192,7 +192,9 @@ public class WebAdPlayer extends AdPlayerManager {
 
     public void loadWebPlayer() {
         PlayerUtils.log(getClass(), "loadWebUrl");
-        webView.loadUrl("https://services.adplayer.example/webbridge.html");
+        // The setting brid.webbridge.url replaces the page's address
+        webView.loadUrl(System.getProperty("brid.webbridge.url", "https://services.adplayer.example/webbridge.html"));
+
     }
 
     public void setMuted2(boolean muted) {

@@ -29,7 +29,9 @@ public class PingUrlBuilder {
                                String skipCount,
                                int plid,
                                Channel channel) throws Exception {
-        String url = "https://stats-dev.example/ping.gif?";
+        // The setting brid.stats.url replaces the stats host, as for the network module
+        String url = System.getProperty("brid.stats.url", "https://stats-dev.example/") + "ping.gif?";
+
         StringBuilder builder = new StringBuilder(url);
          // Each included pair ends with "&", so the fixed tail appended later always follows a
          // separator and needs none of its own.

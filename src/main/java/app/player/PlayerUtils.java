@@ -13,6 +13,9 @@ import android.provider.Settings;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -81,7 +84,7 @@ public class PlayerUtils {
     /**
      * Replaces the attributes of the root tag with a 24dp box, keeping the tag's contents.
      */
-    public static Drawable svgToDrawable(String svg, Context context) {
+    public static Drawable loadDrawable(String svg, Context context) {
         try {
             // The split is at the first "><", which must close the root tag; if the root tag has
             // no space, reading the second element below throws an exception that is not caught.
@@ -99,20 +102,20 @@ public class PlayerUtils {
             // 24, so the drawing scales to the density.
             svg = "<svg " + "xmlns=\"http://www.w3.org/2000/svg\" " + utilAttrs + "><" + firstSplit[1] + "</svg>";
 
-            k6.g_2 svgDocument = k6.g_2.h(svg);
-            svgDocument.p(0f, 0f, 24f, 24f);
-            Picture picture = svgDocument.k();
+            SVG svgDocument = SVG.getFromString(svg);
+            svgDocument.setDocumentViewBox(0f, 0f, 24f, 24f);
+            Picture picture = svgDocument.renderToPicture();
             PictureDrawable pictureDrawable = new PictureDrawable(picture);
 
             return pictureDrawable;
-        } catch (k6.j_2 | StringIndexOutOfBoundsException e) {
+        } catch (SVGParseException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         // Null is returned when parsing fails; callers must handle this.
         return null;
     }
 
-    public static String urlEncode(String value) {
+    public static String sanitizeUrl(String value) {
         if (value == null) {
             return "";
         }
@@ -130,7 +133,7 @@ public class PlayerUtils {
      * Replaces [key] placeholders in the URL; values given in macros override the built-in values
      * for the same key.
      */
-    public static String expandMacros(Context context, String url, HashMap<String, String> macros, long timestamp, int width,
+    public static String buildAdTagUrl(Context context, String url, HashMap<String, String> macros, long timestamp, int width,
                                       int height, Video video, tv.brid.domain.Player player, Location location) {
         int labelId = context.getApplicationContext().getApplicationInfo().labelRes;
         // When there is no label resource, the non-localized label is used; that label could be
@@ -213,7 +216,7 @@ public class PlayerUtils {
         return url.replace("[" + key + "]", value);
     }
 
-    public static String getLocalizedString(Context context, String key, String language) {
+    public static String getErrorMessage(Context context, String key, String language) {
         try {
             String localizedKey = key + "_" + language;
             int localizedResourceId = context.getResources().getIdentifier(localizedKey, "string", context.getPackageName());
@@ -232,7 +235,8 @@ public class PlayerUtils {
         return key;
     }
 
-    public static String languageOrDefault(String language) {
+    public static String normalizeLanguage(String language) {
+
         // Any code not in the list, null included, becomes "en".
         return Arrays.asList(SUPPORTED_LANGUAGES).contains(language) ? language : "en";
     }

@@ -111,19 +111,21 @@ import app.controls.DeviceUtils;
 import app.controls.RenditionMenu;
 import app.controls.ThemeColors;
 import app.countdown.CountdownView;
-import app.drm.DrmSourceBuilder;
+import app.player3.DashPlaybackLoader;
 import app.lifecycle.LifecycleAwarePlayer;
 import app.lifecycle.NetworkMonitor;
 import app.lifecycle.OwnerCallback;
 import app.lifecycle.PlayerRegistry;
-import app.live.DvrControls;
-import app.live.LiveControls;
-import app.playback.AnalyticEvent;
-import app.playback.DefaultPlaybackController;
+import app.core.ComponentRegistry;
+
+import app.playerui.AdPlaybackController;
+import app.playerui.PlaybackListener;
+import brid.player.AnalyticData;
+import brid.player.PlaylistController;
 import app.playback.PlaybackCallback;
-import app.playback.PlaybackController;
+import brid.player.PlaybackController;
 import brid.player.AnalyticsSender;
-import app.player.AnalyticsUrlBuilder;
+import app.player.PingUrlBuilder;
 import app.player.AutoplayMode;
 import app.player.ColorIds;
 import app.player.DrawableIds;
@@ -147,7 +149,7 @@ import app.ui.ViewabilityTracker;
  * Embeddable video player: content playback, ads, playlist, fullscreen handling and analytics.
  */
 public final class BridPlayer implements View.OnClickListener, AdapterView.OnItemClickListener, VideoFrameMetadataListener, PlayerControlView.VisibilityListener,
-        PlayerApi, PlaybackCallback, FetchData, LifecycleAwarePlayer {
+        PlayerHost, PlaybackCallback, FetchData, LifecycleAwarePlayer {
     static AnalyticsListener analyticsListener;
     private boolean monetizeRequested;
     private List<MediaItem> mediaItems;
@@ -157,7 +159,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private boolean startedPlaying;
     private boolean muted;
     private CountdownView countdownView;
-    private LiveControls liveControls;
+    private PlaybackListener liveControls;
     private boolean loadCompleted;
     private PlaylistAdapter playlistAdapter;
     private Video initialVideo;
@@ -321,9 +323,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                         networkConnected = isConnected;
                         online = isConnected;
                         if (!isConnected && playbackController != null) {
-                            playbackController.onNetworkLost();
+                            playbackController.hideControls();
                         } else if (playbackController != null) {
-                            playbackController.onNetworkRestored();
+                            playbackController.onNetworkConnectionSuccess();
                         }
                     }
                 });
@@ -529,8 +531,6 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                             controlsManager.showBranding(playerConfig.getBranding().getPos(),
                                     playerConfig.getBranding().getImg(), playerConfig.getBranding().getUrl());
                         }
-                        controlsManager.showBranding(playerConfig.getBranding().getPos(),
-                                playerConfig.getBranding().getImg(), playerConfig.getBranding().getUrl());
                     }
                     int playerHeight = Math.round(playerConfig.getHeight().intValue() * measuredWidth
                             / playerConfig.getWidth().intValue());
@@ -548,6 +548,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         controlsBar.setVisibility(View.GONE);
         progressContainer.setVisibility(View.GONE);
         this.container.addView(rootView);
+        // The layout's own web view hosts the web ad player.
+        setWebPlayerReady(adWebView != null);
     }
 
     /**
@@ -561,7 +563,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     /**
      * Does nothing while loaderEnabled is false, so callers cannot force the spinner on then.
      */
-    private void showLoader(boolean show) {
+    public void showLoader(boolean show) {
         PlayerUtils.log(BridPlayer.class, "showLoader");
         if (!loaderEnabled) {
             return;
@@ -751,7 +753,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             setButtonIcon(fullscreenButton, fullscreenOffDrawable, fullscreenOffIconRes, context);
         }
         fullscreenDialog.show();
-        sendAnalyticEvent(new AnalyticEvent("fs", null));
+        send(new AnalyticData("fs", null));
     }
 
     /**
@@ -774,7 +776,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             // Clearing the ad break here keeps later analytics from reporting stale ad fields.
             currentAdBreak = null;
             playbackEnded = true;
-            playbackController.onEnded(exoPlayer.getDuration());
+            playbackController.onVideoEnded(exoPlayer.getDuration());
         }
         if (state == 3) {
             PlayerUtils.log(BridPlayer.class, "Player.STATE_READY", String.valueOf(isHlsSource()));
@@ -814,7 +816,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                     listener.onEvent("play", getPlayerTag());
                 }
             } else if (startedPlaying) {
-                sendAnalyticEvent(new AnalyticEvent("pa", null));
+                send(new AnalyticData("pa", null));
                 AnalyticsListener listener = analyticsListener;
                 if (listener != null) {
                     listener.onEvent("pause", getPlayerTag());
@@ -830,6 +832,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     private void startMonetization() {
         if (playerConfig.getMonetize() && !monetizeRequested) {
+            monetizeRequested = true;
             AdPlayerType type = AdPlayerType.WebPlayer;
             adPlayerManager.getAdPlayer(type).configure(playerConfig, partner);
             adPlayerManager.getAdPlayer(type).start();
@@ -846,6 +849,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             player.release();
             playerReleased = true;
             exoPlayer = null;
+            // Interval ads counted against this player stop with it.
+            ComponentRegistry.getInstance().release();
         }
     }
 
@@ -944,9 +949,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         updateMuteIcon(muted);
         if (track) {
             if (mute) {
-                sendAnalyticEvent(new AnalyticEvent("m", null));
+                send(new AnalyticData("m", null));
             } else {
-                sendAnalyticEvent(new AnalyticEvent("u", null));
+                send(new AnalyticData("u", null));
             }
         }
     }
@@ -955,7 +960,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         PlayerUtils.log(BridPlayer.class, "changeVideoSource", source);
         // The current position is passed so playback can resume at the same point on the new
         // source.
-        playbackController.changeSource(source, getCurrentPosition());
+        playbackController.changeRendition(source, getCurrentPosition());
     }
 
     /**
@@ -997,7 +1002,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * The play state is captured before the dialog is dismissed because the dismiss listener reads
      * playingBeforeExit.
      */
-    private void exitFullscreen() {
+    public void exitFullscreen() {
         playingBeforeExit = exoPlayer.isPlaying();
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         ((ViewGroup) overlayView.getParent()).removeView(overlayView);
@@ -1024,7 +1029,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             ((Activity) context).setRequestedOrientation(4);
         }
         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.fullscreenIcon));
-        sendAnalyticEvent(new AnalyticEvent("fs", null));
+        send(new AnalyticData("fs", null));
         AnalyticsListener listener = analyticsListener;
         if (listener != null) {
             listener.onEvent("fsendreq", getPlayerTag());
@@ -1063,9 +1068,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         // "s" is sent for TV devices and "m" for others.
         String device = DeviceUtils.isTv(context) ? "s" : "m";
         if (partner != null && playerConfig != null) {
-            AnalyticsUrlBuilder builder = new AnalyticsUrlBuilder();
+            PingUrlBuilder builder = new PingUrlBuilder();
             try {
-                url = builder.build(String.valueOf(partner.getId()), String.valueOf(playerConfig.getOwner_id()),
+                url = builder.buildPingUrl(String.valueOf(partner.getId()), String.valueOf(playerConfig.getOwner_id()),
                         String.valueOf(playerConfig.getId()), String.valueOf(videoId), event, size, adType, podIndex,
                         value, adSource, device, String.valueOf(inView), adIndex, podSize, drm, adOffset,
                         playlistMode, video != null ? video.getChannel() : null);
@@ -1073,7 +1078,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 e.printStackTrace();
             }
             // If building the URL throws, url stays null and is still passed to the sender.
-            playerFactory.get(AnalyticsSender.class).send(url);
+            playerFactory.get(PingSender.class).send(url);
         }
     }
 
@@ -1111,7 +1116,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     private void createDrmSource(Video video, AnalyticsListener listener) {
         PlayerUtils.log(BridPlayer.class, "createDRMSource");
-        new DrmSourceBuilder(context, exoPlayer, video, listener).build();
+        new DashPlaybackLoader(context, exoPlayer, video, listener).startPlayback();
     }
 
     /**
@@ -1127,8 +1132,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     /** Reports the ad tag URL to a remote request log. */
     private void logAdTag(String adTag) {
+        // The setting brid.adlog.url replaces the log's address
+
         ((Builders.Any.B) Ion.with(context)
-                .load("https://adlog.example/?p="
+                .load(System.getProperty("brid.adlog.url", "https://adlog.example/") + "?p="
+
                 + adTag.replace("ImaPlayer", "").replace("BridPlayer", "").replace(" ", "-") + "----"
                 + System.currentTimeMillis())).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
@@ -1334,7 +1342,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     private void gotoVideoIndex(int index) {
         PlayerUtils.log(BridPlayer.class, "gotoVideoIndex", String.valueOf(index));
-        playbackController.gotoIndex(index);
+        playbackController.onVideoSeeked(index);
     }
 
     /**
@@ -1419,7 +1427,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * is cached in overflowCount for the fullscreen case.
      */
     private int countOverflowButtons() {
-        return overflowCount = playerView.countEnabledButtons(playerConfig) - playerView.countFittingButtons();
+        return overflowCount = playerView.countEnabledItems(playerConfig) - playerView.getPages();
     }
 
     private void initButtons() {
@@ -1481,14 +1489,14 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             public void onDismissed() {
                 BridPlayer.this.removeCountdown();
                 playbackController.cancelAutoplay();
-                playbackController.playCurrent();
+                playbackController.startPlay();
             }
 
             @Override
             public void onCompleted() {
                 BridPlayer.this.removeCountdown();
-                playbackController.next();
-                playbackController.playCurrent();
+                playbackController.onNextVideoCalled();
+                playbackController.startPlay();
             }
         });
         countdownView.setPoster(videos.get(currentIndex + 1));
@@ -1519,7 +1527,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     @Override
     public void seekToPosition(long position) {
         PlayerUtils.log(BridPlayer.class, "seekToPosition", String.valueOf(position));
-        playbackController.seekTo(position);
+        playbackController.onPositionSeeked(position);
         AnalyticsListener listener = analyticsListener;
         if (listener != null) {
             listener.onEvent("vseek", getPlayerTag());
@@ -1604,10 +1612,10 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
     }
 
-    public void loadPlaylist(int playlistId, int playlistType, FetchData data) {
+    public void loadPlaylist(int playerId, int playlistId, FetchData data) {
         PlayerUtils.log(BridPlayer.class, "loadPlaylist");
-        setPlaylistMode(playlistType);
-        executeRequest(new GetPlaylist(playlistId, playlistType, data));
+        setPlaylistMode(playlistId);
+        executeRequest(new GetPlaylist(playerId, playlistId, data));
     }
 
     /**
@@ -1648,7 +1656,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     public void fetchVideo(int videoId, int playerId, FetchData data, String token) {
         PlayerUtils.log(BridPlayer.class, "loadVideo");
-        GetVideoConfig config = new GetVideoConfig(videoId, data, playerId, token);
+        GetVideoConfig config = new GetVideoConfig(playerId, data, videoId, token);
         executeRequest(playerFactory.create(GetVideo.class, config));
     }
 
@@ -1657,7 +1665,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * content are hidden while the ad loads.
      */
     @Override
-    public void playWebAd() {
+    public void requestWebAd() {
         if (playerConfig == null) {
             return;
         }
@@ -1703,11 +1711,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     }
 
     @Override
-    public void sendAnalyticEvent(AnalyticEvent event) {
-        if (event.getValue() == null) {
-            sendAnalytics(event.getName(), "");
+    public void send(AnalyticData event) {
+        if (event.getEventCode() == null) {
+            sendAnalytics(event.getEventTag(), "");
         } else {
-            sendAnalytics(event.getName(), String.valueOf(event.getValue()));
+            sendAnalytics(event.getEventTag(), String.valueOf(event.getEventCode()));
         }
     }
 
@@ -1767,11 +1775,12 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 hideControls();
             }
         } else if (event.equals("adImpression")) {
+            adPlayerManager.setAdActive(true);
             // For ad type 1, content that is playing is paused when the ad registers an
             // impression.
             if (currentAdBreak.getType() == 1 && exoPlayer.getPlayWhenReady()) {
                 exoPlayer.setPlayWhenReady(false);
-                sendAnalyticEvent(new AnalyticEvent("pa", null));
+                send(new AnalyticData("pa", null));
             }
             onAdStatus("i", position, "");
             showWebview(true);
@@ -1787,7 +1796,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             (viewabilityTracker = new ViewabilityTracker(playerView, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    BridPlayer.this.sendAnalyticEvent(new AnalyticEvent("vi", null));
+                    BridPlayer.this.send(new AnalyticData("vi", null));
                     return null;
                 }
             })).start();
@@ -1819,10 +1828,10 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                     return;
                 }
                 if (event.equals("adEnd")) {
-                    adScheduler.onAdEnd();
+                    adScheduler.requestNextAd();
                 } else {
                     logToListener("BridPlayer handleWebBridgeEvent");
-                    adScheduler.onAdError();
+                    adScheduler.retryCurrentAd();
                 }
             }
         }
@@ -1928,7 +1937,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             repeatButton.setVisibility(View.VISIBLE);
             playPauseButton.setVisibility(View.GONE);
         }
-        sendAnalyticEvent(new AnalyticEvent("pl", null));
+        send(new AnalyticData("pl", null));
     }
 
     @Override
@@ -1991,7 +2000,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     @Override
     @SuppressLint("ResourceType")
-    public void playAd(ArrayList<AdTagVO> adTags, AdBreak adBreak) {
+    public void playAdBreak(ArrayList<AdTagVO> adTags, AdBreak adBreak) {
         controlsManager.hideBranding();
         boolean programAd = false;
         PlayerUtils.log(BridPlayer.class, "playAd");
@@ -2044,12 +2053,13 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * While offline, the controller is told about the lost network and nothing else happens.
      */
     @Override
-    public void onAdsCompleted(int adType, Boolean completed) {
+    public void onAdSlotResult(int adType, Boolean completed) {
         PlayerUtils.log(BridPlayer.class, "onAdsCompleted", String.valueOf(adType), String.valueOf(completed));
         if (!online) {
             PlaybackController controller = playbackController;
             if (controller != null) {
-                controller.onNetworkLost();
+                controller.hideControls();
+
                 return;
             }
         }
@@ -2143,8 +2153,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     }
 
     @Override
-    public void openPlaylist(int playlistId, int playlistType) {
-        loadPlaylist(playlistId, playlistType, this);
+    public void openPlaylist(int playerId, int playlistId) {
+        loadPlaylist(playerId, playlistId, this);
     }
 
     @Override
@@ -2161,6 +2171,31 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         adLoader.setVisibility(View.GONE);
         adOverlay.setVisibility(View.GONE);
         playerView.setUseController(true);
+    }
+
+    /**
+     * The IMA ad state changed (an ad is about to play, or the ads ended, failed or gave way to
+     * content): the ad loader goes, and no ad counts as playing until onAdPlaybackStarted.
+     */
+    public void onAdStateChanged() {
+        hideAdLoader();
+        adPlayerManager.setAdActive(false);
+    }
+
+    public void onAdPlaybackStarted() {
+        adPlayerManager.setAdActive(true);
+    }
+
+    @Override
+    public boolean isMonetizeRequested() {
+        return monetizeRequested;
+    }
+
+    /**
+     * Shows or hides the double-tap seek overlay.
+     */
+    public void setOverlayEnabled(boolean enabled) {
+        overlayView.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     public void onAdStatus(String status, double offset, String value) {
@@ -2240,7 +2275,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     }
 
     @Override
-    public boolean isAdControlsVisible() {
+    public boolean shouldShowAdControls() {
         return showAdControls;
     }
 
@@ -2334,7 +2369,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             ((Activity) context).setRequestedOrientation(4);
         }
         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, fullscreenIconRes));
-        sendAnalyticEvent(new AnalyticEvent("fs", null));
+        send(new AnalyticData("fs", null));
         setProgressBarsVisible(false);
         AnalyticsListener listener = analyticsListener;
         if (listener != null) {
@@ -2408,8 +2443,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     public void next() {
         PlayerUtils.log(BridPlayer.class, "next");
         // Skipped while an ad is playing.
-        if (currentIndex != videos.size() && !isAdPlaying() && !isAdPlaying()) {
-            playbackController.next();
+        if (currentIndex != videos.size() && !isAdPlaying()) {
+            playbackController.onNextVideoCalled();
         }
     }
 
@@ -2438,7 +2473,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             return;
         }
         if (view.getId() == ViewIds.rendition) {
-            playbackController.openRenditions();
+            playbackController.showRenditions();
         } else if (view.getId() == ViewIds.fullscreenButton) {
             if (!fullscreen) {
                 enterFullscreen();
@@ -2454,7 +2489,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 changeMute(!muted, true);
             }
         } else if (view.getId() == ViewIds.shareButton) {
-            sendAnalyticEvent(new AnalyticEvent("sh", null));
+            send(new AnalyticData("sh", null));
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.SUBJECT", videos.get(currentIndex).getName());
@@ -2482,21 +2517,21 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             exoPlayer.setPlayWhenReady(true);
         } else if (view.getId() == ViewIds.previousButton) {
             controlsBar.setVisibility(View.GONE);
-            playbackController.previous();
+            playbackController.onPreviousVideoCalled();
         } else if (view.getId() == ViewIds.nextButton) {
             controlsBar.setVisibility(View.GONE);
-            playbackController.next();
+            playbackController.onNextVideoCalled();
         } else if (view.getId() == ViewIds.startButton) {
             controlsBar.setVisibility(View.GONE);
-            playbackController.playCurrent();
+            playbackController.startPlay();
         } else if (view.getId() == R.id.exo_play_pause) {
             PlayerUtils.log(BridPlayer.class, "onClick exo_play_pause");
             playPauseButton.setImageDrawable(ContextCompat.getDrawable(context, playIconRes));
-            playbackController.togglePlayPause();
+            playbackController.onPlayPauseChanged();
         } else if (view.getId() == ViewIds.playPauseTv) {
             PlayerUtils.log(BridPlayer.class, "onClick exo_play_pause_tv");
             playPauseTvButton.setImageDrawable(ContextCompat.getDrawable(context, playIconRes));
-            playbackController.togglePlayPause();
+            playbackController.onPlayPauseChanged();
         } else if (view.getId() == ViewIds.rewindButton) {
             // Seek buttons do nothing while an IMA ad is active.
             if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) == null || !adPlayerManager.isActive()) {
@@ -2507,14 +2542,14 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 fastForward();
             }
         } else if (view.getId() == ViewIds.tvActionRight) {
-            LiveControls controls = liveControls;
-            if (controls instanceof DvrControls && controls != null) {
-                ((DvrControls) controls).stepForward();
+            PlaybackListener controls = liveControls;
+            if (controls instanceof AdPlaybackController && controls != null) {
+                ((AdPlaybackController) controls).seekToEnd();
             }
         } else if (view.getId() == ViewIds.tvActionLeft) {
-            LiveControls controls = liveControls;
-            if (controls instanceof DvrControls && controls != null) {
-                ((DvrControls) controls).stepBack();
+            PlaybackListener controls = liveControls;
+            if (controls instanceof AdPlaybackController && controls != null) {
+                ((AdPlaybackController) controls).seekToStart();
             }
         } else if (view.getId() == ViewIds.unmuteOverlay) {
             unmute();
@@ -2550,7 +2585,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     public void onResult(Api api, String token) {
         PlayerUtils.log(BridPlayer.class, "taskSuccess", "onResult");
         PlayerRegistry.getInstance().clear();
-        PlayerRegistry.getInstance().add(this);
+        PlayerRegistry.getInstance().register(this);
         playerConfig = api.getPlayer();
         partner = api.getPartner();
         playlist = api.getPlaylist();
@@ -2594,12 +2629,12 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             @Override
             public void onPosterClick(Video video) {
                 controlsBar.setVisibility(View.GONE);
-                playbackController.playCurrent();
+                playbackController.startPlay();
             }
         });
         // The load event is sent once per instance, not once per request.
         if (!loadEventSent) {
-            sendAnalyticEvent(new AnalyticEvent("l", null));
+            send(new AnalyticData("l", null));
             loadEventSent = true;
         }
         LayoutTransition transition = new LayoutTransition();
@@ -2624,10 +2659,10 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             if (increment > 0) {
                 overlay.setSeekIncrement(increment);
             } else if (increment == 0) {
-                playerView.disableSeekGestures();
+                playerView.release();
             }
         }
-        (playbackController = new DefaultPlaybackController(playerFactory, playerConfig, partner,
+        (playbackController = new PlaylistController(playerFactory, playerConfig, partner,
                 api.getAdSchedule(), videos, this, exoPlayer, adScheduler, this, context,
                 determineAutoplayMode())).start();
         AnalyticsListener listener = analyticsListener;
@@ -2671,7 +2706,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         PlayerUtils.log(BridPlayer.class, "pause");
         if (exoPlayer != null && !isAdPlaying()) {
             exoPlayer.setPlayWhenReady(false);
-            sendAnalyticEvent(new AnalyticEvent("pa", null));
+            send(new AnalyticData("pa", null));
             AnalyticsListener listener = analyticsListener;
             if (listener != null) {
                 listener.onEvent("pause", getPlayerTag());
@@ -2685,7 +2720,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     public void previous() {
         PlayerUtils.log(BridPlayer.class, "previous");
         if (currentIndex != 0 && !isAdPlaying()) {
-            playbackController.previous();
+            playbackController.onPreviousVideoCalled();
         }
     }
 
@@ -2713,7 +2748,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             }
             PlaybackController controller = playbackController;
             if (controller != null) {
-                controller.resume();
+                controller.resumePlayback();
             }
         }
         // State 2 leaves playback as it is.
@@ -3016,7 +3051,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             if (message != null) {
                 showDebugToast(message, 2);
             }
-            BridPlayer.this.sendAnalyticEvent(new AnalyticEvent("ve", null));
+            BridPlayer.this.send(new AnalyticData("ve", null));
             if (!online) {
                 BridPlayer.this.showErrorView();
                 playerView.setUseController(false);
@@ -3086,9 +3121,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 long oldPositionMs = oldPosition.contentPositionMs;
                 if (oldPositionMs != newPosition.contentPositionMs || oldPositionMs != 0L) {
                     if (liveControls != null) {
-                        liveControls.onSeek(exoPlayer.getCurrentPosition());
+                        liveControls.onPositionChanged(exoPlayer.getCurrentPosition());
                     } else {
-                        playbackController.seekTo(exoPlayer.getCurrentPosition());
+                        playbackController.onPositionSeeked(exoPlayer.getCurrentPosition());
                     }
                 }
             }
@@ -3168,11 +3203,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             androidx.media3.common.Player.Listener.super.onRenderedFirstFrame();
             if (isLiveStream()) {
                 if (liveControls == null) {
-                    liveControls = new DvrControls(BridPlayer.this);
-                    liveControls.show();
+                    liveControls = new AdPlaybackController(BridPlayer.this);
+                    liveControls.onStart();
                 } else {
-                    liveControls.reset();
-                    liveControls.show();
+                    liveControls.onEnd();
+                    liveControls.onStart();
                 }
             } else {
                 BridPlayer.this.arrangeOverflowButtons();
@@ -3187,7 +3222,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 changeMute(false, false);
             }
             if (playbackController != null) {
-                playbackController.onFirstFrame();
+                playbackController.onFirstFrameRendered();
+
             }
             BridPlayer.this.setProgressBarsVisible(true);
             timeBar.showScrubber();

@@ -1,6 +1,7 @@
 package app.player3;
 
-import analytics.AnalyticsListener;
+import app.ui.AnalyticsListener;
+
 
 import android.content.Context;
 import android.net.Uri;
@@ -14,23 +15,22 @@ import androidx.media3.exoplayer.dash.DefaultDashChunkSource;
 import cache.LicenseCache;
 import cache.LicenseCacheEntry;
 
-import datasource.HttpSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 
-import drm.DrmEventListener;
-import drm.DrmEventListenerDefaults;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 
-import exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.UUID;
 
-import media.MediaConstants;
-import media.MediaItem;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
 
-import source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import tv.brid.domain.Video;
 
-import upstream.BandwidthMeter;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 
 /**
  * Plays a Video's DASH stream with Widevine. It uses a cached offline license while it has not
@@ -72,7 +72,7 @@ public class DashPlaybackLoader {
     }
 
     public void startPlayback() {
-        UUID widevineUuid = MediaConstants.WIDEVINE_UUID;
+        UUID widevineUuid = C.WIDEVINE_UUID;
         // The cache is keyed by the video id as a string.
         LicenseCacheEntry cache = LicenseCache.getInstance(context).find(String.valueOf(video.getId()));
         boolean expired = isExpired(cache);
@@ -81,9 +81,9 @@ public class DashPlaybackLoader {
             licenseData = cache.getKeySetId();
             // Chunk downloads get a bandwidth meter that keeps its estimate across network type
             // changes; the manifest source has none.
-            HttpSource.Factory chunkDataSourceFactory = new HttpSource.Factory().setTransferListener(new BandwidthMeter.Builder(context).setResetOnNetworkTypeChange(false).build());
+            DefaultHttpDataSource.Factory chunkDataSourceFactory = new DefaultHttpDataSource.Factory().setTransferListener(new DefaultBandwidthMeter.Builder(context).setResetOnNetworkTypeChange(false).build());
             DefaultDashChunkSource.Factory chunkSourceFactory = new DefaultDashChunkSource.Factory(chunkDataSourceFactory);
-            HttpSource.Factory manifestDataSourceFactory = new HttpSource.Factory();
+            DefaultHttpDataSource.Factory manifestDataSourceFactory = new DefaultHttpDataSource.Factory();
             MediaSource.Factory mediaSourceFactory = new DashMediaSource.Factory(chunkSourceFactory, manifestDataSourceFactory);
             MediaItem.DrmConfiguration.Builder drmConfigBuilder = new MediaItem.DrmConfiguration.Builder(widevineUuid);
             // The key set id makes the player restore the stored offline keys rather than request
@@ -91,43 +91,38 @@ public class DashPlaybackLoader {
             drmConfigBuilder.setKeySetId(licenseData);
             MediaSource mediaSource = mediaSourceFactory.createMediaSource(new MediaItem.Builder().setUri(Uri.parse(manifestUrl)).setDrmConfiguration(drmConfigBuilder.build()).setMimeType("application/dash+xml").setTag(null).build());
             // DRM events are delivered on the main thread.
-            mediaSource.addDrmEventListener(new Handler(Looper.getMainLooper()), new DrmEventListener() {
+            mediaSource.addDrmEventListener(new Handler(Looper.getMainLooper()), new DrmSessionEventListener() {
 
                 @Override
                 public void onDrmKeysRestored(int i, MediaSource.MediaPeriodId mediaPeriodId) {
-                    DrmEventListenerDefaults.onDrmKeysRestored(this, i, mediaPeriodId);
+                    DrmSessionEventListener.super.onDrmKeysRestored(i, mediaPeriodId);
                 }
 
                 @Override
                 public void onDrmKeysRemoved(int i, MediaSource.MediaPeriodId mediaPeriodId) {
-                    DrmEventListenerDefaults.onDrmKeysRemoved(this, i, mediaPeriodId);
-                }
-
-                @Override
-                public void onDrmSessionAcquired(int i, MediaSource.MediaPeriodId mediaPeriodId) {
-                    DrmEventListenerDefaults.onDrmSessionAcquired(this, i, mediaPeriodId);
+                    DrmSessionEventListener.super.onDrmKeysRemoved(i, mediaPeriodId);
                 }
 
                 @Override
                 public void onDrmSessionReleased(int i, MediaSource.MediaPeriodId mediaPeriodId) {
-                    DrmEventListenerDefaults.onDrmSessionReleased(this, i, mediaPeriodId);
+                    DrmSessionEventListener.super.onDrmSessionReleased(i, mediaPeriodId);
                 }
 
                 @Override
-                public void onDrmSessionAcquiredWithState(int i, MediaSource.MediaPeriodId mediaPeriodId, int state) {
-                    DrmEventListenerDefaults.onDrmSessionAcquiredWithState(this, i, mediaPeriodId, state);
+                public void onDrmSessionAcquired(int i, MediaSource.MediaPeriodId mediaPeriodId, int state) {
+                    DrmSessionEventListener.super.onDrmSessionAcquired(i, mediaPeriodId, state);
                 }
 
                 @Override
                 public void onDrmSessionManagerError(int i, MediaSource.MediaPeriodId mediaPeriodId, Exception exc) {
                     // Reports pcerror to analytics before the default handling.
                     listener.onEvent("pcerror", null);
-                    DrmEventListenerDefaults.onDrmSessionManagerError(this, i, mediaPeriodId, exc);
+                    DrmSessionEventListener.super.onDrmSessionManagerError(i, mediaPeriodId, exc);
                 }
 
                 @Override
                 public void onDrmKeysLoaded(int i, MediaSource.MediaPeriodId mediaPeriodId) {
-                    DrmEventListenerDefaults.onDrmKeysLoaded(this, i, mediaPeriodId);
+                    DrmSessionEventListener.super.onDrmKeysLoaded(i, mediaPeriodId);
                 }
             });
             player.setMediaSource(mediaSource);
@@ -163,7 +158,7 @@ public class DashPlaybackLoader {
 
         @Override
         protected Void doInBackground(Void... params) {
-            LicenseFetcher fetcher = new LicenseFetcher(loader, context, new HttpSource.Factory());
+            LicenseFetcher fetcher = new LicenseFetcher(loader, context, new DefaultHttpDataSource.Factory());
             Uri uri = Uri.parse(manifestUrl);
             fetcher.fetchLicense(licenseServerUrl, uri, videoId);
             return null;

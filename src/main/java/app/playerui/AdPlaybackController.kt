@@ -1,7 +1,7 @@
 package app.playerui
 
 import app.player2.PlayerHost
-import b1.s0_2
+import androidx.media3.common.Timeline
 
 class AdPlaybackController(
     private val player: PlayerHost
@@ -31,7 +31,7 @@ class AdPlaybackController(
         return
     }
 
-    override fun onTimelineChanged(timeline: s0_2) {
+    override fun onTimelineChanged(timeline: Timeline) {
         return
     }
 
@@ -42,8 +42,9 @@ class AdPlaybackController(
     override fun onPositionChanged(position: Long) {
         // Position is written back unless the player sits exactly at the end; the timer ticks
         // either way.
-        if (!isAtEnd(player.getPosition())) {
-            player.setPosition(position)
+        if (!isAtEnd(player.currentPosition)) {
+            player.seekToPosition(position)
+
         }
 
         timer.onTick(position)

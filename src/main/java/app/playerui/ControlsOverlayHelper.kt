@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.media3.ui.DefaultTimeBar
 
-import media.MediaViewIds
+import androidx.media3.ui.R
 
 import app.player.ViewIds
 import app.player.PlayerUtils
@@ -20,7 +20,7 @@ import app.player2.PlayerHost
 
 class ControlsOverlayHelper(private val player: PlayerHost) : PlaybackTimer {
     private fun resetTimeBar() {
-        val exoPlayerView = player.getPlayerView(true)
+        val exoPlayerView = player.getView(true)
 
         exoPlayerView.context.let { context ->
             val thumbDrawable = SeekBar(context).apply {
@@ -62,7 +62,8 @@ class ControlsOverlayHelper(private val player: PlayerHost) : PlaybackTimer {
     }
 
     override fun setUp() {
-        val controlOverlay = player.getPlayerView(true).findViewById<LinearLayout>(MediaViewIds.controlsLayout)
+        val controlOverlay = player.getView(true).findViewById<LinearLayout>(R.id.exo_time)
+
 
         // show the overlay; its click handler does nothing
         controlOverlay.findViewById<FrameLayout>(ViewIds.clickOverlay).apply {

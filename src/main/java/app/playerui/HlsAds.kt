@@ -13,7 +13,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import tv.brid.domain.AdSlot
 
-class HlsAds(
+internal class HlsAds(
+
     private val intervalSeconds: Int,
     val adProvider: AdScheduler,
     val adSlost: List<AdSlot>

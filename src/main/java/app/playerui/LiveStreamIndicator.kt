@@ -12,7 +12,7 @@ import app.player2.PlayerHost
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
-import m3.p_2
+import androidx.media3.ui.R
 
 class LiveStreamIndicator(
     private val player: PlayerHost
@@ -21,7 +21,7 @@ class LiveStreamIndicator(
     lateinit var btnLiveStream: FrameLayout
     private val tickListener: (Long) -> Unit
     private var streamType: StreamType = StreamType.LIVE
-    private var lastPosition: Long = player.getPosition()
+    private var lastPosition: Long = player.currentPosition
     private var timeText: TextView? = null
 
     init {
@@ -76,25 +76,26 @@ class LiveStreamIndicator(
         btnLiveStream.findViewById<TextView>(ViewIds.liveLabel).setTextColor(-1)
         streamType = StreamType.NOT_LIVE
         // Every not-live update also moves the player to lastPosition.
-        player.setPosition(lastPosition)
+        player.seekToPosition(lastPosition)
     }
 
     override fun setUp() {
-        val exoTimeViewGroup = player.getPlayerView(true).findViewById<LinearLayout>(
-            p_2.R
+        val exoTimeViewGroup = player.getView(true).findViewById<LinearLayout>(
+            R.id.exo_time
         )
         btnLiveStream = exoTimeViewGroup.findViewById<FrameLayout>(ViewIds.liveStreamFrame)
         btnLiveStream.visibility = View.VISIBLE
         btnLiveStream.setOnClickListener { view: View -> this.onLiveButtonClick(view) }
-        timeText = player.getPlayerView(true).findViewById(
+        timeText = player.getView(true).findViewById(
             ViewIds.liveTimeText
         )
         // timeText takes the hidden group's layout params so it sits where that group was.
         val layoutParams = exoTimeViewGroup.layoutParams
         timeText?.layoutParams = layoutParams
         exoTimeViewGroup.visibility = View.GONE
-        player.getPlayerView(true).findViewById<TextView>(
-            p_2.m
+        player.getView(true).findViewById<TextView>(
+
+            R.id.exo_duration
         ).visibility =
             View.GONE
     }

@@ -7,10 +7,11 @@ internal object PlayVideoStrategies {
     /**
      * Play strategy.
      */
-    val playAction: (PlaybackController) -> Unit = { engine -> engine.play() }
+    val playAction: (PlaybackController) -> Unit = { engine -> engine.playCurrentVideo() }
 
     /**
      * Paused strategy.
      */
-    val pauseAction: (PlaybackController) -> Unit = { engine -> engine.pause() }
+    val pauseAction: (PlaybackController) -> Unit = { engine -> engine.playAds() }
+
 }

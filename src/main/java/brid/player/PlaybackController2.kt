@@ -4,8 +4,8 @@ import android.content.Context
 
 import app.player.AutoplayMode
 import app.player.PlayerUtils
-import network.NetworkUtils
-import view.DefaultPlayer
+import app.controls.DeviceUtils
+import app.player2.BridPlayer
 import app.player2.PlayerHost
 
 import tv.brid.domain.AdSlot
@@ -63,7 +63,7 @@ internal class PlaybackController2(
         // Preparing happens on every init call, so resume prepares the same video again.
         bridPlayer.prepareVideo(video, videoIndex, video.defaultVideoUrl)
 
-        val brid = (bridPlayer as? DefaultPlayer)
+        val brid = (bridPlayer as? BridPlayer)
 
         val canMonetize =
             playerVO.monetize == true &&
@@ -90,7 +90,7 @@ internal class PlaybackController2(
             when (autoplayMode) {
                 AutoplayMode.ONLY_AUTOPLAY -> {
                     start()
-                    brid?.sendAutoplayEvent()
+                    brid?.notifyAutoplay()
                 }
                 AutoplayMode.AUTOPLAY_IF_AD_PRESENT -> {
                     // With no prerolls this mode shows the poster and does not start.
@@ -101,15 +101,16 @@ internal class PlaybackController2(
                     }
                 }
                 AutoplayMode.AUTOPLAY_ON_WIFI_ONLY -> {
-                    if (NetworkUtils.isWifiConnected(context)){
+                    if (DeviceUtils.isWifiConnected(context)){
                         start()
-                        brid?.sendAutoplayEvent()
+                        brid?.notifyAutoplay()
                     } else {
                         bridPlayer.showPoster()
                     }
                 }
                 AutoplayMode.AUTOPLAY_IF_AD_AND_WIFI -> {
-                    if (NetworkUtils.isWifiConnected(context) && prerolls.isNotEmpty()){
+                    if (DeviceUtils.isWifiConnected(context) && prerolls.isNotEmpty()){
+
                         start()
                     } else {
                         bridPlayer.showPoster()

@@ -10,10 +10,10 @@ import androidx.media3.ui.DefaultTrackNameProvider
 import app.player.AutoplayMode
 import app.player.PlayerUtils
 import errors.PlayerException
-import app.playerui.HlsAdScheduler
+import app.playerui.HlsAds
 import kotlin.properties.Delegates
 import app.player2.BridPlayer
-import app.player2.SdkContainer
+import app.player2.PlayerFactory
 import postroll.AdHandler
 import postrollhandlers.ContinuousAdHandler
 import postrollhandlers.StopAdHandler
@@ -23,8 +23,8 @@ import tv.brid.domain.Partner
 import tv.brid.domain.Player
 import tv.brid.domain.Video
 
-class PlaylistController(
-    private val sdkContainer: SdkContainer,
+internal class PlaylistController(
+    private val sdkContainer: PlayerFactory,
     private val playerVO: Player,
     private val partnerVO: Partner,
     private val adSchedule: AdSchedule?,
@@ -38,14 +38,14 @@ class PlaylistController(
 
     private val renditions = RenditionResolver()
     private var activeAd: AdHandler? = null
-    private var intervalAds: HlsAdScheduler? = null
+    private var intervalAds: HlsAds? = null
     private var midrollsScheduled = false
     private var changeReason: ChangeReason? = null
     private var midrollAds: MidrollTrigger? = null
     private var pendingStart = false
     private var adsActive = false
     private var playStep = 0
-    private var currentVideoPlayer: VideoLoader? = null
+    private var currentVideoPlayer: PlaybackController2? = null
     private var started = false
     private var selectedRendition = ""
     private var ready = true
@@ -94,10 +94,10 @@ class PlaylistController(
             }
         }
     }
-    private val currentUrl get() = renditions.currentRendition
+    private val currentUrl get() = renditions.getCurrentRendition()
     private fun createVideoLoader() {
         PlayerUtils.log(PlaylistController::class.java, "createVideoLoader", "$currentVideoIndex", "$changeReason")
-        bridPlayer.logMessage(PlaylistController::class.java.simpleName + " createVideoLoader")
+        bridPlayer.logToListener(PlaylistController::class.java.simpleName + " createVideoLoader")
         // Ad state is per video. These resets let the new loader run prerolls again and let
         // midrolls be scheduled again on its first frame.
         adsActive = false
@@ -105,7 +105,7 @@ class PlaylistController(
         changeReason = null
         // Only the first video of a session that has never started is flagged as the initial load.
         // Going back to index 0 after playback started passes false.
-        currentVideoPlayer = VideoLoader(
+        currentVideoPlayer = PlaybackController2(
             videoVOS[currentVideoIndex], currentVideoIndex, playerVO, this,
             adSchedule?.prerolls ?: emptyList(), bridPlayer,
             (currentVideoIndex == 0 && !started), adTracker!!, context, autoplayMode)
@@ -166,7 +166,7 @@ class PlaylistController(
             val shouldSchedule = adSchedule?.data?.midrollData?.adTimeType.equals("i") ||
                     adSchedule?.data?.midrollData?.adTimeType.equals("s")
             if (shouldSchedule) {
-                intervalAds = HlsAdScheduler(
+                intervalAds = HlsAds(
                     adSchedule!!.data!!.midrollData!!.cuepoints!!.toInt(),
                     adProvider, adSchedule.midrolls ?: emptyList()
                 )
@@ -190,7 +190,7 @@ class PlaylistController(
                     bridPlayer.setStartButtonVisibility(false)
                     bridPlayer.setNextButtonVisibility(false)
                     bridPlayer.setPreviousButtonVisibility(false)
-                    bridPlayer.showControllerVisibility(false)
+                    bridPlayer.setControllerVisibility(false)
                     bridPlayer.setTimelineVisibility(false)
                     exoPlayer.playWhenReady = false
                     bridPlayer.setShareOptionsVisibility(true)
@@ -222,7 +222,7 @@ class PlaylistController(
                 if (play == true) {
                     // With play == true, playWhenReady is assigned its own value, so the paused or
                     // playing state is left as it was.
-                    bridPlayer.getPlayerHandle().playWhenReady = bridPlayer.getPlayerHandle().playWhenReady
+                    bridPlayer.getExoPlayer().playWhenReady = bridPlayer.getExoPlayer().playWhenReady
                 } else {
                     bridPlayer.play()
                 }
@@ -231,7 +231,7 @@ class PlaylistController(
                 val shouldSchedule = adSchedule?.data?.midrollData?.adTimeType.equals("i")
                 if (shouldSchedule && isHlsManifestFlagged()) {
                     PlayerUtils.log(PlaylistController::class.java, "onAdsCompleted", "Schedule interval for HLS")
-                    intervalAds = HlsAdScheduler(
+                    intervalAds = HlsAds(
                         adSchedule!!.data!!.midrollData!!.cuepoints!!.toInt(), adProvider,
                         adSchedule.midrolls ?: emptyList()
                     )
@@ -254,7 +254,7 @@ class PlaylistController(
                 PlayerUtils.log(PlaylistController::class.java, "onVideoEnded", "checkPostrollAds")
                 analyticsSender.send(AnalyticData("lq"))
                 if (videoVOS[currentVideoIndex].monetize == true) {
-                    val totalDuration: Long = exoPlayer.h()
+                    val totalDuration: Long = exoPlayer.currentPosition
                     adProvider.checkMidrollAdsAtTime(totalDuration, adSchedule?.postrolls ?: emptyList())
                 } else {
                     // A non-monetized video skips postrolls and goes straight to the
@@ -306,7 +306,7 @@ class PlaylistController(
         if (exoPlayer.playWhenReady) {
             intervalAds?.pause()
         } else {
-            intervalAds?.resume(1)
+            intervalAds?.onTick(1)
         }
 
         exoPlayer.playWhenReady = !exoPlayer.playWhenReady
@@ -314,7 +314,7 @@ class PlaylistController(
             analyticsSender.send(AnalyticData("pa"))
             bridPlayer.onPauseEvent()
         } else {
-            bridPlayer.sendPlayEvent()
+            bridPlayer.notifyPlay()
             analyticsSender.send(AnalyticData("re"))
         }
         if (!started && exoPlayer.playWhenReady) {
@@ -341,8 +341,8 @@ class PlaylistController(
 
     override fun onNetworkConnectionSuccess() {
         println("hhhhhhh onNetworkConnectionSuccess " + bridPlayer.isAdPlaying())
-        bridPlayer.removeLoaderView()
-        bridPlayer.restoreControlsLayout()
+        bridPlayer.showLoader(false)
+        bridPlayer.removeErrorView()
         // The position is captured before the player is re-prepared, so on-demand playback can
         // seek back to it.
         lastPosition = bridPlayer.getCurrentPosition()
@@ -353,15 +353,15 @@ class PlaylistController(
         // Live streams resume without seeking, because the saved position has no fixed meaning in
         // a playlist without an end tag.
         if (isHlsManifestFlagged()) {
-            bridPlayer.playPlayer()
+            bridPlayer.prepareAndPlay()
         }else{
-            if (bridPlayer.getPlayerHandle() != null) {
-                bridPlayer.getPlayerHandle().run {
+            if (bridPlayer.getExoPlayer() != null) {
+                bridPlayer.getExoPlayer().run {
                     prepare()
                     seekTo(lastPosition)
                     playWhenReady = playWhenReady
                 }
-                bridPlayer.playerViewRef.useController = true
+                bridPlayer.playerView.useController = true
             }
         }
     }
@@ -370,7 +370,7 @@ class PlaylistController(
         if (exoPlayer.currentManifest != null && exoPlayer.currentManifest is HlsManifest) {
             val renditionsMap = mutableMapOf<String, String>()
             val manifest = exoPlayer.currentManifest as HlsManifest
-            val defaultTrackNameProvider = DefaultTrackNameProvider(bridPlayer.getRootView(true).resources)
+            val defaultTrackNameProvider = DefaultTrackNameProvider(bridPlayer.getView(true).resources)
             // mutableMapOf keeps insertion order, so "Auto" is listed first and heights follow in
             // ascending order. Variants with the same height overwrite each other, and the last
             // one wins.
@@ -385,7 +385,7 @@ class PlaylistController(
     }
 
     override fun changeRendition(option: String, currentPosition: Long) {
-        bridPlayer.showLoader()
+        bridPlayer.showLoader(true)
         // "AUTO" maps to the tallest variant height. With no manifest the value is "", which
         // matches no variant. For other options "720p" gives 720, and a non-numeric prefix gives
         // null.
@@ -431,7 +431,7 @@ class PlaylistController(
 
     override fun onPreviousVideoCalled() {
         PlayerUtils.log(PlaylistController::class.java, "onPreviousVideoCalled", null)
-        bridPlayer.logMessage(PlaylistController::class.java.simpleName + " onPreviousVideoCalled")
+        bridPlayer.logToListener(PlaylistController::class.java.simpleName + " onPreviousVideoCalled")
         exoPlayer.playWhenReady = false
         changeReason = ChangeReason.REASON_VIDEO_PREVIOUS_CALLED
         // This check runs after playback is paused and the reason is set, so the throw leaves the
@@ -440,8 +440,8 @@ class PlaylistController(
             throw PlayerException(1, "Illegal state - how did this happen")
         }
         currentVideoIndex--
-        bridPlayer.playFromPlaylist(videoVOS, currentVideoIndex)
-        bridPlayer.resetButtonVisibility()
+        bridPlayer.updatePoster(videoVOS, currentVideoIndex)
+        bridPlayer.hideRepeatButton()
         adTracker?.updateControls()
         bridPlayer.setRenditionText(currentUrl)
         createVideoLoader()
@@ -451,7 +451,7 @@ class PlaylistController(
 
     override fun onVideoSeeked(position: Int) {
         PlayerUtils.log(PlaylistController::class.java, "onVideoSeeked", "$position")
-        bridPlayer.logMessage(PlaylistController::class.java.simpleName + " onVideoSeeked: " + position)
+        bridPlayer.logToListener(PlaylistController::class.java.simpleName + " onVideoSeeked: " + position)
         changeReason = ChangeReason.REASON_PLAYLIST_VIDEO_CALLED
         bridPlayer.releaseAdPlayer()
         currentVideoIndex = position
@@ -461,7 +461,7 @@ class PlaylistController(
 
     override fun resumePlayback() {
         bridPlayer.play()
-        bridPlayer.removeLoaderView()
+        bridPlayer.showLoader(false)
     }
 
     override fun onNextVideoCalled() {
@@ -473,8 +473,8 @@ class PlaylistController(
         exoPlayer.playWhenReady = false
         changeReason = ChangeReason.REASON_VIDEO_NEXT_CALLED
         currentVideoIndex++
-        bridPlayer.playFromPlaylist(videoVOS, currentVideoIndex)
-        bridPlayer.resetButtonVisibility()
+        bridPlayer.updatePoster(videoVOS, currentVideoIndex)
+        bridPlayer.hideRepeatButton()
         adTracker?.updateControls()
         bridPlayer.setRenditionText(currentUrl)
         createVideoLoader()
@@ -500,14 +500,15 @@ class PlaylistController(
         adsActive = true
         bridPlayer.play()
         analyticsSender.send(AnalyticData("s"))
-        bridPlayer.logMessage(PlaylistController::class.java.simpleName + " playCurrentVideo")
+        bridPlayer.logToListener(PlaylistController::class.java.simpleName + " playCurrentVideo")
         QuartileTrigger(exoPlayer, videoVOS[currentVideoIndex].duration?.toLong() ?: 0L, ProgressAnalyticsTracker(analyticsSender))
         isLastVideo()
     }
 
     override fun hideControls() {
         if (bridPlayer.isAdPlaying()) bridPlayer.releaseAdPlayer()
-        bridPlayer.hideControlsLayout()
+        bridPlayer.hideControls()
+
     }
 
     override fun onPositionSeeked(skipped: Long) {

@@ -1,0 +1,12 @@
+package ad.schedule
+
+/**
+ * Receives the playback positions that an [AdTrigger] was set to fire at.
+ */
+interface AdCheckListener {
+    /**
+     * @param ms Position in milliseconds the trigger was scheduled for.
+     * @param remainingTime Value given when the trigger was scheduled, or null.
+     */
+    fun onPosition(ms: Long, remainingTime: Int?)
+}

@@ -1,0 +1,7 @@
+package app.rendition;
+
+/**
+ * A menu the viewer picks a rendition from.
+ */
+public interface RenditionPicker {
+}
