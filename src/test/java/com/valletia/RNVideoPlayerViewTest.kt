@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
+import app.player.ViewIds
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.JavaScriptModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -59,6 +60,7 @@ class RNVideoPlayerViewTest {
   @After fun stop() {
     update("forceCleanup", true)
     server.stop()
+    listOf("services", "stats", "geolocation").forEach { System.clearProperty("brid.$it.url") }
   }
 
   private fun update(vararg props: Any?) = manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of(*props)))
@@ -192,5 +194,15 @@ class RNVideoPlayerViewTest {
     listener.onStopTrackingTouch(seekBar)
     assertEquals(View.GONE, timeBox.visibility)
     assertEquals(3000L, player()!!.currentPosition)
+  }
+
+  @Test fun isBridHandsTheViewToThePlayerLibrary() {
+    server.applySettings()
+    // Video 1 of player 4 in the stand-in's data; the library fetches it from the services URL.
+    update("isBrid", true, "bridInfoUrl", server.baseUrl() + "/services/get/video/4/1.json", "forceCleanup", false)
+    assertNull(view.findViewById(R.id.playPauseIcon))
+    val playerView = view.findViewById<PlayerView>(ViewIds.playerView)
+    waitFor("the video") { playerView.player?.currentMediaItem != null }
+    assertEquals("/media/clip.mp4", playerView.player!!.currentMediaItem!!.localConfiguration!!.uri.path)
   }
 }
