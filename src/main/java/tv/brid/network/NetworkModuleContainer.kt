@@ -1,5 +1,8 @@
 package tv.brid.network
 
+import android.os.Handler
+import android.os.Looper
+
 import androidx.annotation.Keep
 
 import com.google.gson.GsonBuilder
@@ -32,6 +35,8 @@ internal class NetworkModuleContainer : ModelProvider {
                 else System.getProperty("brid.stats.url", "https://stats-dev.example/"))
             .addConverterFactory(GsonConverterFactory.create(customGson))
             .client(okHttp.build())
+            // Responses are handed to the main thread, where the players and views are touched.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
     /**
