@@ -548,8 +548,6 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         controlsBar.setVisibility(View.GONE);
         progressContainer.setVisibility(View.GONE);
         this.container.addView(rootView);
-        // The layout's own web view hosts the web ad player.
-        setWebPlayerReady(adWebView != null);
     }
 
     /**
