@@ -2506,9 +2506,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             playlistLayout.setVisibility(View.GONE);
             playlistListView.setVisibility(View.GONE);
             androidx.media3.common.Player player = exoPlayer;
-            // Re-applies the current playWhenReady, which the playlist set to false when it
-            // opened.
-            player.setPlayWhenReady(player.getPlayWhenReady());
+            // Resumes content if it was playing when the playlist opened.
+            player.setPlayWhenReady(wasPlayingBeforePlaylist);
         } else if (view.getId() == ViewIds.repeatButton) {
             hideRepeatButton();
             exoPlayer.seekTo(0L);

@@ -113,7 +113,7 @@ internal class PlaylistController(
 
     private fun resolveRendition(): String {
         val rendition = if (selectedRendition == "") {
-            if (isHlsStream()) "Auto"
+            if (isHlsStream() || videoVOS[currentVideoIndex].dashUrl != null) "Auto"
             else videoVOS[currentVideoIndex].defaultRendition
         } else {
             selectedRendition

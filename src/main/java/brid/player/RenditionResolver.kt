@@ -66,7 +66,7 @@ class RenditionResolver {
      * @throws PlayerException if there is no video or no known rendition.
      */
     fun getCurrentRendition(): String {
-        // The check order gives the default: streaming first, then hd, sd, ld, fhd and hsd last,
+        // The check order gives the default: streaming first, then hd, sd, ld, fhd, hsd and dash last,
         // so "AUTO" wins whenever streaming exists.
         val source: Source? = that?.source
         return when {
@@ -88,6 +88,8 @@ class RenditionResolver {
             source?.hsd != null -> {
                 renditionLabels["hsd"]!!
             }
+            // DASH adapts its quality as streaming does.
+            source?.dash != null -> renditionLabels["streaming"]!!
             else -> {
                 // This also throws when a video is set but its source has none of the six
                 // renditions.

@@ -1,0 +1,269 @@
+package app.player2
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.TextView
+import androidx.media3.common.Player
+import androidx.media3.ui.R as UiR
+import app.countdown.CountdownView
+import app.player.ColorIds
+import app.player.DrawableIds
+import app.player.ViewIds
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import standin.StandInServer
+
+/** BridPlayer's jobs, each driven through the views a viewer presses. */
+class BridPlayerTest : PlayerTestBase() {
+  private fun uri() = exo.currentMediaItem!!.localConfiguration!!.uri.toString()
+  private fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
+  private inline fun <reified T : View> find(group: View = container): T? = all(group).firstOrNull { it is T } as T?
+  private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+  @Test fun loadsAVideoWithItsTokenAndThePosterStartsIt() {
+    player.loadVideo(1, 4, "t=1")
+    loaded()
+    assertEquals(server.baseUrl() + "/media/clip.mp4?t=1", uri())
+    assertEquals(listOf("pinit", "pload", "STARTED"), events.filter { it != "buffering" })
+    val poster = find<PosterView>()!!
+    assertTrue(poster.getChildAt(1).visibility == View.VISIBLE)
+    assertFalse(exo.playWhenReady)
+    poster.performClick()
+    waitFor("playing") { exo.isPlaying }
+    assertNull(find<PosterView>())
+    assertFalse(shown(ViewIds.startButton))
+  }
+
+  @Test fun startButtonAndPlayPauseDriveThePlayerAndTheListener() {
+    player.openVideo(1, 4)
+    loaded()
+    assertTrue(shown(ViewIds.startButton))
+    view<View>(ViewIds.startButton).performClick()
+    waitFor("playing") { exo.isPlaying }
+    events.clear()
+    view<View>(UiR.id.exo_play_pause).performClick()
+    assertFalse(exo.playWhenReady)
+    view<View>(UiR.id.exo_play_pause).performClick()
+    waitFor("playing again") { exo.isPlaying }
+    assertEquals(listOf("pause", "play"), events.distinct())
+  }
+
+  @Test fun nextAndPreviousFollowThePlaylist() {
+    player.openPlaylist(4, 1)
+    loaded()
+    view<View>(ViewIds.startButton).performClick()
+    assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(ViewIds.previousButton, ViewIds.nextButton).map { view<View>(it).visibility })
+    view<View>(ViewIds.nextButton).performClick()
+    assertEquals(server.baseUrl() + "/media/hls/index.m3u8", uri())
+    assertTrue(shown(ViewIds.previousButton))
+    view<View>(ViewIds.previousButton).performClick()
+    assertTrue(uri().startsWith(server.baseUrl() + "/media/clip.mp4"))
+    assertEquals(View.INVISIBLE, view<View>(ViewIds.previousButton).visibility)
+    player.previous()
+    assertTrue(uri().startsWith(server.baseUrl() + "/media/clip.mp4"))
+  }
+
+  @Test fun playlistScreenOpensClosesAndPicksAnItem() {
+    player.openPlaylist(4, 1)
+    loaded()
+    view<View>(ViewIds.startButton).performClick()
+    view<View>(ViewIds.playlistButton).performClick()
+    assertTrue(shown(ViewIds.playlistLayout))
+    assertFalse(exo.playWhenReady)
+    view<View>(ViewIds.playlistClose).performClick()
+    assertFalse(shown(ViewIds.playlistLayout))
+    assertTrue(exo.playWhenReady)
+    view<View>(ViewIds.playlistButton).performClick()
+    val list = view<ListView>(ViewIds.playlistList)
+    assertEquals(4, list.adapter.count)
+    list.performItemClick(null, 2, 2)
+    assertFalse(shown(ViewIds.playlistLayout))
+    assertEquals("3", exo.currentMediaItem!!.mediaId)
+    waitFor("the DASH video") { exo.isPlaying }
+  }
+
+  @Test fun shuffleMixesTheVideosAndKeepsRelatedLast() {
+    val orders = mutableSetOf<List<Int>>()
+    repeat(20) {
+      if (orders.size < 2) {
+        player.openPlaylist(3, 1)
+        loaded()
+        view<View>(ViewIds.playlistButton).performClick()
+        val adapter = view<ListView>(ViewIds.playlistList).adapter
+        val ids = (0 until adapter.count).map { (adapter.getItem(it) as tv.brid.domain.Video).id!! }
+        assertEquals(listOf(1, 2, 3), ids.take(3).sorted())
+        assertEquals(5, ids.last())
+        orders += ids
+      }
+    }
+    assertEquals(2, orders.size)
+  }
+
+  @Test fun aSingleVideoEndsOnThePlaylistAndRepeats() {
+    player.openVideo(1, 4)
+    loaded()
+    view<View>(ViewIds.startButton).performClick()
+    waitFor("playing") { exo.isPlaying }
+    exo.seekTo(3800)
+    waitFor("the end") { shown(ViewIds.repeatButton) }
+    assertTrue(shown(ViewIds.playlistLayout))
+    assertFalse(shown(UiR.id.exo_play_pause))
+    view<View>(ViewIds.repeatButton).performClick()
+    assertFalse(shown(ViewIds.repeatButton))
+    assertTrue(exo.playWhenReady)
+    assertTrue(exo.currentPosition < 1000)
+  }
+
+  @Test fun continuousPlaylistCountsDownToTheNextVideo() {
+    player.openPlaylist(4, 1)
+    loaded()
+    view<View>(ViewIds.startButton).performClick()
+    waitFor("playing") { exo.isPlaying }
+    exo.seekTo(3800)
+    waitFor("the countdown") { find<CountdownView>() != null }
+    waitFor("the next video") { exo.currentMediaItem?.localConfiguration?.uri?.path == "/media/hls/index.m3u8" && exo.isPlaying }
+    assertNull(find<CountdownView>())
+  }
+
+  @Test fun startVolumeMutesAndTheButtonsUnmute() {
+    player.openVideo(1, 4)
+    loaded()
+    assertEquals(0f, exo.volume)
+    assertEquals(DrawableIds.mutedIcon, shadowOf(view<ImageButton>(ViewIds.muteButton).drawable).createdFromResId)
+    view<View>(ViewIds.startButton).performClick()
+    waitFor("the unmute overlay") { shown(ViewIds.unmuteOverlay) }
+    view<View>(ViewIds.muteButton).performClick()
+    assertEquals(0.7f, exo.volume)
+    assertFalse(shown(ViewIds.unmuteOverlay))
+    assertEquals(DrawableIds.muteIcon, shadowOf(view<ImageButton>(ViewIds.muteButton).drawable).createdFromResId)
+    view<View>(ViewIds.muteButton).performClick()
+    assertEquals(0f, exo.volume)
+  }
+
+  @Test fun fullscreenMovesThePlayerIntoADialogAndBack() {
+    player.openVideo(1, 4)
+    loaded()
+    val playerView = player.playerView
+    view<View>(ViewIds.fullscreenButton).performClick()
+    val dialog = ShadowDialog.getLatestDialog()
+    assertTrue(dialog.isShowing)
+    assertEquals(dialog.window!!.decorView, playerView.rootView)
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+    playerView.findViewById<View>(ViewIds.fullscreenButton).performClick()
+    waitFor("the inline player") { playerView.parent == container }
+    assertFalse(dialog.isShowing)
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+    assertEquals(listOf("fsreq", "fsendreq"), events.filter { it.startsWith("fs") }.distinct())
+  }
+
+  @Test fun seekButtonsStepThroughTheVideo() {
+    player.openVideo(1, 4)
+    loaded()
+    waitFor("ready") { exo.playbackState == Player.STATE_READY }
+    view<View>(ViewIds.fastForwardButton).performClick()
+    assertTrue(exo.currentPosition > 3900)
+    view<View>(ViewIds.rewindButton).performClick()
+    assertEquals(0L, exo.currentPosition)
+    assertTrue(exo.playWhenReady)
+  }
+
+  @Test fun shareOffersTheVideoLink() {
+    player.openVideo(1, 4)
+    loaded()
+    view<View>(ViewIds.shareButton).performClick()
+    val chooser = shadowOf(activity).nextStartedActivity
+    assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+    assertEquals("Share video", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
+    val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+    assertEquals("Sample clip", share.getStringExtra(Intent.EXTRA_SUBJECT))
+    assertEquals("https://share.example/1_4/#cp", share.getStringExtra(Intent.EXTRA_TEXT))
+  }
+
+  @Test fun renditionMenuChangesTheSource() {
+    player.openVideo(1, 4)
+    loaded()
+    view<View>(ViewIds.startButton).performClick()
+    waitFor("a second of play") { view<TextView>(ViewIds.rendition).text == "240p" && exo.currentPosition > 1000 }
+    view<View>(ViewIds.rendition).performClick()
+    val menu = ShadowPopupMenu.getLatestPopupMenu()
+    val items = (0 until menu.menu.size()).map { menu.menu.getItem(it) }
+    assertEquals(setOf("240p", "360p", "720p"), items.map { it.title.toString() }.toSet())
+    val position = exo.currentPosition
+    shadowOf(menu).onMenuItemClickListener.onMenuItemClick(items.first { it.title == "720p" })
+    assertEquals("720p", view<TextView>(ViewIds.rendition).text)
+    assertEquals(server.baseUrl() + "/media/clip.mp4", uri())
+    assertTrue(Math.abs(exo.currentPosition - position) < 300)
+  }
+
+  @Test fun hlsRenditionMenuListsAutoFirst() {
+    player.openVideo(2, 4)
+    loaded()
+    waitFor("the manifest") { exo.currentManifest != null }
+    view<View>(ViewIds.rendition).performClick()
+    assertEquals("Auto", ShadowPopupMenu.getLatestPopupMenu().menu.getItem(0).title)
+  }
+
+  @Test fun overflowTakesTheButtonsThatDoNotFit() {
+    container.layoutParams = container.layoutParams.apply { width = 200 }
+    player.openVideo(1, 4)
+    loaded()
+    view<View>(ViewIds.startButton).performClick()
+    player.showControls()
+    waitFor("the overflow") { shown(UiR.id.exo_overflow_show) && view<ViewGroup>(UiR.id.exo_extra_controls).childCount > 1 }
+    view<View>(UiR.id.exo_overflow_show).performClick()
+    assertTrue(shown(UiR.id.exo_extra_controls_scroll_view))
+  }
+
+  @Test fun skinIconsAndThemeColoursApply() {
+    player.openVideo(1, 4)
+    loaded()
+    player.setFullscreenIcon(DrawableIds.shareIcon)
+    player.setPlayButtonTint(ColorIds.scrubberColor)
+    val color = activity.getColor(ColorIds.scrubberColor)
+    assertEquals(DrawableIds.shareIcon, shadowOf(view<ImageButton>(ViewIds.fullscreenButton).drawable).createdFromResId)
+    assertEquals(PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY), view<ImageButton>(UiR.id.exo_play_pause).colorFilter)
+  }
+
+  @Test fun creditsShowBelowThePlayerInTheirColour() {
+    player.setCreditsColor("FF0000")
+    player.openVideo(1, 4)
+    loaded()
+    val credits = container.findViewById<TextView>(ViewIds.creditsText)
+    assertEquals("Sample credits", credits.text)
+    assertEquals(Color.RED, credits.currentTextColor)
+    assertTrue(credits.isShown)
+  }
+
+  @Test fun errorOverlayRetriesTheRequest() {
+    val port = server.port()
+    server.stop()
+    player.openVideo(1, 4)
+    waitFor("the error") { find<Button>(player.playerView) != null }
+    server = StandInServer.start(port)
+    find<Button>(player.playerView)!!.performClick()
+    loaded()
+    assertNull(find<Button>(player.playerView))
+    assertEquals(listOf("videoloadneterror", "cmserror"), events.take(2))
+  }
+
+  @Test fun autoplayStartsWithoutATap() {
+    player.openVideo(3, 2)
+    waitFor("playing") { player.exoPlayer?.isPlaying == true }
+    assertTrue("videoautoplay" in events)
+    assertFalse(shown(ViewIds.startButton))
+  }
+}
