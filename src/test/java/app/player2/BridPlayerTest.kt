@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -170,7 +172,7 @@ class BridPlayerTest : PlayerTestBase() {
     assertEquals(listOf("fsreq", "fsendreq"), events.filter { it.startsWith("fs") }.distinct())
   }
 
-  @Test fun seekButtonsStepThroughTheVideo() {
+  @Test fun seekButtonsAndDoubleTapsStepThroughTheVideo() {
     player.openVideo(1, 4)
     loaded()
     waitFor("ready") { exo.playbackState == Player.STATE_READY }
@@ -179,6 +181,15 @@ class BridPlayerTest : PlayerTestBase() {
     view<View>(ViewIds.rewindButton).performClick()
     assertEquals(0L, exo.currentPosition)
     assertTrue(exo.playWhenReady)
+    val playerView = player.playerView
+    fun doubleTap(x: Float) = longArrayOf(0, 10, 100, 110).forEachIndexed { i, t ->
+      val now = SystemClock.uptimeMillis() + t
+      playerView.dispatchTouchEvent(MotionEvent.obtain(now, now, if (i % 2 == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, x, 100f, 0))
+    }
+    doubleTap(playerView.width * 0.9f)
+    assertTrue(exo.currentPosition > 3900)
+    doubleTap(playerView.width * 0.1f)
+    assertTrue(exo.currentPosition < 100)
   }
 
   @Test fun shareOffersTheVideoLink() {
