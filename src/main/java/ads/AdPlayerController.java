@@ -320,17 +320,17 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(muted){
+                if(exoPlayer.getVolume() > 0f){
                     exoPlayer.setVolume(0f);
                     contentPlayer.setVolume(0f);
                     muteButton.setImageDrawable(ContextCompat.getDrawable(context, muteIconRes));
-                    contentController.setMute(muted);
+                    contentController.setMute(true);
                     muted = false;
                 }else{
                     exoPlayer.setVolume(0.7f);
                     contentPlayer.setVolume(0.7f);
                     muteButton.setImageDrawable(ContextCompat.getDrawable(context, unmuteIconRes));
-                    contentController.setMute(muted);
+                    contentController.setMute(false);
                     muted = true;
                 }
             }

@@ -129,8 +129,9 @@ internal class AdScheduler(
         // Set to -1 so the next requestNextAd increment brings it back to 0.
         slotIndex = -1
         pending = false
+        // Interval ads on live streams (HlsAds) are not in the store, so it may be empty.
         if (currentAdType == AdScheduleEntry.PLAYING_NONLINEAR) {
-            AdScheduleStore.entries().removeFirst()
+            AdScheduleStore.entries().removeFirstOrNull()
         }
 
         // Continues with the next slot of the current cursor and skips any remaining tags in the
@@ -153,7 +154,7 @@ internal class AdScheduler(
             val result = slotCursor?.advanceTag()
             result?.let { playTag(it, true) } ?: run {
                 if (currentAdType == AdScheduleEntry.PLAYING_NONLINEAR) {
-                    AdScheduleStore.entries().removeFirst()
+                    AdScheduleStore.entries().removeFirstOrNull()
                 }
                 iAdProvider.onAdSlotResult(currentAdType, pending)
             }

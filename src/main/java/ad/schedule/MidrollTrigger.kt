@@ -70,9 +70,7 @@ internal class MidrollTrigger(
                         }
                         // No trigger at position 0 or at startTimestamp
                         val ts = midrollPoints[index].toInt()
-                        // The comparison is against startTimestamp in milliseconds, while the
-                        // filter above compared the point in seconds.
-                        if (ts != 0 && ts * 1_000L != startTimestamp) {
+                        if (ts != 0 && ts.toLong() != startTimestamp) {
                             scheduleTrigger(ts * 1_000L, adProvider, null)
                         }
                     }

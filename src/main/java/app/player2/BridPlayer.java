@@ -2083,6 +2083,10 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                     // Re-applies the current playWhenReady after prepare, keeping the state from
                     // before the ad.
                     current.setPlayWhenReady(current.getPlayWhenReady());
+                    // The controller keeps that state and restarts the interval ads of a live stream.
+                    if (playbackController != null) {
+                        playbackController.onAdsCompleted(adType, completed);
+                    }
                 }
             } else if (!playerConfig.getAutoplay_on_ad()) {
                 exoPlayer.prepare();
