@@ -2751,6 +2751,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             if (controller != null) {
                 controller.resumePlayback();
             }
+            return;
         }
         // State 2 leaves playback as it is.
         if (state == 2) {
