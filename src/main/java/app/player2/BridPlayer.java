@@ -227,6 +227,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private Context context;
     public PlayerFactory playerFactory;
     private NetworkMonitor networkMonitor;
+    private NetworkConnection networkConnection;
     private AdPlayerManager adPlayerManager;
     private FrameLayout container;
     private long startTime;
@@ -313,7 +314,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                     return;
                 }
                 lifecycleOwner = owner;
-                new NetworkConnection(context.getApplicationContext()).observe(owner, new Observer<Boolean>() {
+                (networkConnection = new NetworkConnection(context.getApplicationContext())).observe(owner, new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean isConnected) {
                         PlayerUtils.log(getClass(), "NetworkConnection onChanged", isConnected.toString());
@@ -2772,6 +2773,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     @Override
     public void release() {
         PlayerUtils.log(BridPlayer.class, "release");
+        // A released player no longer follows the app's lifecycle and the network.
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(networkMonitor);
+        if (networkConnection != null) {
+            networkConnection.removeObservers(lifecycleOwner);
+        }
         reset();
     }
 

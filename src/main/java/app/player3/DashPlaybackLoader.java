@@ -115,8 +115,10 @@ public class DashPlaybackLoader {
 
                 @Override
                 public void onDrmSessionManagerError(int i, MediaSource.MediaPeriodId mediaPeriodId, Exception exc) {
-                    // Reports pcerror to analytics before the default handling.
-                    listener.onEvent("pcerror", null);
+                    // Reports pcerror to analytics, if the host set a listener, before the default handling.
+                    if (listener != null) {
+                        listener.onEvent("pcerror", null);
+                    }
                     DrmSessionEventListener.super.onDrmSessionManagerError(i, mediaPeriodId, exc);
                 }
 

@@ -88,6 +88,8 @@ class RenditionResolver {
             source?.hsd != null -> {
                 renditionLabels["hsd"]!!
             }
+            // DASH adapts like an HLS stream, so it shows as "AUTO" too
+            source?.dash != null -> renditionLabels["streaming"]!!
             else -> {
                 // This also throws when a video is set but its source has none of the six
                 // renditions.

@@ -1,0 +1,102 @@
+package app.playerui
+
+import android.app.UiModeManager
+import android.content.res.Configuration
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.media3.ui.R as UiR
+import app.player.DrawableIds
+import app.player.StandInRig
+import app.player.ViewIds
+import app.player2.PlayerHost
+import com.jalvetro.R
+import java.lang.reflect.Proxy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+
+/** Live: the stand-in's live HLS in BridPlayer, and the indicator of long live streams. */
+@RunWith(RobolectricTestRunner::class)
+class LiveStreamIndicatorTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private var rig: StandInRig? = null
+
+    @After fun stop() { rig?.close() }
+
+    @Test fun liveHlsOnTvGetsShortStreamControlsDvrStepsAndTheLiveMenu() {
+        shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        val rig = StandInRig().also { rig = it }
+        rig.open(5, frames = true)
+        val exo = rig.exo
+        rig.click(ViewIds.startButton)
+        fun view(id: Int) = rig.container.findViewById<View>(id)
+        // The playlist has no end tag: on the first frame a 6 s window gets ControlsOverlayHelper.
+        rig.waitFor("live controls") { view(ViewIds.clickOverlay).visibility == View.VISIBLE }
+        val time = view(UiR.id.exo_time) as ViewGroup
+        assertEquals(listOf(View.GONE, View.GONE, View.GONE), (0 until 3).map { time.getChildAt(it).visibility })
+        assertEquals(0, (view(ViewIds.timeBarContainer) as ViewGroup).childCount)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(ViewIds.tvActionLeft, ViewIds.tvActionRight).map { view(it).visibility })
+
+        rig.click(ViewIds.tvActionLeft)
+        assertEquals(0L, exo.currentPosition)
+        rig.click(ViewIds.tvActionRight)
+        assertEquals(exo.duration, exo.currentPosition)
+
+        rig.click(ViewIds.rendition)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(listOf("Auto", "90p"), (0 until menu.menu.size()).map { menu.menu.getItem(it).title })
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+        assertEquals(90, exo.trackSelectionParameters.maxVideoHeight)
+    }
+
+    /** The indicator, for a window of an hour whose player sits at the live edge when it is made. */
+    @Test fun indicatorShowsLiveOrNotTimeLeftAndSeeks() {
+        val root = FrameLayout(app).also { LayoutInflater.from(app).inflate(R.layout.player_controls, it, true) }
+        val seeks = mutableListOf<Long>()
+        var position = 3_600_000L
+        val host = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerHost::class.java)) { _, method, args ->
+            when (method.name) {
+                "getDuration" -> 3_600_000L
+                "getCurrentPosition" -> position
+                "getView" -> root
+                "seekToPosition" -> seeks.add(args[0] as Long).let { null }
+                else -> null
+            }
+        } as PlayerHost
+        val controls = AdPlaybackController(host).apply { onStart() }
+        val button = root.findViewById<View>(ViewIds.liveStreamFrame)
+        val text = root.findViewById<TextView>(ViewIds.liveTimeText)
+        fun indicator() = shadowOf(root.findViewById<View>(ViewIds.liveIndicator).background).createdFromResId
+        assertEquals(View.VISIBLE, button.visibility)
+        assertEquals(View.GONE, root.findViewById<View>(UiR.id.exo_time).visibility)
+
+        position = 3_000_000L
+        controls.onPositionChanged(position)
+        assertEquals(DrawableIds.liveIndicatorLive, indicator())
+        assertEquals("-00:10:00", text.text.toString())
+        assertEquals(listOf(3_000_000L), seeks)
+
+        // At the live edge the tick shows "not live" and moves the player back to the edge.
+        position = 3_600_000L
+        controls.onPositionChanged(position)
+        assertEquals(DrawableIds.liveIndicatorNotLive, indicator())
+        assertEquals("-00:00:00", text.text.toString())
+        assertEquals(listOf(3_000_000L, 3_600_000L), seeks)
+
+        // Not live at the edge: the button goes live without seeking; once live, it seeks again.
+        button.performClick()
+        assertEquals(DrawableIds.liveIndicatorLive, indicator())
+        assertEquals(2, seeks.size)
+        button.performClick()
+        assertEquals(DrawableIds.liveIndicatorNotLive, indicator())
+        assertEquals(3_600_000L, seeks.last())
+    }
+}
