@@ -5,6 +5,7 @@ import ad.schedule.AdScheduler
 import ad.schedule.MidrollTrigger
 import ad.schedule.QuartileTrigger
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.dash.manifest.DashManifest
 import androidx.media3.exoplayer.hls.HlsManifest
 import androidx.media3.ui.DefaultTrackNameProvider
 import app.player.AutoplayMode
@@ -113,7 +114,8 @@ internal class PlaylistController(
 
     private fun resolveRendition(): String {
         val rendition = if (selectedRendition == "") {
-            if (isHlsStream()) "Auto"
+            // DASH adapts like HLS; defaultRendition knows only the progressive files
+            if (isHlsStream() || exoPlayer.currentManifest is DashManifest) "Auto"
             else videoVOS[currentVideoIndex].defaultRendition
         } else {
             selectedRendition
