@@ -1,117 +1,49 @@
 package ads
 
-import android.app.Activity
-import android.graphics.SurfaceTexture
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
-import android.net.ConnectivityManager
-import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.FrameLayout
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
-import ad.schedule.AdScheduleStore
 import ads.webplayer.WebAdPlayer
 import app.countdown.CountdownView
 import app.player.PlayerUtils
+import app.player.StandInRig
 import app.player.ViewIds
-import app.player2.BridPlayer
-import app.ui.AnalyticsListener
 import com.google.ads.interactivemedia.v3.api.AdError.AdErrorCode
 import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType.*
 import com.google.ads.interactivemedia.v3.api.AdPodInfo
 import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer
+import com.valletia.ShadowImaSdkFactory as ImaHost
 import java.lang.reflect.Proxy
-import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
-import standin.StandInServer
 
 /**
  * Ad breaks end to end: BridPlayer loads players 1 and 3 of the stand-in, with their ad schedules,
  * and plays their ads through IMA (answered by [ImaHost]) or the web ad player (its page answered
  * through its JavaScript interface).
  */
-@RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ImaHost::class])
-class AdBreaksTest {
-  private val server = StandInServer.start(0)
-  private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-  private val events = mutableListOf<String>()
-  private val player: BridPlayer
-  private val surface = Surface(SurfaceTexture(0))
-
+class AdBreaksTest : StandInRig() {
   init {
-    server.applySettings()
-    System.setProperty("brid.adlog.url", server.baseUrl() + "/adlog")
-    System.setProperty("brid.webbridge.url", server.baseUrl() + "/webbridge.html")
-    // The display's part: a pass-through H.264 decoder, so that the content renders its first frame.
-    val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-      .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, "video/avc") }).setIsEncoder(false)
-      .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply { profile = 8; level = 0x10000 }))
-      .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
-    ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setCapabilities(caps).build())
-    ShadowMediaCodec.addDecoder("avc", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
-    MediaCodecUtil.clearDecoderInfoCache() // earlier tests may have found no decoder
-    // The app has started and is online.
-    (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
-    val container = FrameLayout(activity).also { activity.setContentView(it) }
-    player = BridPlayer(activity, container, 0)
-    val connectivity = activity.getSystemService(ConnectivityManager::class.java)
-    shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
-    player.setAnalyticsListener(AnalyticsListener { event, _ -> events += event })
-    ImaHost.calls.clear()
+    step = 0 // The clock keeps pace with the real one, which moves the stand-in's live window.
+    ImaHost.loader = null // an earlier test's loader would answer awaitRequest
   }
-
-  @After fun stop() {
-    player.release()
-    surface.release()
-    server.stop()
-    listOf("services", "stats", "geolocation", "adlog", "webbridge").forEach { System.clearProperty("brid.$it.url") }
-  }
-
-  private fun waitFor(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
-    var last = System.currentTimeMillis()
-    while (!done()) {
-      check(last < end) { "timed out waiting for $what" }
-      Thread.sleep(5)
-      // The clock keeps pace with the real one, which moves the stand-in's live window.
-      val now = System.currentTimeMillis()
-      ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS)
-      last = now
-    }
-  }
-
-  private fun <T : View> view(id: Int) = player.getView(false).findViewById<T>(id)
 
   /** Loads and starts, and gives the content a surface to render on. */
   private fun start(load: () -> Unit): ExoPlayer {
     load()
-    waitFor("the video") { player.getExoPlayer()?.currentMediaItem != null }
-    player.getExoPlayer().setVideoSurface(surface)
-    view<View>(ViewIds.startButton).performClick()
-    return player.getExoPlayer()
+    loaded()
+    click(ViewIds.startButton)
+    return exo
   }
 
   private fun awaitRequest(tag: String): String {
@@ -148,9 +80,9 @@ class AdBreaksTest {
     waitFor("the ad playing") { adPlayer.isPlaying }
     ImaHost.event(TAPPED)
     assertEquals(View.VISIBLE, view<View>(ViewIds.controlsLayout).visibility)
-    view<View>(ViewIds.playPauseButton).performClick()
+    click(ViewIds.playPauseButton)
     assertFalse(adPlayer.playWhenReady)
-    view<View>(ViewIds.playPauseButton).performClick()
+    click(ViewIds.playPauseButton)
     val mute = view<View>(ViewIds.muteButton)
     assertEquals(listOf(true, false), List(2) { mute.performClick(); adPlayer.volume == 0f })
     waitFor("the ad's end") { "onEnded" in heard }
@@ -221,7 +153,6 @@ class AdBreaksTest {
   }
 
   @Test fun intervalAdsOnLiveHlsFollowPlayback() {
-    AdScheduleStore.entries().clear() // a live stream has no cue points
     start { player.openVideo(5, 3) }
     awaitRequest("121")
     ImaHost.loaded()

@@ -70,7 +70,7 @@ class Example {
     playerLibrary()
   } finally {
     server.stop()
-    listOf("services", "stats", "geolocation").forEach { System.clearProperty("brid.$it.url") }
+    StandInServer.clearSettings()
   }
 
   private fun appStart() {

@@ -2779,6 +2779,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         PlayerUtils.log(BridPlayer.class, "release");
         // A released player no longer follows the app's lifecycle and the network.
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(networkMonitor);
+        PlayerRegistry.getInstance().unregister(this);
         if (networkConnection != null) {
             networkConnection.removeObservers(lifecycleOwner);
         }

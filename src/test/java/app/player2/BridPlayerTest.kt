@@ -18,6 +18,7 @@ import androidx.media3.ui.R as UiR
 import app.countdown.CountdownView
 import app.player.ColorIds
 import app.player.DrawableIds
+import app.player.StandInRig
 import app.player.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import standin.StandInServer
 
 /** BridPlayer's jobs, each driven through the views a viewer presses. */
-class BridPlayerTest : PlayerTestBase() {
+class BridPlayerTest : StandInRig() {
   private fun uri() = exo.currentMediaItem!!.localConfiguration!!.uri.toString()
   private fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
   private inline fun <reified T : View> find(group: View = container): T? = all(group).firstOrNull { it is T } as T?
@@ -54,12 +55,12 @@ class BridPlayerTest : PlayerTestBase() {
     player.openVideo(1, 4)
     loaded()
     assertTrue(shown(ViewIds.startButton))
-    view<View>(ViewIds.startButton).performClick()
+    click(ViewIds.startButton)
     waitFor("playing") { exo.isPlaying }
     events.clear()
-    view<View>(UiR.id.exo_play_pause).performClick()
+    click(UiR.id.exo_play_pause)
     assertFalse(exo.playWhenReady)
-    view<View>(UiR.id.exo_play_pause).performClick()
+    click(UiR.id.exo_play_pause)
     waitFor("playing again") { exo.isPlaying }
     assertEquals(listOf("pause", "play"), events.distinct())
   }
@@ -67,12 +68,12 @@ class BridPlayerTest : PlayerTestBase() {
   @Test fun nextAndPreviousFollowThePlaylist() {
     player.openPlaylist(4, 1)
     loaded()
-    view<View>(ViewIds.startButton).performClick()
+    click(ViewIds.startButton)
     assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(ViewIds.previousButton, ViewIds.nextButton).map { view<View>(it).visibility })
-    view<View>(ViewIds.nextButton).performClick()
+    click(ViewIds.nextButton)
     assertEquals(server.baseUrl() + "/media/hls/index.m3u8", uri())
     assertTrue(shown(ViewIds.previousButton))
-    view<View>(ViewIds.previousButton).performClick()
+    click(ViewIds.previousButton)
     assertTrue(uri().startsWith(server.baseUrl() + "/media/clip.mp4"))
     assertEquals(View.INVISIBLE, view<View>(ViewIds.previousButton).visibility)
     player.previous()
@@ -82,14 +83,14 @@ class BridPlayerTest : PlayerTestBase() {
   @Test fun playlistScreenOpensClosesAndPicksAnItem() {
     player.openPlaylist(4, 1)
     loaded()
-    view<View>(ViewIds.startButton).performClick()
-    view<View>(ViewIds.playlistButton).performClick()
+    click(ViewIds.startButton)
+    click(ViewIds.playlistButton)
     assertTrue(shown(ViewIds.playlistLayout))
     assertFalse(exo.playWhenReady)
-    view<View>(ViewIds.playlistClose).performClick()
+    click(ViewIds.playlistClose)
     assertFalse(shown(ViewIds.playlistLayout))
     assertTrue(exo.playWhenReady)
-    view<View>(ViewIds.playlistButton).performClick()
+    click(ViewIds.playlistButton)
     val list = view<ListView>(ViewIds.playlistList)
     assertEquals(4, list.adapter.count)
     list.performItemClick(null, 2, 2)
@@ -104,7 +105,7 @@ class BridPlayerTest : PlayerTestBase() {
       if (orders.size < 2) {
         player.openPlaylist(3, 1)
         loaded()
-        view<View>(ViewIds.playlistButton).performClick()
+        click(ViewIds.playlistButton)
         val adapter = view<ListView>(ViewIds.playlistList).adapter
         val ids = (0 until adapter.count).map { (adapter.getItem(it) as tv.brid.domain.Video).id!! }
         assertEquals(listOf(1, 2, 3), ids.take(3).sorted())
@@ -118,13 +119,13 @@ class BridPlayerTest : PlayerTestBase() {
   @Test fun aSingleVideoEndsOnThePlaylistAndRepeats() {
     player.openVideo(1, 4)
     loaded()
-    view<View>(ViewIds.startButton).performClick()
+    click(ViewIds.startButton)
     waitFor("playing") { exo.isPlaying }
     exo.seekTo(3800)
     waitFor("the end") { shown(ViewIds.repeatButton) }
     assertTrue(shown(ViewIds.playlistLayout))
     assertFalse(shown(UiR.id.exo_play_pause))
-    view<View>(ViewIds.repeatButton).performClick()
+    click(ViewIds.repeatButton)
     assertFalse(shown(ViewIds.repeatButton))
     assertTrue(exo.playWhenReady)
     assertTrue(exo.currentPosition < 1000)
@@ -133,7 +134,7 @@ class BridPlayerTest : PlayerTestBase() {
   @Test fun continuousPlaylistCountsDownToTheNextVideo() {
     player.openPlaylist(4, 1)
     loaded()
-    view<View>(ViewIds.startButton).performClick()
+    click(ViewIds.startButton)
     waitFor("playing") { exo.isPlaying }
     exo.seekTo(3800)
     waitFor("the countdown") { find<CountdownView>() != null }
@@ -146,13 +147,13 @@ class BridPlayerTest : PlayerTestBase() {
     loaded()
     assertEquals(0f, exo.volume)
     assertEquals(DrawableIds.mutedIcon, shadowOf(view<ImageButton>(ViewIds.muteButton).drawable).createdFromResId)
-    view<View>(ViewIds.startButton).performClick()
+    click(ViewIds.startButton)
     waitFor("the unmute overlay") { shown(ViewIds.unmuteOverlay) }
-    view<View>(ViewIds.muteButton).performClick()
+    click(ViewIds.muteButton)
     assertEquals(0.7f, exo.volume)
     assertFalse(shown(ViewIds.unmuteOverlay))
     assertEquals(DrawableIds.muteIcon, shadowOf(view<ImageButton>(ViewIds.muteButton).drawable).createdFromResId)
-    view<View>(ViewIds.muteButton).performClick()
+    click(ViewIds.muteButton)
     assertEquals(0f, exo.volume)
   }
 
@@ -160,7 +161,7 @@ class BridPlayerTest : PlayerTestBase() {
     player.openVideo(1, 4)
     loaded()
     val playerView = player.playerView
-    view<View>(ViewIds.fullscreenButton).performClick()
+    click(ViewIds.fullscreenButton)
     val dialog = ShadowDialog.getLatestDialog()
     assertTrue(dialog.isShowing)
     assertEquals(dialog.window!!.decorView, playerView.rootView)
@@ -176,9 +177,9 @@ class BridPlayerTest : PlayerTestBase() {
     player.openVideo(1, 4)
     loaded()
     waitFor("ready") { exo.playbackState == Player.STATE_READY }
-    view<View>(ViewIds.fastForwardButton).performClick()
+    click(ViewIds.fastForwardButton)
     assertTrue(exo.currentPosition > 3900)
-    view<View>(ViewIds.rewindButton).performClick()
+    click(ViewIds.rewindButton)
     assertEquals(0L, exo.currentPosition)
     assertTrue(exo.playWhenReady)
     val playerView = player.playerView
@@ -195,7 +196,7 @@ class BridPlayerTest : PlayerTestBase() {
   @Test fun shareOffersTheVideoLink() {
     player.openVideo(1, 4)
     loaded()
-    view<View>(ViewIds.shareButton).performClick()
+    click(ViewIds.shareButton)
     val chooser = shadowOf(activity).nextStartedActivity
     assertEquals(Intent.ACTION_CHOOSER, chooser.action)
     assertEquals("Share video", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE))
@@ -207,9 +208,9 @@ class BridPlayerTest : PlayerTestBase() {
   @Test fun renditionMenuChangesTheSource() {
     player.openVideo(1, 4)
     loaded()
-    view<View>(ViewIds.startButton).performClick()
+    click(ViewIds.startButton)
     waitFor("a second of play") { view<TextView>(ViewIds.rendition).text == "240p" && exo.currentPosition > 1000 }
-    view<View>(ViewIds.rendition).performClick()
+    click(ViewIds.rendition)
     val menu = ShadowPopupMenu.getLatestPopupMenu()
     val items = (0 until menu.menu.size()).map { menu.menu.getItem(it) }
     assertEquals(setOf("240p", "360p", "720p"), items.map { it.title.toString() }.toSet())
@@ -224,7 +225,7 @@ class BridPlayerTest : PlayerTestBase() {
     player.openVideo(2, 4)
     loaded()
     waitFor("the manifest") { exo.currentManifest != null }
-    view<View>(ViewIds.rendition).performClick()
+    click(ViewIds.rendition)
     assertEquals("Auto", ShadowPopupMenu.getLatestPopupMenu().menu.getItem(0).title)
   }
 
@@ -232,10 +233,10 @@ class BridPlayerTest : PlayerTestBase() {
     container.layoutParams = container.layoutParams.apply { width = 200 }
     player.openVideo(1, 4)
     loaded()
-    view<View>(ViewIds.startButton).performClick()
+    click(ViewIds.startButton)
     player.showControls()
     waitFor("the overflow") { shown(UiR.id.exo_overflow_show) && view<ViewGroup>(UiR.id.exo_extra_controls).childCount > 1 }
-    view<View>(UiR.id.exo_overflow_show).performClick()
+    click(UiR.id.exo_overflow_show)
     assertTrue(shown(UiR.id.exo_extra_controls_scroll_view))
   }
 

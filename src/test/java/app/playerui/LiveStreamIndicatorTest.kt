@@ -1,7 +1,5 @@
 package app.playerui
 
-import android.app.UiModeManager
-import android.content.res.Configuration
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,43 +12,32 @@ import app.player.ViewIds
 import app.player2.PlayerHost
 import com.jalvetro.R
 import java.lang.reflect.Proxy
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** Live: the stand-in's live HLS in BridPlayer, and the indicator of long live streams. */
-@RunWith(RobolectricTestRunner::class)
-class LiveStreamIndicatorTest {
+class LiveStreamIndicatorTest : StandInRig(tv = true) {
     private val app = RuntimeEnvironment.getApplication()
-    private var rig: StandInRig? = null
-
-    @After fun stop() { rig?.close() }
 
     @Test fun liveHlsOnTvGetsShortStreamControlsDvrStepsAndTheLiveMenu() {
-        shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
-        val rig = StandInRig().also { rig = it }
-        rig.open(5, frames = true)
-        val exo = rig.exo
-        rig.click(ViewIds.startButton)
-        fun view(id: Int) = rig.container.findViewById<View>(id)
+        open(5)
+        click(ViewIds.startButton)
         // The playlist has no end tag: on the first frame a 6 s window gets ControlsOverlayHelper.
-        rig.waitFor("live controls") { view(ViewIds.clickOverlay).visibility == View.VISIBLE }
-        val time = view(UiR.id.exo_time) as ViewGroup
+        waitFor("live controls") { view<View>(ViewIds.clickOverlay).visibility == View.VISIBLE }
+        val time = view<ViewGroup>(UiR.id.exo_time)
         assertEquals(listOf(View.GONE, View.GONE, View.GONE), (0 until 3).map { time.getChildAt(it).visibility })
-        assertEquals(0, (view(ViewIds.timeBarContainer) as ViewGroup).childCount)
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(ViewIds.tvActionLeft, ViewIds.tvActionRight).map { view(it).visibility })
+        assertEquals(0, view<ViewGroup>(ViewIds.timeBarContainer).childCount)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(ViewIds.tvActionLeft, ViewIds.tvActionRight).map { view<View>(it).visibility })
 
-        rig.click(ViewIds.tvActionLeft)
+        click(ViewIds.tvActionLeft)
         assertEquals(0L, exo.currentPosition)
-        rig.click(ViewIds.tvActionRight)
+        click(ViewIds.tvActionRight)
         assertEquals(exo.duration, exo.currentPosition)
 
-        rig.click(ViewIds.rendition)
+        click(ViewIds.rendition)
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(listOf("Auto", "90p"), (0 until menu.menu.size()).map { menu.menu.getItem(it).title })
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))

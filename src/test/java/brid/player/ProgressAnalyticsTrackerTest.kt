@@ -3,38 +3,30 @@ package brid.player
 import app.player.PingUrlBuilder
 import app.player.StandInRig
 import app.player.ViewIds
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import tv.brid.domain.Channel
 
 /** Analytics: BridPlayer's events as pings on the stand-in's stats host. */
-@RunWith(RobolectricTestRunner::class)
-class ProgressAnalyticsTrackerTest {
-    private val rig = StandInRig()
-
-    @After fun stop() = rig.close()
-
+class ProgressAnalyticsTrackerTest : StandInRig() {
     @Test fun playlistEventsAndQuartilesReachTheStatsHost() {
-        rig.player.openPlaylist(4, 1)
-        rig.waitFor("load") { "l" in rig.events() }
-        rig.click(ViewIds.startButton)
-        rig.waitFor("first quartile") { "fq" in rig.events() }
-        rig.click(androidx.media3.ui.R.id.exo_play_pause)
-        rig.click(androidx.media3.ui.R.id.exo_play_pause)
-        rig.waitFor("end of the first video") { "lq" in rig.events() }
+        player.openPlaylist(4, 1)
+        waitFor("load") { "l" in pingEvents() }
+        click(ViewIds.startButton)
+        waitFor("first quartile") { "fq" in pingEvents() }
+        click(androidx.media3.ui.R.id.exo_play_pause)
+        click(androidx.media3.ui.R.id.exo_play_pause)
+        waitFor("end of the first video") { "lq" in pingEvents() }
         // Pings go out in parallel, so those sent together may arrive in either order.
         // l: load, m: muted by start volume 0, s: start, fq/sq/tq: quartiles of the 4 s clip,
         // pa/re: pause and resume, lq: end.
-        assertEquals(listOf("fq", "l", "lq", "m", "pa", "re", "s", "sq", "tq"), rig.events().map { it!! }.sorted())
-        rig.click(ViewIds.nextButton)
-        rig.click(ViewIds.previousButton)
+        assertEquals(listOf("fq", "l", "lq", "m", "pa", "re", "s", "sq", "tq"), pingEvents().map { it!! }.sorted())
+        click(ViewIds.nextButton)
+        click(ViewIds.previousButton)
         // Each change of video starts the new one before it reports the change.
-        rig.waitFor("previous") { "p" in rig.events() }
-        assertEquals(listOf("n", "p", "s", "s"), rig.events().drop(9).take(4).map { it!! }.sorted())
-        val pings = rig.pings()
+        waitFor("previous") { "p" in pingEvents() }
+        assertEquals(listOf("n", "p", "s", "s"), pingEvents().drop(9).take(4).map { it!! }.sorted())
+        val pings = pings()
         // s: the view's width, and the height from the config's 640x360 at that width
         assertEquals(mapOf("p" to "1", "pid" to "4", "ow" to "1", "id" to "1", "s" to "320|180", "plid" to "1", "ch" to "1"),
             pings.first { it["e"] == "fq" }.filterKeys { it in setOf("p", "pid", "ow", "id", "s", "plid", "ch") })

@@ -17,13 +17,8 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.events.RCTEventEmitter
-import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdError
-import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
-import com.google.ads.interactivemedia.v3.api.AdsManager
-import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
-import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,7 +55,7 @@ class RNVideoPlayerViewTest {
   @After fun stop() {
     update("forceCleanup", true)
     server.stop()
-    listOf("services", "stats", "geolocation").forEach { System.clearProperty("brid.$it.url") }
+    StandInServer.clearSettings()
   }
 
   private fun update(vararg props: Any?) = manager.updateProperties(view, ReactStylesDiffMap(JavaOnlyMap.of(*props)))
@@ -110,43 +105,17 @@ class RNVideoPlayerViewTest {
     assertEquals(server.baseUrl() + "/ads/vast.xml", loader.request!!.adTagUrl)
     assertEquals("sr", loader.settings.language)
 
-    val calls = mutableListOf<String>()
-    val eventListeners = mutableListOf<AdEvent.AdEventListener>()
-    val adsManager = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AdsManager::class.java)) { _, method, args ->
-      calls += method.name
-      if (method.name == "addAdEventListener") eventListeners += args[0] as AdEvent.AdEventListener
-      null
-    } as AdsManager
-    loader.loadedListeners.toList().forEach {
-      it.onAdsManagerLoaded(object : AdsManagerLoadedEvent {
-        override fun getAdsManager() = adsManager
-        override fun getStreamManager() = null
-        override fun getUserRequestContext(): Any = Unit
-      })
-    }
-    fun adEvent(type: AdEvent.AdEventType) = eventListeners.forEach {
-      it.onAdEvent(object : AdEvent {
-        override fun getType() = type
-        override fun getAd(): Ad? = null
-        override fun getAdData() = emptyMap<String, String>()
-      })
-    }
-    adEvent(AdEvent.AdEventType.LOADED)
-    assertEquals(listOf("addAdErrorListener", "addAdEventListener", "init", "start"), calls)
-    adEvent(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED)
+    ShadowImaSdkFactory.loaded()
+    ShadowImaSdkFactory.event(AdEvent.AdEventType.LOADED)
+    assertEquals(listOf("addAdErrorListener", "addAdEventListener", "init", "start"), ShadowImaSdkFactory.calls)
+    ShadowImaSdkFactory.event(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED)
     assertEquals(false, player()!!.playWhenReady)
 
-    val adError = AdError(AdError.AdErrorType.LOAD, AdError.AdErrorCode.VAST_EMPTY_RESPONSE, "No ads")
-    loader.errorListeners.toList().forEach {
-      it.onAdError(object : AdErrorEvent {
-        override fun getError() = adError
-        override fun getUserRequestContext(): Any = Unit
-      })
-    }
+    ShadowImaSdkFactory.loadError(AdError.AdErrorCode.VAST_EMPTY_RESPONSE, "No ads")
     val error = events("onAdError").single()
     assertEquals(ErrorType.AdError.code, error.getString("code"))
     assertEquals("No ads", error.getString("message"))
-    assertEquals(adError.errorCodeNumber.toString(), error.getString("reason"))
+    assertEquals(AdError.AdErrorCode.VAST_EMPTY_RESPONSE.errorNumber.toString(), error.getString("reason"))
     assertTrue(error.getBoolean("isAdError"))
     assertEquals(true, player()!!.playWhenReady)
   }

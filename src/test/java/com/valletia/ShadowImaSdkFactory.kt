@@ -1,28 +1,77 @@
 package com.valletia
 
 import android.content.Context
+import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer
+import com.google.ads.interactivemedia.v3.api.AdError
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
+import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsLoader
+import com.google.ads.interactivemedia.v3.api.AdsManager
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
 import com.google.ads.interactivemedia.v3.api.AdsRequest
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings
 import com.google.ads.interactivemedia.v3.api.StreamRequest
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer
+import java.lang.reflect.Proxy
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
 /**
  * Test shadow for IMA's host part: its ads loader talks to Google's ad server through a web view,
- * so the tests get a loader that records the request and listeners and let the test answer.
+ * so the tests get a loader that records the request and listeners, and answer it as IMA would,
+ * through IMA's own listener interfaces and the VideoAdPlayer that the project's code put into the
+ * display container.
  */
 @Implements(ImaSdkFactory::class)
 class ShadowImaSdkFactory {
   @Implementation
   fun createAdsLoader(context: Context, settings: ImaSdkSettings, container: AdDisplayContainer): AdsLoader =
-    RecordingAdsLoader(settings).also { loader = it }
+    RecordingAdsLoader(settings).also { loader = it; adPlayer = container.player }
 
   companion object {
     var loader: RecordingAdsLoader? = null
+    var adPlayer: VideoAdPlayer? = null
+    /** The calls made on the last ads manager. */
+    val calls = mutableListOf<String>()
+    private val eventListeners = mutableListOf<AdEvent.AdEventListener>()
+
+    /** Answers the pending request with an ads manager that records the calls made on it. */
+    fun loaded() {
+      calls.clear()
+      eventListeners.clear()
+      val manager = Proxy.newProxyInstance(ShadowImaSdkFactory::class.java.classLoader, arrayOf(AdsManager::class.java)) { _, m, args ->
+        calls += m.name
+        if (m.name == "addAdEventListener") eventListeners += args[0] as AdEvent.AdEventListener
+        if (m.returnType == Boolean::class.javaPrimitiveType) false else null
+      } as AdsManager
+      loader!!.loadedListeners.toList().forEach {
+        it.onAdsManagerLoaded(object : AdsManagerLoadedEvent {
+          override fun getAdsManager() = manager
+          override fun getStreamManager() = null
+          override fun getUserRequestContext(): Any = Unit
+        })
+      }
+    }
+
+    fun event(vararg types: AdEvent.AdEventType) = types.forEach { type ->
+      eventListeners.toList().forEach {
+        it.onAdEvent(object : AdEvent {
+          override fun getType() = type
+          override fun getAd(): Ad? = null
+          override fun getAdData() = emptyMap<String, String>()
+        })
+      }
+    }
+
+    /** An error of the loader (before an ads manager exists). */
+    fun loadError(code: AdError.AdErrorCode, message: String = "error") = loader!!.errorListeners.toList().forEach {
+      it.onAdError(object : AdErrorEvent {
+        override fun getError() = AdError(AdError.AdErrorType.LOAD, code, message)
+        override fun getUserRequestContext(): Any = Unit
+      })
+    }
   }
 }
 

@@ -29,7 +29,7 @@ class RequestsTest {
     @After
     fun stop() {
         server.stop()
-        listOf("brid.services.url", "brid.stats.url", "brid.geolocation.url").forEach { System.clearProperty(it) }
+        StandInServer.clearSettings()
     }
 
     @Test
