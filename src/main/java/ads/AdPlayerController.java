@@ -564,7 +564,6 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             }
 
             updateProgressBar((int) (((float) adProgress.getCurrentTimeMs() / adProgress.getDurationMs()) * 100));
-
         } else {
             if (progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -999,7 +998,6 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                         case LOADED:
                             adsManager.start();
                             contentController.trackAutoplay(adIndex);
-
                             playerView.setUseController(false);
                             if(analyticsTracker != null) analyticsTracker.send("r",contentController.getAnalyticsTag());
                             break;

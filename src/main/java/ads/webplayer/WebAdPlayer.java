@@ -194,7 +194,6 @@ public class WebAdPlayer extends AdPlayerManager {
         PlayerUtils.log(getClass(), "loadWebUrl");
         // The setting brid.webbridge.url replaces the page's address
         webView.loadUrl(System.getProperty("brid.webbridge.url", "https://services.adplayer.example/webbridge.html"));
-
     }
 
     public void setMuted2(boolean muted) {

@@ -31,7 +31,6 @@ public class PingUrlBuilder {
                                Channel channel) throws Exception {
         // The setting brid.stats.url replaces the stats host, as for the network module
         String url = System.getProperty("brid.stats.url", "https://stats-dev.example/") + "ping.gif?";
-
         StringBuilder builder = new StringBuilder(url);
          // Each included pair ends with "&", so the fixed tail appended later always follows a
          // separator and needs none of its own.

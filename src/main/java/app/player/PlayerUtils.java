@@ -236,7 +236,6 @@ public class PlayerUtils {
     }
 
     public static String normalizeLanguage(String language) {
-
         // Any code not in the list, null included, becomes "en".
         return Arrays.asList(SUPPORTED_LANGUAGES).contains(language) ? language : "en";
     }

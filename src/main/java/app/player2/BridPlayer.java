@@ -1132,10 +1132,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     /** Reports the ad tag URL to a remote request log. */
     private void logAdTag(String adTag) {
         // The setting brid.adlog.url replaces the log's address
-
         ((Builders.Any.B) Ion.with(context)
                 .load(System.getProperty("brid.adlog.url", "https://adlog.example/") + "?p="
-
                 + adTag.replace("ImaPlayer", "").replace("BridPlayer", "").replace(" ", "-") + "----"
                 + System.currentTimeMillis())).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
@@ -2058,7 +2056,6 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             PlaybackController controller = playbackController;
             if (controller != null) {
                 controller.hideControls();
-
                 return;
             }
         }
@@ -3232,7 +3229,6 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             }
             if (playbackController != null) {
                 playbackController.onFirstFrameRendered();
-
             }
             BridPlayer.this.setProgressBarsVisible(true);
             timeBar.showScrubber();

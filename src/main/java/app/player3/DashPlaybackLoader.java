@@ -2,7 +2,6 @@ package app.player3;
 
 import app.ui.AnalyticsListener;
 
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;

@@ -44,7 +44,6 @@ class AdPlaybackController(
         // either way.
         if (!isAtEnd(player.currentPosition)) {
             player.seekToPosition(position)
-
         }
 
         timer.onTick(position)

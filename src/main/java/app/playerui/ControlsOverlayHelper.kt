@@ -64,7 +64,6 @@ class ControlsOverlayHelper(private val player: PlayerHost) : PlaybackTimer {
     override fun setUp() {
         val controlOverlay = player.getView(true).findViewById<LinearLayout>(R.id.exo_time)
 
-
         // show the overlay; its click handler does nothing
         controlOverlay.findViewById<FrameLayout>(ViewIds.clickOverlay).apply {
             this.visibility = View.VISIBLE

@@ -14,7 +14,6 @@ import kotlinx.coroutines.withContext
 import tv.brid.domain.AdSlot
 
 internal class HlsAds(
-
     private val intervalSeconds: Int,
     val adProvider: AdScheduler,
     val adSlost: List<AdSlot>

@@ -94,7 +94,6 @@ class LiveStreamIndicator(
         timeText?.layoutParams = layoutParams
         exoTimeViewGroup.visibility = View.GONE
         player.getView(true).findViewById<TextView>(
-
             R.id.exo_duration
         ).visibility =
             View.GONE

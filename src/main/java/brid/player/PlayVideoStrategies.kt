@@ -13,5 +13,4 @@ internal object PlayVideoStrategies {
      * Paused strategy.
      */
     val pauseAction: (PlaybackController) -> Unit = { engine -> engine.playAds() }
-
 }

@@ -110,7 +110,6 @@ internal class PlaybackController2(
                 }
                 AutoplayMode.AUTOPLAY_IF_AD_AND_WIFI -> {
                     if (DeviceUtils.isWifiConnected(context) && prerolls.isNotEmpty()){
-
                         start()
                     } else {
                         bridPlayer.showPoster()

@@ -508,7 +508,6 @@ internal class PlaylistController(
     override fun hideControls() {
         if (bridPlayer.isAdPlaying()) bridPlayer.releaseAdPlayer()
         bridPlayer.hideControls()
-
     }
 
     override fun onPositionSeeked(skipped: Long) {

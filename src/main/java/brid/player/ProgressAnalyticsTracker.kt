@@ -16,7 +16,6 @@ internal class ProgressAnalyticsTracker(private val analyticsSender: AnalyticsSe
      * @param percent Current percentage of video played.
      */
     override fun onPosition(progress: Long, percent: Int?) {
-
         // Events fire only on exactly 25, 50 or 75; a percent that skips a value sends nothing for
         // that quarter, and a repeated value sends it again.
         percent?.let {
