@@ -6,15 +6,7 @@ import com.koushikdutta.async.AsyncServer;
  * Runs work on one event thread (AndroidAsync's AsyncServer).
  */
 public class Dispatcher {
-    private final AsyncServer server;
-
-    public Dispatcher() {
-        this(AsyncServer.getDefault());
-    }
-
-    public Dispatcher(AsyncServer server) {
-        this.server = server;
-    }
+    private final AsyncServer server = AsyncServer.getDefault();
 
     /**
      * Runs the task on the event thread and returns when it has run.

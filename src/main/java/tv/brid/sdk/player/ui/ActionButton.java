@@ -9,10 +9,6 @@ import android.widget.ImageButton;
  */
 public class ActionButton extends ImageButton {
 
-    public ActionButton(Context context) {
-        super(context);
-    }
-
     public ActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -41,10 +41,6 @@ public class BridPlayerOverlay extends FrameLayout implements PlayerController {
     private int seekIncrement = 10;
     private int skipped;
 
-    public BridPlayerOverlay(Context context) {
-        this(context, null);
-    }
-
     public BridPlayerOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
         seekText = new TextView(context);
