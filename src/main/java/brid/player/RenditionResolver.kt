@@ -91,7 +91,7 @@ class RenditionResolver {
             // DASH adapts its quality as streaming does.
             source?.dash != null -> renditionLabels["streaming"]!!
             else -> {
-                // This also throws when a video is set but its source has none of the six
+                // This also throws when a video is set but its source has none of the seven
                 // renditions.
                 throw PlayerException(2, "can't get rendition when video is null")
             }

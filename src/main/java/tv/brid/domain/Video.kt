@@ -242,7 +242,7 @@ data class Video(
     /**
      * Every field is written in exactly the order createFromParcel reads it; adding, removing or
      * reordering one here needs the same change there. Nullable fields are prefixed with an int
-     * flag, 0 for null and 1 for present. renditionMap, renditionLevelList, token and drmConfig
+     * flag, 0 for null and 1 for present. renditionMap, renditionLevelList and token
      * are not written, so a copied Video loses the token.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
