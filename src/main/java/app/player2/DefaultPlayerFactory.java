@@ -12,6 +12,7 @@ import androidx.media3.exoplayer.source.MediaSource;
 import tv.brid.network.EmptyResponseCallback;
 import tv.brid.network.GetVideo;
 import tv.brid.network.GetVideoConfig;
+import tv.brid.network.Model;
 import tv.brid.network.NetworkModuleContainer;
 
 /**
@@ -22,6 +23,8 @@ public class DefaultPlayerFactory implements PlayerFactory {
 
     private final Context context;
     private final NetworkModuleContainer network = new NetworkModuleContainer();
+    /** The stats host's Model, made at the first ping; every ping goes through its one client. */
+    private Model stats;
 
     public DefaultPlayerFactory(Context context) {
         this.context = context;
@@ -33,8 +36,11 @@ public class DefaultPlayerFactory implements PlayerFactory {
             return type.cast(new ExoPlayer.Builder(context).build());
         }
         if (type == PingSender.class) {
+            if (stats == null) {
+                stats = network.getModel(1);
+            }
             // Responses and failures are ignored.
-            PingSender sender = url -> network.getModel(1).ping(url).enqueue(new EmptyResponseCallback());
+            PingSender sender = url -> stats.ping(url).enqueue(new EmptyResponseCallback());
             return type.cast(sender);
         }
         throw new IllegalArgumentException("Cannot make " + type.getName());
