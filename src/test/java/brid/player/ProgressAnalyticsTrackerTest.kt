@@ -23,8 +23,9 @@ class ProgressAnalyticsTrackerTest : StandInRig() {
         assertEquals(listOf("fq", "l", "lq", "m", "pa", "re", "s", "sq", "tq"), pingEvents().map { it!! }.sorted())
         click(ViewIds.nextButton)
         click(ViewIds.previousButton)
-        // Each change of video starts the new one before it reports the change.
-        waitFor("previous") { "p" in pingEvents() }
+        // Each change of video starts the new one before it reports the change; the four pings
+        // go out in parallel too.
+        waitFor("previous") { pingEvents().size >= 13 }
         assertEquals(listOf("n", "p", "s", "s"), pingEvents().drop(9).take(4).map { it!! }.sorted())
         val pings = pings()
         // s: the view's width, and the height from the config's 640x360 at that width
