@@ -16,7 +16,8 @@ import java.nio.ByteBuffer;
  * dispatcher.
  */
 public class StreamSource implements DataEmitter {
-    boolean finished;
+    volatile boolean finished;
+    boolean started;
     InputStream input;
     CompletedCallback listener;
     DataCallback dataCallback;
@@ -28,9 +29,6 @@ public class StreamSource implements DataEmitter {
         this.dispatcher = dispatcher;
 
         this.input = input;
-
-        // Reading begins on a new thread before the constructor returns.
-        startReading();
     }
 
     Runnable readTask = new Runnable() {
@@ -91,10 +89,14 @@ public class StreamSource implements DataEmitter {
     }
 
     /**
-     * Posted to the dispatcher: closes the input, then tells the listener. A failure while closing
-     * replaces the error passed in.
+     * Posted to the dispatcher once, by the reader at the end or by close, whichever comes first:
+     * closes the input, then tells the listener. A failure while closing replaces the error passed
+     * in.
      */
-    private void notifyCompleted(final Exception e) {
+    private synchronized void notifyCompleted(final Exception e) {
+        if (finished)
+            return;
+        finished = true;
         getDispatcher().post(new Runnable() {
             @Override
             public void run() {
@@ -153,5 +155,10 @@ public class StreamSource implements DataEmitter {
     @Override
     public void setDataCallback(DataCallback dataCallback) {
         this.dataCallback = dataCallback;
+        // Reading begins on a new thread once the first chunk has a consumer.
+        if (!started && dataCallback != null) {
+            started = true;
+            startReading();
+        }
     }
 }
