@@ -33,8 +33,9 @@ internal class ResponseCallback(private val callback: FetchData,
     }
 
     /**
-     * Non-successful HTTP responses report nothing. An error in the body goes to error() with its
-     * type or a fixed message. Otherwise the body and tag go to onResult.
+     * A non-successful HTTP response goes to error() with a fixed message, as a failed call does.
+     * An error in the body goes to error() with its type or a fixed message. Otherwise the body and
+     * tag go to onResult.
      */
     override fun onResponse(call: Call<Api>, response: Response<Api>) {
         if (response.isSuccessful) {
@@ -43,6 +44,8 @@ internal class ResponseCallback(private val callback: FetchData,
             } ?: kotlin.run {
                 callback.onResult(response.body()!!, tag)
             }
+        } else {
+            callback.error("Problem in communication")
         }
     }
 

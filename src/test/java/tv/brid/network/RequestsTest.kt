@@ -97,6 +97,10 @@ class RequestsTest {
     fun errors() {
         GetVideo(GetVideoConfig(1, data, 99, null)).call()
         assertEquals("Video not found", await { data.failure })
+        System.setProperty("brid.services.url", server.baseUrl() + "/media/none/") // answers 404
+        val missing = Recorder()
+        GetPlaylist(1, 1, missing).call()
+        assertEquals("Problem in communication", await { missing.failure })
         server.stop()
         val down = Recorder()
         GetPlaylist(1, 1, down).call()

@@ -14,11 +14,7 @@ public class PlayerEvents {
     public static final String EVENT_AD_ICON_FALLBACK_IMAGE_CLOSED = "adicfallimgclos";
     public static final String EVENT_AD_BUFFERING = "adbuff";
     public static final String EVENT_AD_STARTED = "adstart";
-    /**
-     * EVENT_AD_LOADED and EVENT_AD_REQUEST share the same value, so a listener cannot tell them
-     * apart.
-     */
-    public static final String EVENT_AD_LOADED = "r";
+    public static final String EVENT_AD_LOADED = "adload";
     /**
      * Several codes are one letter long, so edits must avoid colliding with existing values.
      */
@@ -62,12 +58,8 @@ public class PlayerEvents {
     public static final String EVENT_AD_BREAK_FETCH_ERROR = "adbferror";
     public static final String EVENT_ALL_ADS_COMPLETED = "adallscomp";
     public static final String EVENT_AD_BREAK_READY = "adbread";
-    /**
-     * EVENT_VIDEO_NETWORK_ERROR and EVENT_VIDEO_FORMAT_ERROR share the same value, so a listener
-     * can only treat them as one event.
-     */
     public static final String EVENT_VIDEO_NETWORK_ERROR = "neterror";
-    public static final String EVENT_VIDEO_FORMAT_ERROR = "neterror";
+    public static final String EVENT_VIDEO_FORMAT_ERROR = "formaterror";
     public static final String EVENT_VIDEO_PROTECTED_ERROR = "pcerror";
     public static final String EVENT_VIDEO_CMS_ERROR = "cmserror";
 }
