@@ -173,10 +173,6 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
         loadingBar = view.findViewById(ViewIds.loadingBar);
 
-        if (host.shouldShowAdControls()) {
-            setupControls();
-        }
-
         DefaultRenderersFactory factory = new DefaultRenderersFactory(context);
         factory.setEnableDecoderFallback(true);
 
@@ -193,6 +189,12 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         adVideoPlayer = createVideoAdPlayer();
 
         adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adContainer, adVideoPlayer);
+
+        // Set up after the display container exists, which registers the controls as friendly
+        // obstructions.
+        if (host.shouldShowAdControls()) {
+            setupControls();
+        }
 
         // Add playback state listeners
         exoPlayer.addListener(new androidx.media3.common.Player.Listener() {
@@ -325,13 +327,13 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                     contentPlayer.setVolume(0f);
                     muteButton.setImageDrawable(ContextCompat.getDrawable(context, muteIconRes));
                     contentController.setMute(true);
-                    muted = false;
+                    muted = true;
                 }else{
                     exoPlayer.setVolume(0.7f);
                     contentPlayer.setVolume(0.7f);
                     muteButton.setImageDrawable(ContextCompat.getDrawable(context, unmuteIconRes));
                     contentController.setMute(false);
-                    muted = true;
+                    muted = false;
                 }
             }
         });
@@ -363,15 +365,14 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     }
 
     /**
-     * Content progress for IMA ad scheduling is read from the ad player, not from the content
-     * player. A duration of zero or less reports "not ready" so IMA does not act on a position it
-     * cannot place.
+     * Content progress for IMA ad scheduling is read from the content player. A duration of zero
+     * or less reports "not ready" so IMA does not act on a position it cannot place.
      */
     private VideoProgressUpdate getContentProgress() {
-        if (exoPlayer.getDuration() <= 0) {
+        if (contentPlayer.getDuration() <= 0) {
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
-        return new VideoProgressUpdate(exoPlayer.getCurrentPosition(), exoPlayer.getDuration());
+        return new VideoProgressUpdate(contentPlayer.getCurrentPosition(), contentPlayer.getDuration());
     }
 
     /**
@@ -424,11 +425,11 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     private void onAdEnded() {
         resumePosition = 0;
-        videoAdPlayerCallback.onEnded(currentAdInfo);
+        if (videoAdPlayerCallback != null) videoAdPlayerCallback.onEnded(currentAdInfo);
     }
 
     private void onAdProgress(VideoProgressUpdate videoProgressUpdate) {
-        videoAdPlayerCallback.onAdProgress(currentAdInfo, videoProgressUpdate);
+        if (videoAdPlayerCallback != null) videoAdPlayerCallback.onAdProgress(currentAdInfo, videoProgressUpdate);
     }
 
     /**
@@ -494,6 +495,9 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         stopAdTracking();
         if (adDisplayContainer != null) adDisplayContainer.unregisterAllFriendlyObstructions();
         if (adsRegistration != null) PlayerRegistry.getInstance().unregister(adsRegistration);
+        if (adsManager != null) adsManager.destroy();
+        adsManager = null;
+        adsLoader.release();
         resetViews();
         if (progressBar != null) progressBar.setProgress(0);
     }
@@ -522,6 +526,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      */
     private void startAdTracking(){
         Log.i("NIO","startAdTracking");
+        // A resumed ad starts tracking again, so the previous runnable is removed first.
+        stopAdTracking();
         // Start tracking ad progress
         handler = new Handler(Looper.getMainLooper());
         progressRunnable = new Runnable() {
@@ -599,10 +605,10 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     }
 
     /**
-     * Only acts while contentPlaying is true, leaving fullscreen and hiding the overlay.
+     * Only acts in fullscreen, leaving it and hiding the overlay, whether the ad plays or is paused.
      */
     private void restoreContentUi() {
-        if (contentPlaying) {
+        if (contentController.isFullscreen()) {
             contentHost.exitFullscreen();
 
             if (contentHost.shouldShowAdControls()) {
@@ -712,19 +718,16 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                 // The position is saved before pausing so the ready-state listener can seek back
                 // to it.
                 resumePosition = (int) exoPlayer.getCurrentPosition();
-                // This method toggles: if the player is not currently playing, the call resumes it
-                // instead of pausing it.
-                if (exoPlayer.isPlaying()) {
-                    exoPlayer.pause();
-                } else {
-                    exoPlayer.play();
-                }
+                // An ad already paused, by the overlay button for one, stays paused.
+                exoPlayer.pause();
 
             }
 
             // The content host is told about the ad state before the ad player takes over the
             // view.
             public void playAd(AdMediaInfo info) {
+                // A resumed ad goes on from where it is, so a later ready state does not seek back.
+                resumePosition = 0;
                 contentController.onAdStateChanged();
                 contentController.onAdPlaybackStarted();
                 playerView.hideController();
@@ -738,10 +741,9 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                 killAdPlayer();
             }
 
-            // Removal does not clear the field. It stores the given callback, just as addCallback
-            // does, so only the most recently passed callback is ever kept.
+            // Removing the kept callback clears it.
             public void removeCallback(VideoAdPlayer.VideoAdPlayerCallback callback) {
-                AdPlayerController.this.videoAdPlayerCallback = callback;
+                if (AdPlayerController.this.videoAdPlayerCallback == callback) AdPlayerController.this.videoAdPlayerCallback = null;
             }
 
             public void stopAd(AdMediaInfo info) {
@@ -999,7 +1001,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                             adsManager.start();
                             contentController.trackAutoplay(adIndex);
                             playerView.setUseController(false);
-                            if(analyticsTracker != null) analyticsTracker.send("r",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.send("adload",contentController.getAnalyticsTag());
                             break;
                         case CONTENT_PAUSE_REQUESTED:
                             // AdEventType.CONTENT_PAUSE_REQUESTED is fired immediately before a video
@@ -1075,7 +1077,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
                             resumeContent();
 
-                            if(skipController != null) skipController.start();
+                            if(skipController != null) skipController.stop();
 
                             if(analyticsTracker != null) analyticsTracker.send("adbferror",contentController.getAnalyticsTag());
 
@@ -1156,9 +1158,9 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             });
 
             AdsRenderingSettings adSettings = ImaSdkFactory.getInstance().createAdsRenderingSettings();
-            // Ads scheduled before 5000 ms into content are not played. Preloading lets the next
-            // creative buffer ahead of time.
-            adSettings.setPlayAdsAfterTime(5000);
+            // Ads scheduled before 5 s into content are not played (the time is in seconds).
+            // Preloading lets the next creative buffer ahead of time.
+            adSettings.setPlayAdsAfterTime(5);
             adSettings.setEnablePreloading(true);
 
             // Initialize the ads manager.

@@ -3,7 +3,9 @@ package ads
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import ad.schedule.AdBreak
 import ads.webplayer.WebAdPlayer
 import app.countdown.CountdownView
 import app.player.PlayerUtils
@@ -14,6 +16,7 @@ import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType.*
 import com.google.ads.interactivemedia.v3.api.AdPodInfo
 import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer
+import com.google.ads.interactivemedia.v3.impl.data.AdsRenderingSettingsImpl
 import com.valletia.ShadowImaSdkFactory as ImaHost
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
@@ -25,6 +28,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import tv.brid.domain.AdTagVO
+import tv.brid.domain.Partner
+import tv.brid.domain.Player as PlayerConfig
 
 /**
  * Ad breaks end to end: BridPlayer loads players 1 and 3 of the stand-in, with their ad schedules,
@@ -36,6 +42,7 @@ class AdBreaksTest : StandInRig() {
   init {
     step = 0 // The clock keeps pace with the real one, which moves the stand-in's live window.
     ImaHost.loader = null // an earlier test's loader would answer awaitRequest
+    ImaHost.obstructions.clear()
   }
 
   /** Loads and starts, and gives the content a surface to render on. */
@@ -72,28 +79,45 @@ class AdBreaksTest : StandInRig() {
     ImaHost.loaded()
     ImaHost.event(LOADED, CONTENT_PAUSE_REQUESTED, STARTED)
     assertEquals(listOf("addAdErrorListener", "addAdEventListener", "init", "start"), ImaHost.calls)
+    assertEquals(5.0, (ImaHost.renderingSettings as AdsRenderingSettingsImpl).playAdsAfterTime, 0.0) // seconds
+    assertTrue(ImaHost.obstructions.containsAll(listOf(view(ViewIds.playPauseButton), view(ViewIds.muteButton))))
     val heard = playCreative("/media/clip.mp4")
     assertTrue(player.isAdPlaying())
     val adPlayer = player.getPlayerView().player as ExoPlayer
     assertNotSame(content, adPlayer)
     assertEquals("/media/clip.mp4", adPlayer.currentMediaItem!!.localConfiguration!!.uri.path)
-    waitFor("the ad playing") { adPlayer.isPlaying }
+    waitFor("the ad playing") { adPlayer.isPlaying && adPlayer.currentPosition > 300 }
     ImaHost.event(TAPPED)
     assertEquals(View.VISIBLE, view<View>(ViewIds.controlsLayout).visibility)
     click(ViewIds.playPauseButton)
+    ImaHost.adPlayer!!.pauseAd(AdMediaInfo("")) // IMA pauses the ad the button paused
     assertFalse(adPlayer.playWhenReady)
     click(ViewIds.playPauseButton)
+    ImaHost.adPlayer!!.playAd(AdMediaInfo("")) // and resumes it; a later ready state stays where it is
+    adPlayer.seekTo(2500)
+    waitFor("the ad ready after the seek") { adPlayer.playbackState == Player.STATE_READY && adPlayer.currentPosition >= 2500 }
     val mute = view<View>(ViewIds.muteButton)
     assertEquals(listOf(true, false), List(2) { mute.performClick(); adPlayer.volume == 0f })
+    val fullscreen = view<View>(ViewIds.fullscreenButton)
+    fullscreen.performClick()
+    ImaHost.event(PAUSED)
+    fullscreen.performClick() // leaves fullscreen while the ad is paused
+    assertFalse(player.isFullscreen())
+    ImaHost.event(RESUMED)
     waitFor("the ad's end") { "onEnded" in heard }
     ImaHost.event(SKIPPED, CONTENT_RESUME_REQUESTED, ALL_ADS_COMPLETED)
     assertFalse(player.isAdPlaying())
     assertSame(content, player.getPlayerView().player)
     assertTrue(content.playWhenReady)
-    assertEquals(listOf("r", "r", "adstart", "adstart", "adtap", "p", "res", "s", "ares", "v"),
-      events.filter { it in setOf("r", "adstart", "adtap", "p", "res", "s", "ares", "v") })
+    assertEquals(listOf("r", "adload", "adstart", "adstart", "adtap", "p", "res", "p", "res", "s", "ares", "v"),
+      events.filter { it in setOf("r", "adload", "adstart", "adtap", "p", "res", "s", "ares", "v") })
+    val progress = heard.count { it == "onAdProgress" }
+    val later = System.currentTimeMillis() + 600
+    waitFor("a while") { System.currentTimeMillis() > later }
+    assertEquals(progress, heard.count { it == "onAdProgress" }) // no tracking outlives the ad
 
-    awaitRequest("102")
+    val midroll = awaitRequest("102").let { ImaHost.loader!!.request!!.contentProgressProvider!!.contentProgress }
+    assertTrue("${midroll.currentTimeMs}", midroll.currentTimeMs in 2000..3000) // the content's position
     assertTrue("${content.currentPosition}", content.currentPosition in 2000..3000)
     ImaHost.loaded()
     ImaHost.event(LOADED, ALL_ADS_COMPLETED)
@@ -150,6 +174,11 @@ class AdBreaksTest : StandInRig() {
     assertFalse(player.isAdPlaying())
     assertTrue(content.playWhenReady)
     assertEquals("v", events.last { it == "i" || it == "v" })
+
+    // Tags handed to a web ad player before its page has loaded play once it has.
+    WebAdPlayer(webView, Partner(), PlayerConfig(), player, AdBreak(0, false, 0, 0, "7", "9"), arrayListOf(AdTagVO("7", "7", "http://127.0.0.1/ads/vast.xml?tag=7")))
+    web.webViewClient.onPageFinished(webView, server.baseUrl() + "/webbridge.html")
+    assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith("javascript:playAd([{\"id\":\"7\",\"url\":\"http") && "tag=7" in web.lastLoadedUrl)
   }
 
   @Test fun intervalAdsOnLiveHlsFollowPlayback() {

@@ -63,7 +63,7 @@ internal class AdScheduler(
     private fun playTag(result: Triple<AdTagVO, Int, Int>, force: Boolean) {
         val matchedTag = adTags?.firstOrNull { it.id == result.first.id }
         // With force false, the first tag is skipped when it is one of the configured tags and
-        // slotIndex is 0, and no result callback is sent in that case.
+        // slotIndex is 0, and the slot result is reported instead.
         if (force || matchedTag == null || slotIndex > 0) {
             val adBreak = AdBreak(
                 adType = currentAdType,
@@ -74,6 +74,8 @@ internal class AdScheduler(
                 scheduleId = adScheduleId
             )
             iAdProvider.playAdBreak(arrayListOf(result.first), adBreak)
+        } else {
+            iAdProvider.onAdSlotResult(currentAdType, pending)
         }
     }
 
@@ -104,17 +106,14 @@ internal class AdScheduler(
                 val tags = adSchedule.adTagsList
                 if (tags.isNotEmpty()) {
                     val adSources = mutableListOf<AdSource>()
-                    // adSources is shared and grows across iterations. Each slot wraps the same
-                    // list, so a schedule with tags A and B yields two slots that both see A and
-                    // B.
+                    // Each entry is one slot with its tags, so a schedule with tags A and B plays A
+                    // then B once.
                     tags.forEach { adTagVO: AdTagVO? ->
                         if (adTagVO != null) {
                             adSources.add(AdSource(adTagVO))
-                            val mobile = Mobile(adSources)
-                            val slot = AdSlot(mobile)
-                            slots.add(slot)
                         }
                     }
+                    slots.add(AdSlot(Mobile(adSources)))
                 }
             }
             // Can be called with an empty list when every matching entry has no tags. The cursor
@@ -175,11 +174,9 @@ internal class AdScheduler(
                     tags.forEach { adTagVO: AdTagVO? ->
                         if (adTagVO != null) {
                             adSources.add(AdSource(adTagVO))
-                            val mobile = Mobile(adSources)
-                            val slot = AdSlot(mobile)
-                            slots.add(slot)
                         }
                     }
+                    slots.add(AdSlot(Mobile(adSources)))
                 }
             }
             if (slots.isNotEmpty()) {
@@ -233,7 +230,7 @@ internal class AdScheduler(
                     requestSlots(validSlots)
                 } else {
                     // The only slot has no source with an ad
-                    iAdProvider.onAdSlotResult(AdScheduleEntry.PLAYING_MIDROLL, true)
+                    iAdProvider.onAdSlotResult(currentAdType, true)
                 }
             } else {
                 iAdProvider.onAdSlotResult(currentAdType, true)

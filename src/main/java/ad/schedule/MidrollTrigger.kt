@@ -20,9 +20,9 @@ internal class MidrollTrigger(
         log(this::class.java, "go", midrollData?.cuepoints)
         // Clear previously scheduled entries
         AdScheduleStore.entries().clear()
-        // Only digit runs are used. For example, "10, 20.5" gives 10, 20 and 5.
+        // Numbers are read in whole seconds. For example, "10, 20.5" gives 10 and 20.
         val cuePoints = midrollData?.cuepoints ?: ""
-        "[0-9]+".toRegex().findAll(cuePoints).map { it.value }.toList().let { pointsList ->
+        "[0-9]+(\\.[0-9]+)?".toRegex().findAll(cuePoints).map { it.value.substringBefore('.') }.toList().let { pointsList ->
             when (midrollData?.adTimeType) {
                 "s" -> {
                     pointsList

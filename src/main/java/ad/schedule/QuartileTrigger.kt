@@ -13,10 +13,9 @@ internal class QuartileTrigger(
 ) : AdTrigger<ProgressAnalyticsTracker>(_player) {
 
     init {
-        // Fractional seconds are truncated before the conversion to milliseconds. For example, a
-        // duration of 10 gives 2000 at 25 percent.
-        scheduleTrigger((0.25 * duration).toLong() * 1_000, receiver, 25)
-        scheduleTrigger((0.5 * duration).toLong() * 1_000, receiver, 50)
-        scheduleTrigger((0.75 * duration).toLong() * 1_000, receiver, 75)
+        // The duration is in seconds. For example, a duration of 10 gives 2500 ms at 25 percent.
+        scheduleTrigger((0.25 * duration * 1_000).toLong(), receiver, 25)
+        scheduleTrigger((0.5 * duration * 1_000).toLong(), receiver, 50)
+        scheduleTrigger((0.75 * duration * 1_000).toLong(), receiver, 75)
     }
 }

@@ -16,6 +16,10 @@ import app.ads.AdPlayerManager;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import tv.brid.domain.AdTagVO;
 import tv.brid.domain.Partner;
 import tv.brid.domain.Player;
@@ -155,7 +159,14 @@ public class WebAdPlayer extends AdPlayerManager {
     //play the ad video in  WebView
     public void playAds(ArrayList<AdTagVO> allAdTags, AdBreak adSource)   {
         PlayerUtils.log(getClass(), "playAd");
-        setAdData(adData);
+        // The tags go to the page as loadAd's data does: a JSON array of their ids and URLs.
+        JSONArray tags = new JSONArray();
+        for (AdTagVO tag : allAdTags) {
+            try {
+                tags.put(new JSONObject().put("id", tag.getId()).put("url", tag.getUrl()));
+            } catch (JSONException e) {}
+        }
+        setAdData(tags.toString());
     }
 
     public void setAdData(String ad) {

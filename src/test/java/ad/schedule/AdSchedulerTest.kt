@@ -66,13 +66,17 @@ class AdSchedulerTest {
     scheduler.requestNextAd()
     scheduler.requestNextAd()
     assertEquals(listOf("a@0:0.0", "x@0:0.0b", "done 0 true"), provider.log)
+    // A break whose first tag is a configured one reports its slot instead of stalling.
+    val first = Provider()
+    AdScheduler("9", first, true, listOf(tag("x")), false).checkPrerollAds(listOf(slot("x")))
+    assertEquals(listOf("done 0 false"), first.log)
   }
 
   @Test fun dueMidrollsStackUnlessDontStackIsSet() {
     for (single in listOf(false, true)) {
       AdScheduleStore.entries().run {
         clear()
-        add(AdScheduleEntry(0, AdScheduleEntry.PLAYING_NONLINEAR, listOf(tag("m")), 0, 1000))
+        add(AdScheduleEntry(0, AdScheduleEntry.PLAYING_NONLINEAR, listOf(tag("m"), tag("o")), 0, 1000))
         add(AdScheduleEntry(0, AdScheduleEntry.PLAYING_NONLINEAR, listOf(tag("n")), 1, 3000))
       }
       val provider = Provider()
@@ -80,7 +84,7 @@ class AdSchedulerTest {
       provider.onPlay = { scheduler.requestNextAd() }
       scheduler.onPosition(500, null)
       scheduler.onPosition(3500, null) // a seek past both cue points
-      val played = if (single) listOf("m@1:0.0") else listOf("m@1:0.0", "n@1:1.0")
+      val played = listOf("m@1:0.0", "o@1:0.1") + if (single) listOf() else listOf("n@1:1.0")
       assertEquals(listOf("done 1 $single") + played + "done 1 true", provider.log)
     }
   }

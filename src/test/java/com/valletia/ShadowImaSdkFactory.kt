@@ -1,6 +1,7 @@
 package com.valletia
 
 import android.content.Context
+import android.view.View
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer
 import com.google.ads.interactivemedia.v3.api.AdError
@@ -9,7 +10,10 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsLoader
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
+import com.google.ads.interactivemedia.v3.api.AdsRenderingSettings
 import com.google.ads.interactivemedia.v3.api.AdsRequest
+import com.google.ads.interactivemedia.v3.api.FriendlyObstruction
+import com.google.ads.interactivemedia.v3.api.FriendlyObstructionPurpose
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings
 import com.google.ads.interactivemedia.v3.api.StreamRequest
@@ -30,11 +34,22 @@ class ShadowImaSdkFactory {
   fun createAdsLoader(context: Context, settings: ImaSdkSettings, container: AdDisplayContainer): AdsLoader =
     RecordingAdsLoader(settings).also { loader = it; adPlayer = container.player }
 
+  @Implementation
+  fun createFriendlyObstruction(view: View, purpose: FriendlyObstructionPurpose, reason: String): FriendlyObstruction =
+    object : FriendlyObstruction {
+      override fun getView() = view
+      override fun getPurpose() = purpose
+      override fun getDetailedReason() = reason
+    }.also { obstructions += view }
+
   companion object {
     var loader: RecordingAdsLoader? = null
     var adPlayer: VideoAdPlayer? = null
-    /** The calls made on the last ads manager. */
+    /** The calls made on the last ads manager, and the settings it was initialized with. */
     val calls = mutableListOf<String>()
+    var renderingSettings: AdsRenderingSettings? = null
+    /** The views registered as friendly obstructions. */
+    val obstructions = mutableListOf<View>()
     private val eventListeners = mutableListOf<AdEvent.AdEventListener>()
 
     /** Answers the pending request with an ads manager that records the calls made on it. */
@@ -44,6 +59,7 @@ class ShadowImaSdkFactory {
       val manager = Proxy.newProxyInstance(ShadowImaSdkFactory::class.java.classLoader, arrayOf(AdsManager::class.java)) { _, m, args ->
         calls += m.name
         if (m.name == "addAdEventListener") eventListeners += args[0] as AdEvent.AdEventListener
+        if (m.name == "init") renderingSettings = args[0] as AdsRenderingSettings
         if (m.returnType == Boolean::class.javaPrimitiveType) false else null
       } as AdsManager
       loader!!.loadedListeners.toList().forEach {
