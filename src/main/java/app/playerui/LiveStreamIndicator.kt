@@ -42,10 +42,11 @@ class LiveStreamIndicator(
     }
 
     private fun onLiveButtonClick(view: View) {
-        // Switches to live only from NOT_LIVE at exactly the last position; every other click goes
-        // not-live and seeks to lastPosition.
-        if (streamType.getCode() == 0 && isAtLiveEdge(lastPosition)) {
+        // From NOT_LIVE, or live at the edge, a click goes live and seeks to the live edge; live
+        // behind the edge, it shows not-live.
+        if (streamType.getCode() == 0 || isAtLiveEdge(lastPosition)) {
             showLive()
+            player.seekToPosition(player.duration)
         } else {
             showNotLive()
         }
@@ -75,8 +76,6 @@ class LiveStreamIndicator(
         )
         btnLiveStream.findViewById<TextView>(ViewIds.liveLabel).setTextColor(-1)
         streamType = StreamType.NOT_LIVE
-        // Every not-live update also moves the player to lastPosition.
-        player.seekToPosition(lastPosition)
     }
 
     override fun setUp() {
@@ -100,9 +99,10 @@ class LiveStreamIndicator(
     }
 
     override fun onTick(position: Long) {
-        // Positions before lastPosition show the live style, others the not-live style; the time
+        // The position at the live edge shows the live style, others the not-live style; the time
         // text updates after.
-        if (position < lastPosition) {
+        lastPosition = position
+        if (isAtLiveEdge(position)) {
             showLive()
         } else {
             showNotLive()

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.media3.ui.R as UiR
 import app.player.DrawableIds
@@ -29,7 +30,8 @@ class LiveStreamIndicatorTest : StandInRig(tv = true) {
         waitFor("live controls") { view<View>(ViewIds.clickOverlay).visibility == View.VISIBLE }
         val time = view<ViewGroup>(UiR.id.exo_time)
         assertEquals(listOf(View.GONE, View.GONE, View.GONE), (0 until 3).map { time.getChildAt(it).visibility })
-        assertEquals(0, view<ViewGroup>(ViewIds.timeBarContainer).childCount)
+        // The time bar container holds the full bar for the short window in place of the default one.
+        assertEquals(listOf(SeekBar::class.java), view<ViewGroup>(ViewIds.timeBarContainer).let { c -> (0 until c.childCount).map { c.getChildAt(it).javaClass } })
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(ViewIds.tvActionLeft, ViewIds.tvActionRight).map { view<View>(it).visibility })
 
         click(ViewIds.tvActionLeft)
@@ -65,25 +67,20 @@ class LiveStreamIndicatorTest : StandInRig(tv = true) {
         assertEquals(View.VISIBLE, button.visibility)
         assertEquals(View.GONE, root.findViewById<View>(UiR.id.exo_time).visibility)
 
+        // Ten minutes behind the edge is "not live"; the tick leaves the player where it is.
         position = 3_000_000L
         controls.onPositionChanged(position)
-        assertEquals(DrawableIds.liveIndicatorLive, indicator())
+        assertEquals(DrawableIds.liveIndicatorNotLive, indicator())
         assertEquals("-00:10:00", text.text.toString())
         assertEquals(listOf(3_000_000L), seeks)
 
-        // At the live edge the tick shows "not live" and moves the player back to the edge.
+        // Behind the edge, the button goes live and seeks to the edge, whose tick shows "live".
+        button.performClick()
+        assertEquals(listOf(3_000_000L, 3_600_000L), seeks)
         position = 3_600_000L
         controls.onPositionChanged(position)
-        assertEquals(DrawableIds.liveIndicatorNotLive, indicator())
-        assertEquals("-00:00:00", text.text.toString())
-        assertEquals(listOf(3_000_000L, 3_600_000L), seeks)
-
-        // Not live at the edge: the button goes live without seeking; once live, it seeks again.
-        button.performClick()
         assertEquals(DrawableIds.liveIndicatorLive, indicator())
+        assertEquals("-00:00:00", text.text.toString())
         assertEquals(2, seeks.size)
-        button.performClick()
-        assertEquals(DrawableIds.liveIndicatorNotLive, indicator())
-        assertEquals(3_600_000L, seeks.last())
     }
 }
