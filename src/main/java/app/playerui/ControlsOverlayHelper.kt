@@ -50,8 +50,8 @@ class ControlsOverlayHelper(private val player: PlayerHost) : PlaybackTimer {
                 this.id = ViewIds.timeBar
             }
 
-            // clear the time bar container if present, otherwise hide the default time bar
-            exoPlayerView.findViewById<ViewGroup>(ViewIds.timeBarContainer)?.removeAllViews() ?: let {
+            // fill the time bar container with this bar if present, otherwise hide the default time bar
+            exoPlayerView.findViewById<ViewGroup>(ViewIds.timeBarContainer)?.apply { removeAllViews(); addView(thumbDrawable) } ?: let {
                 exoPlayerView.findViewById<DefaultTimeBar>(ViewIds.timeBar)?.visibility = View.GONE
             }
         }
