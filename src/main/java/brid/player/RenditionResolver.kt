@@ -25,7 +25,7 @@ class RenditionResolver {
         "sd" to "360p",
         "hsd" to "480p",
         "hd" to "720p",
-        "fhd" to "1080",
+        "fhd" to "1080p",
         "streaming" to "AUTO",
     )
 
@@ -119,26 +119,24 @@ class RenditionResolver {
                 if (that?.source?.ld != null)
                     options[resolveLabel("LD")] = that?.source?.ld
                 if (that?.source?.sd != null)
-                    // Every label here is given the ld value, so a label whose ld is null maps to
-                    // null.
-                    options[resolveLabel("SD")] = that?.source?.ld
+                    options[resolveLabel("SD")] = that?.source?.sd
                 if (that?.source?.hd != null)
-                    options[resolveLabel("HD")] = that?.source?.ld
+                    options[resolveLabel("HD")] = that?.source?.hd
                 if (that?.source?.hsd != null)
-                    options[resolveLabel("HSD")] = that?.source?.ld
+                    options[resolveLabel("HSD")] = that?.source?.hsd
                 if (that?.source?.fhd != null)
-                    options[resolveLabel("FHD")] = that?.source?.ld
+                    options[resolveLabel("FHD")] = that?.source?.fhd
             } else {
                 if (that?.source?.ld != null)
                     options[resolveLabel("LD")] = that?.source?.ld
                 if (that?.source?.sd != null)
-                    options[resolveLabel("SD")] = that?.source?.ld
+                    options[resolveLabel("SD")] = that?.source?.sd
                 if (that?.source?.hd != null)
-                    options[resolveLabel("HD")] = that?.source?.ld
+                    options[resolveLabel("HD")] = that?.source?.hd
                 if (that?.source?.hsd != null)
-                    options[resolveLabel("HSD")] = that?.source?.ld
+                    options[resolveLabel("HSD")] = that?.source?.hsd
                 if (that?.source?.fhd != null)
-                    options[resolveLabel("FHD")] = that?.source?.ld
+                    options[resolveLabel("FHD")] = that?.source?.fhd
             }
 
             // Returns a read-only copy, so callers cannot change the working map.

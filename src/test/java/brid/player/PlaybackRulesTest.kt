@@ -58,7 +58,9 @@ class PlaybackRulesTest {
     assertEquals("AUTO", current(Source(dash = "d")))
     assertThrows(PlayerException::class.java) { current(Source()) }
     resolver.setVideo(Video(source = Source(ld = "l", hd = "h", streaming = "s")))
-    assertEquals(setOf("AUTO", "240p", "720p"), resolver.getAvailableRenditions().keys)
+    assertEquals(mapOf("AUTO" to "streaming", "240p" to "l", "720p" to "h"), resolver.getAvailableRenditions())
+    resolver.setVideo(Video(source = Source(sd = "s", fhd = "f")))
+    assertEquals(mapOf("360p" to "s", "1080p" to "f"), resolver.getAvailableRenditions())
     assertEquals("1080p", resolver.resolveLabel("fhd"))
     assertEquals("", resolver.resolveLabel("4k"))
   }
