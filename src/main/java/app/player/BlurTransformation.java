@@ -51,6 +51,9 @@ public class BlurTransformation extends BitmapTransformation {
         script.setRadius(25f);
         script.forEach(output);
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
 
         return blurredBitmap;
     }

@@ -57,6 +57,7 @@ public class LicenseFetcher {
             e.printStackTrace();
         }
         if (manifestData == null) {
+            offlineLicenseHelper.release();
             return null;
         }
         Format format = null;
@@ -67,6 +68,7 @@ public class LicenseFetcher {
             e.printStackTrace();
         }
         if (format == null) {
+            offlineLicenseHelper.release();
             return null;
         }
 
@@ -103,6 +105,7 @@ public class LicenseFetcher {
         } else {
             expiresIn = 0L;
         }
+        offlineLicenseHelper.release();
         return Pair.create(offlineLicenseKeySetId, expiresIn);
     }
 }
