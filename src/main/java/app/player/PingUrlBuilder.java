@@ -117,8 +117,9 @@ public class PingUrlBuilder {
 
                 if (timePosition.length() > 0) {
                     // The "at", "par" and "wp" pairs are sent only together, keyed on
-                    // timePosition; an empty adTagUrl still yields "wp=" with no value.
-                    url_ += "&at=" + timePosition + "&par=i&wp=" + adTagUrl;
+                    // timePosition; an empty adTagUrl still yields "wp=" with no value. The tag URL
+                    // is encoded so its own query stays inside the wp value.
+                    url_ += "&at=" + timePosition + "&par=i&wp=" + PlayerUtils.sanitizeUrl(adTagUrl);
 
                 }
 

@@ -169,7 +169,7 @@ public class PlayerUtils {
         String video_origin = video.getOrigin_video();
 
         // Placeholders with no value become empty strings rather than staying in the URL; the
-        // values are not URL-encoded here.
+        // device model, title and description are URL-encoded, as they may hold spaces or "&".
         url = replaceMacro(url, "timestamp", "" + String.valueOf(timestamp), macros);
         url = replaceMacro(url, "page_url", context.getApplicationContext().getPackageName(), macros);
         url = replaceMacro(url, "referrer_url", context.getApplicationContext().getPackageName(), macros);
@@ -178,7 +178,7 @@ public class PlayerUtils {
         url = replaceMacro(url, "app_name", applicationName, macros);
         url = replaceMacro(url, "app_store_url", "", macros);
         url = replaceMacro(url, "device_make", Build.MANUFACTURER, macros);
-        url = replaceMacro(url, "device_model", Build.MODEL, macros);
+        url = replaceMacro(url, "device_model", sanitizeUrl(Build.MODEL), macros);
         url = replaceMacro(url, "player_width", String.valueOf(width), macros);
         url = replaceMacro(url, "player_height", String.valueOf(height), macros);
         url = replaceMacro(url, "device_id", androidId, macros);
@@ -187,8 +187,8 @@ public class PlayerUtils {
         url = replaceMacro(url, "latitude", latitude, macros);
         url = replaceMacro(url, "longitude", longitude, macros);
 
-        url = replaceMacro(url, "video_title", video_title, macros);
-        url = replaceMacro(url, "description", video_description, macros);
+        url = replaceMacro(url, "video_title", sanitizeUrl(video_title), macros);
+        url = replaceMacro(url, "description", sanitizeUrl(video_description), macros);
         url = replaceMacro(url, "video_duration", video_duration, macros);
         url = replaceMacro(url, "vpmute", video_vpmute, macros);
         url = replaceMacro(url, "video_id", video_id, macros);

@@ -2,6 +2,7 @@ package app.player
 
 import android.graphics.Bitmap
 import android.graphics.drawable.PictureDrawable
+import android.net.Uri
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter
 import java.security.MessageDigest
 import org.junit.Assert.assertArrayEquals
@@ -13,6 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
+import tv.brid.domain.Player
+import tv.brid.domain.Video
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xxhdpi")
@@ -30,6 +34,14 @@ class PlayerUtilsTest {
         assertEquals("Share video", PlayerUtils.getErrorMessage(app, "share", "title"))
         assertEquals("video_error", PlayerUtils.getErrorMessage(app, "video_error", "en"))
         PlayerUtils.log(PlayerUtils::class.java, "logging is off", "nothing is written")
+    }
+
+    @Test fun adTagMacrosWithSpacesAndAmpersandsStayWhole() {
+        ShadowBuild.setModel("Pixel 8 Pro")
+        val url = PlayerUtils.buildAdTagUrl(app, "https://ads.example/vast.xml?t=[video_title]&d=[description]&m=[device_model]&v=[video_id]",
+            HashMap(), 0, 640, 360, Video(id = 1, name = "Cats & dogs", description = "A tale"), Player(id = 2), null)
+        val uri = Uri.parse(url)
+        assertEquals(listOf("Cats & dogs", "A tale", "Pixel 8 Pro", "1"), listOf("t", "d", "m", "v").map { uri.getQueryParameter(it) })
     }
 
     /** RenderScript's blur itself is a no-op under Robolectric; the transformation's own steps run. */

@@ -1,5 +1,6 @@
 package brid.player
 
+import android.net.Uri
 import app.player.PingUrlBuilder
 import app.player.StandInRig
 import app.player.ViewIds
@@ -43,5 +44,9 @@ class ProgressAnalyticsTrackerTest : StandInRig() {
             "pr=p&m=1&os=a&ap=1&apv=1.1.62-media3&at=0&par=i&wp=&v=25&plid=7&ch=8",
             builder.buildPingUrl("1", "3", "2", "4", "fq", "5|6", "0", "", "25", "p", "m", "1", "2", "1", "d", "0", 7,
                 Channel(id = 8)))
+        // An ad tag URL with a query of its own stays whole in wp.
+        val tag = "https://ads.example/vast.xml?tag=1&w=640"
+        val ping = Uri.parse(builder.buildPingUrl("", "", "", "", "r", "", "0", tag, "", "", "", "", "", "", "", "", 0, null))
+        assertEquals(listOf(tag, null), listOf(ping.getQueryParameter("wp"), ping.getQueryParameter("w")))
     }
 }
