@@ -2090,7 +2090,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 exoPlayer.prepare();
                 exoPlayer.setPlayWhenReady(true);
                 showControls();
-            } else if (playerConfig.getAutoplay_wifi_only() && !DeviceUtils.isWifiConnected(context)) {
+            } else if (playerConfig.getAutoplay_wifi_only() && DeviceUtils.isWifiConnected(context)) {
                 exoPlayer.setPlayWhenReady(true);
                 notifyAutoplay();
             } else {
@@ -2533,11 +2533,13 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             playbackController.onPlayPauseChanged();
         } else if (view.getId() == ViewIds.rewindButton) {
             // Seek buttons do nothing while an IMA ad is active.
-            if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) == null || !adPlayerManager.isActive()) {
+            if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) == null
+                    || !adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer).isActive()) {
                 fastBack();
             }
         } else if (view.getId() == ViewIds.fastForwardButton) {
-            if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) == null || !adPlayerManager.isActive()) {
+            if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) == null
+                    || !adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer).isActive()) {
                 fastForward();
             }
         } else if (view.getId() == ViewIds.tvActionRight) {
@@ -2605,10 +2607,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
         try {
             // currentIndex is -1 after a reset, so the token goes to the first video. An empty
-            // list reports an error.
+            // list reports an error and stops here.
             videos.get(currentIndex + 1).setToken(token);
         } catch (IndexOutOfBoundsException e) {
             error("IndexOutOfBoundsException");
+            return;
         }
         if (api.getRelated() != null) {
             (relatedVideos = new ArrayList<>()).addAll(api.getRelated());

@@ -5,30 +5,40 @@ import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.media3.common.Player
 import androidx.media3.ui.R as UiR
 import app.countdown.CountdownView
+import app.lifecycle.PlayerRegistry
 import app.player.ColorIds
 import app.player.DrawableIds
 import app.player.StandInRig
 import app.player.ViewIds
+import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType
+import com.valletia.ShadowImaSdkFactory as ImaHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPopupMenu
 import standin.StandInServer
+import tv.brid.network.GetPlaylistByTag
 
 /** BridPlayer's jobs, each driven through the views a viewer presses. */
 class BridPlayerTest : StandInRig() {
@@ -63,6 +73,12 @@ class BridPlayerTest : StandInRig() {
     click(UiR.id.exo_play_pause)
     waitFor("playing again") { exo.isPlaying }
     assertEquals(listOf("pause", "play"), events.distinct())
+    // The app going to the background pauses; coming back resumes.
+    process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    assertFalse(exo.playWhenReady)
+    process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    assertTrue(exo.playWhenReady)
   }
 
   @Test fun nextAndPreviousFollowThePlaylist() {
@@ -193,6 +209,23 @@ class BridPlayerTest : StandInRig() {
     assertTrue(exo.currentPosition < 100)
   }
 
+  @Test @Config(shadows = [ImaHost::class])
+  fun seekButtonsWaitWhileAnImaAdPlays() {
+    ImaHost.loader = null
+    player.openVideo(1, 1)
+    loaded()
+    val content = exo
+    click(ViewIds.startButton)
+    waitFor("the preroll") { ImaHost.loader?.request != null }
+    ImaHost.loaded()
+    ImaHost.event(AdEventType.LOADED, AdEventType.CONTENT_PAUSE_REQUESTED)
+    click(ViewIds.fastForwardButton)
+    assertTrue(content.currentPosition < 1000)
+    ImaHost.event(AdEventType.CONTENT_RESUME_REQUESTED)
+    click(ViewIds.fastForwardButton)
+    assertTrue(content.currentPosition > 3900)
+  }
+
   @Test fun shareOffersTheVideoLink() {
     player.openVideo(1, 4)
     loaded()
@@ -272,10 +305,38 @@ class BridPlayerTest : StandInRig() {
     assertEquals(listOf("videoloadneterror", "cmserror"), events.take(2))
   }
 
+  @Test fun anEmptyVideoListShowsTheError() {
+    GetPlaylistByTag(4, player, "none").call()
+    waitFor("the error") { find<Button>(player.playerView) != null }
+  }
+
   @Test fun autoplayStartsWithoutATap() {
     player.openVideo(3, 2)
     waitFor("playing") { player.exoPlayer?.isPlaying == true }
     assertTrue("videoautoplay" in events)
     assertFalse(shown(ViewIds.startButton))
+  }
+
+  @Test fun wifiOnlyAutoplayAfterAPrerollNeedsWifi() {
+    player.openVideo(1, 4)
+    loaded()
+    val config = BridPlayer::class.java.getDeclaredField("playerConfig").apply { isAccessible = true }
+    config.set(player, (config.get(player) as tv.brid.domain.Player).copy(autoplay_on_ad = true, autoplay_wifi_only = true))
+    val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+    // A preroll (which hides the poster) completes on mobile data, then on Wi-Fi.
+    for (transport in listOf(NetworkCapabilities.TRANSPORT_CELLULAR, NetworkCapabilities.TRANSPORT_WIFI)) {
+      shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
+      player.hidePoster()
+      player.onAdSlotResult(0, true)
+      assertEquals(transport == NetworkCapabilities.TRANSPORT_WIFI, exo.playWhenReady)
+    }
+  }
+
+  @Test fun aReleasedPlayerLeavesTheProcessLifecycle() {
+    PlayerRegistry.getInstance()
+    val observers = process.observerCount
+    BridPlayer(activity, FrameLayout(activity), 0).release()
+    assertEquals(observers, process.observerCount)
   }
 }
