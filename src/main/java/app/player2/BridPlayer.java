@@ -1029,10 +1029,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.fullscreenIcon));
         send(new AnalyticData("fs", null));
-        AnalyticsListener listener = analyticsListener;
-        if (listener != null) {
-            listener.onEvent("fsendreq", getPlayerTag());
-        }
+        // The dialog's dismiss listener reports "fsendreq".
     }
 
     /**
@@ -1355,6 +1352,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 creditsView.setLayoutParams(params);
                 creditsText = (TextView) creditsView.findViewById(ViewIds.creditsText);
             }
+            creditsView.setVisibility(View.VISIBLE);
             creditsText.setVisibility(View.VISIBLE);
             creditsText.setText(credits);
             if (creditsColor != null) {
