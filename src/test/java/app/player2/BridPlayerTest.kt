@@ -221,7 +221,7 @@ class BridPlayerTest : StandInRig() {
     ImaHost.event(AdEventType.LOADED, AdEventType.CONTENT_PAUSE_REQUESTED)
     click(ViewIds.fastForwardButton)
     assertTrue(content.currentPosition < 1000)
-    ImaHost.event(AdEventType.CONTENT_RESUME_REQUESTED)
+    ImaHost.event(AdEventType.CONTENT_RESUME_REQUESTED, AdEventType.ALL_ADS_COMPLETED)
     click(ViewIds.fastForwardButton)
     assertTrue(content.currentPosition > 3900)
   }
