@@ -169,15 +169,16 @@ public class PlayerUtils {
         String video_origin = video.getOrigin_video();
 
         // Placeholders with no value become empty strings rather than staying in the URL; the
-        // device model, title and description are URL-encoded, as they may hold spaces or "&".
+        // app name, device make and model, title and description are URL-encoded, as they may
+        // hold spaces or "&".
         url = replaceMacro(url, "timestamp", "" + String.valueOf(timestamp), macros);
         url = replaceMacro(url, "page_url", context.getApplicationContext().getPackageName(), macros);
         url = replaceMacro(url, "referrer_url", context.getApplicationContext().getPackageName(), macros);
         url = replaceMacro(url, "user_agent", context.getApplicationContext().getPackageName(), macros);
         url = replaceMacro(url, "app_bundle", context.getApplicationContext().getPackageName(), macros);
-        url = replaceMacro(url, "app_name", applicationName, macros);
+        url = replaceMacro(url, "app_name", sanitizeUrl(applicationName), macros);
         url = replaceMacro(url, "app_store_url", "", macros);
-        url = replaceMacro(url, "device_make", Build.MANUFACTURER, macros);
+        url = replaceMacro(url, "device_make", sanitizeUrl(Build.MANUFACTURER), macros);
         url = replaceMacro(url, "device_model", sanitizeUrl(Build.MODEL), macros);
         url = replaceMacro(url, "player_width", String.valueOf(width), macros);
         url = replaceMacro(url, "player_height", String.valueOf(height), macros);
