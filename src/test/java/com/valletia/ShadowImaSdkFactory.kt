@@ -59,7 +59,7 @@ class ShadowImaSdkFactory {
       val manager = Proxy.newProxyInstance(ShadowImaSdkFactory::class.java.classLoader, arrayOf(AdsManager::class.java)) { _, m, args ->
         calls += m.name
         if (m.name == "addAdEventListener") eventListeners += args[0] as AdEvent.AdEventListener
-        if (m.name == "init") renderingSettings = args[0] as AdsRenderingSettings
+        if (m.name == "init" && args != null) renderingSettings = args[0] as AdsRenderingSettings
         if (m.returnType == Boolean::class.javaPrimitiveType) false else null
       } as AdsManager
       loader!!.loadedListeners.toList().forEach {
