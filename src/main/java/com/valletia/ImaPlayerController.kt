@@ -69,8 +69,8 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
     }
 
     override fun onPlayerError(error: PlaybackException) {
-      PlayerErrorResolver(error) { url, streamDeniedCode, errorCode ->
-        view.sendVideoError(streamDeniedCode, url, errorCode)
+      PlayerErrorResolver(error) { message, streamDeniedCode, errorCode ->
+        view.sendVideoError(streamDeniedCode, message, errorCode)
       }.resolve()
     }
   }

@@ -4,7 +4,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.datasource.HttpDataSource.CleartextNotPermittedException
 import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException
 
-class PlayerErrorResolver(private val error: PlaybackException, private val callback: (url: String, streamDeniedCode: String?, errorCode: String) -> Unit) {
+class PlayerErrorResolver(private val error: PlaybackException, private val callback: (message: String, streamDeniedCode: String?, errorCode: String) -> Unit) {
 
     companion object {
         const val TAG = "PlayerErrorResolver"

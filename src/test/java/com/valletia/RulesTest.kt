@@ -22,8 +22,8 @@ class RulesTest {
 
   private fun resolve(cause: IOException): Triple<String, String?, String> {
     var result: Triple<String, String?, String>? = null
-    PlayerErrorResolver(PlaybackException("failed", cause, PlaybackException.ERROR_CODE_IO_UNSPECIFIED)) { url, denied, code ->
-      result = Triple(url, denied, code)
+    PlayerErrorResolver(PlaybackException("failed", cause, PlaybackException.ERROR_CODE_IO_UNSPECIFIED)) { message, denied, code ->
+      result = Triple(message, denied, code)
     }.resolve()
     return result!!
   }
