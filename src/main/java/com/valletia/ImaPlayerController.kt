@@ -51,7 +51,7 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
   private var adsStarted = false
   private var adPlaying = false
   private var currentAd: AdMediaInfo? = null
-  private var adStarted = false
+  private var currentAdStarted = false
   private val adCallbacks = mutableListOf<VideoAdPlayer.VideoAdPlayerCallback>()
   private val adErrorCooldown = CooldownTimer()
   private var fullscreen = false
@@ -105,7 +105,7 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
   private val videoAdPlayer = object : VideoAdPlayer {
     override fun loadAd(adMediaInfo: AdMediaInfo, adPodInfo: AdPodInfo) {
       currentAd = adMediaInfo
-      adStarted = false
+      currentAdStarted = false
       adPlayer?.run {
         setMediaItem(MediaItem.fromUri(adMediaInfo.url))
         prepare()
@@ -115,8 +115,8 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
     override fun playAd(adMediaInfo: AdMediaInfo) {
       playerView.player = adPlayer
       adPlayer?.play()
-      adCallbacks.forEach { if (adStarted) it.onResume(adMediaInfo) else it.onPlay(adMediaInfo) }
-      adStarted = true
+      adCallbacks.forEach { if (currentAdStarted) it.onResume(adMediaInfo) else it.onPlay(adMediaInfo) }
+      currentAdStarted = true
     }
 
     override fun pauseAd(adMediaInfo: AdMediaInfo) {
