@@ -12,7 +12,7 @@ class RNVideoPlayerViewManager : ViewGroupManager<VideoPlayerView>() {
   companion object {
     private const val COMPONENT_NAME = "RNVideoPlayerView"
 
-    private const val PROP_IMA_URI = "source"
+    private const val PROP_SOURCE = "source"
     private const val PROP_KEY_VIDEO_URI = "videoURI"
     private const val PROP_KEY_AD_URI = "adURI"
     private const val PROP_PAUSED = "isPaused"
@@ -78,8 +78,8 @@ class RNVideoPlayerViewManager : ViewGroupManager<VideoPlayerView>() {
   }
 
   // props change events
-  @ReactProp(name = PROP_IMA_URI)
-  fun setUri(view: VideoPlayerView, source: ReadableMap) {
+  @ReactProp(name = PROP_SOURCE)
+  fun setSource(view: VideoPlayerView, source: ReadableMap) {
     // Both URIs are required; if either is missing, the view keeps its previous values. Each call
     // creates a new session id. The "&" assumes baseVideoUri already has a query string, e.g.
     // "v.mp4?id=1" becomes "v.mp4?id=1&session=<uuid>".
