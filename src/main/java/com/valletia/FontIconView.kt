@@ -24,10 +24,10 @@ class FontIconView : AppCompatTextView {
 
       val typedArray = context.obtainStyledAttributes(attrs, R.styleable.FontIconView, 0, 0)
 
-      val selectedTextTemp = typedArray.getString(R.styleable.FontIconView_selectedText)
+      val selectedTextAttr = typedArray.getString(R.styleable.FontIconView_selectedText)
       // An empty selectedText is treated as absent, so selection leaves the text unchanged.
-      if (selectedTextTemp != null && selectedTextTemp.isNotEmpty()) {
-        selectedText = selectedTextTemp
+      if (selectedTextAttr != null && selectedTextAttr.isNotEmpty()) {
+        selectedText = selectedTextAttr
       }
       // The TypedArray must be recycled once its values are read.
       typedArray.recycle()
