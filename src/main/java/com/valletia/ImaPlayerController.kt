@@ -195,7 +195,7 @@ class ImaPlayerController(private val view: VideoPlayerView) : RNVideoPlayerView
   }
 
   init {
-    if (view.brid) openBrid() else bindControls()
+    if (view.isBrid) openBrid() else bindControls()
   }
 
   private fun bindControls() {

@@ -105,7 +105,7 @@ class RNVideoPlayerViewManager : ViewGroupManager<VideoPlayerView>() {
 
   @ReactProp(name = PROP_IS_BRID)
   fun setIsBrid(view: VideoPlayerView, isBrid: Boolean) {
-    view.brid = isBrid
+    view.isBrid = isBrid
   }
 
   @ReactProp(name = PROP_BRID_INFO_URL)

@@ -11,7 +11,7 @@ class VideoPlayerView(context: ThemedReactContext) : FrameLayout(context) {
     var forceCleanup = false
 
     var currentPortal: String? = null
-    var brid = false
+    var isBrid = false
     var bridInfoUrl = ""
     var localization: String? = null
     var videoUri: String? = null
