@@ -36,7 +36,6 @@ class MainApplication : Application(), ReactApplication {
     // Native libraries must be loaded before the React instance manager is touched below. false
     // means the native exopackage is not used.
     SoLoader.init(this, false)
-    val reactInstanceManager = reactNativeHost.reactInstanceManager
-    ReactNativeFlipper.initializeFlipper(this, reactInstanceManager)
+    ReactNativeFlipper.initializeFlipper(this, reactNativeHost.reactInstanceManager)
   }
 }

@@ -48,13 +48,11 @@ class FontIconView : AppCompatTextView {
 
     // Text swaps only when selectedText was set. Deselecting restores the inflated text.
     selectedText?.let {
-      val textToUse = if (selected) it else originalText
-      text = textToUse
+      text = if (selected) it else originalText
     }
   }
 
   fun setTypefaceFor(portal: PlayerType) {
-    val typeFaceResId = getTypefaceResId(portal)
-    typeface = ResourcesCompat.getFont(context, typeFaceResId)
+    typeface = ResourcesCompat.getFont(context, getTypefaceResId(portal))
   }
 }

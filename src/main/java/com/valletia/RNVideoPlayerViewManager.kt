@@ -48,8 +48,7 @@ class RNVideoPlayerViewManager : ViewGroupManager<VideoPlayerView>() {
    */
   override fun onAfterUpdateTransaction(view: VideoPlayerView) {
     if (getViewController(view) == null && !view.forceCleanup) {
-      val controller = ImaPlayerController(view)
-      setViewController(view, controller)
+      setViewController(view, ImaPlayerController(view))
     }
   }
 
