@@ -41,9 +41,6 @@ class VideoPlayerView(context: ThemedReactContext) : FrameLayout(context) {
         post(measureRunnable)
     }
 
-
-    companion object VideoPlayerViewCompanion
-
     private fun sendEvent(eventName: String, eventPayload: WritableMap) {
         // If the context is not a ReactContext, the event is dropped without any error.
         val context: ReactContext? = context as? ReactContext
