@@ -1,7 +1,8 @@
 package async;
 
-import callback.CompletedCallback;
 import callback.DataCallback;
+
+import com.koushikdutta.async.callback.CompletedCallback;
 
 /**
  * Emits data through its dispatcher to the data callback, then tells the listener that it has

@@ -5,8 +5,9 @@ import async.DataEmitter;
 import async.DataEmitters;
 import async.Dispatcher;
 
-import callback.CompletedCallback;
 import callback.DataCallback;
+
+import com.koushikdutta.async.callback.CompletedCallback;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
