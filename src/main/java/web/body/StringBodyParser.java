@@ -10,20 +10,20 @@ import future.ResultFuture;
 
 public class StringBodyParser implements BodyParser<String> {
     Charset charset;
-    private String decode(String contentType, BufferList bb) throws Exception {
+    private String decode(String charsetName, BufferList bb) throws Exception {
         Charset charset = this.charset;
         if (charset == null) {
-            if (contentType != null)
-                charset = Charset.forName(contentType);
+            if (charsetName != null)
+                charset = Charset.forName(charsetName);
         }
         return bb.readString(charset);
     }
 
     @Override
     public ResultFuture<String> parse(DataSource response) {
-        final String contentType = response.getCharset();
+        final String charsetName = response.getCharset();
         return new BufferBodyParser().parse(response)
-        .then(q -> decode(contentType, q));
+        .then(bb -> decode(charsetName, bb));
     }
 
     @Override
