@@ -14,9 +14,9 @@ public interface BodyParser<T> {
     /**
      * A function that parses the body of a response,
      * and returns a future with the parsed result.
-     * @param socket the source the body is read from
+     * @param response the source the body is read from
      */
-    public ResultFuture<T> parse(DataSource socket);
+    public ResultFuture<T> parse(DataSource response);
 
     /**
      * The type of the body
