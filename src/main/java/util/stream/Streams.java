@@ -20,8 +20,8 @@ public final class Streams extends StreamsBase {
         return StreamSources.fromIterator(i);
     }
     
-    public static Stream iterate(Producer seed, UnaryFunction map) {
-        return StreamSources.iterate(seed, map);
+    public static Stream iterate(Producer seed, UnaryFunction next) {
+        return StreamSources.iterate(seed, next);
     }
     
     public static Iterable asIterable(Stream s) {
@@ -32,9 +32,9 @@ public final class Streams extends StreamsBase {
         return StreamsBase.limit(s, count);
     }
 
-    public static String join(Stream s, CharSequence seq, CharSequence start, CharSequence end, int word, CharSequence phrase, UnaryFunction f, int m, Object p) throws IOException {
+    public static String join(Stream s, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, UnaryFunction transform, int mask, Object marker) throws IOException {
 
-        return StreamsBase.join(s, seq, start, end, word, phrase, f, m, p);
+        return StreamsBase.join(s, separator, prefix, postfix, limit, truncated, transform, mask, marker);
     }
     
     public static Stream filter(Stream s, UnaryFunction filter) {
