@@ -13,7 +13,7 @@ internal class GetLatest(
         // Always passes the page and item arguments as 1 and 25, so only the first 25 latest
         // entries are requested.
         with(moduleContainer.getModel(null)) {
-            getLastestByPlayer(
+            getLatest(
                     getLatestConfig.playerId,
                     1,
                     25

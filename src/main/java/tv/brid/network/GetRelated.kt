@@ -15,7 +15,7 @@ internal class GetRelated(
         with(moduleContainer.getModel(null)) {
             // A null playerId becomes 0; callback must be non-null or this throws before the
             // request starts.
-            getRelated(playerId ?: 0, videoId).enqueue(
+            getVideo(playerId ?: 0, videoId).enqueue(
                     ResponseCallback(
                             callback!!,
                             ResponseCallback.ResponseType.related()

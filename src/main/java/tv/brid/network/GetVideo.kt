@@ -11,9 +11,9 @@ internal class GetVideo(
 
     override fun call() {
         with(moduleContainer.getModel(null)) {
-            // Goes through getRelated with the video id, but the response is tagged as video and
-            // the token goes to ResponseCallback.
-            getRelated(
+            // The same endpoint as GetRelated, but the response is tagged as video and the token
+            // goes to ResponseCallback.
+            getVideo(
                     getVideoConfig.playerId,
                     getVideoConfig.videoID
             ).enqueue(

@@ -15,7 +15,7 @@ import tv.brid.network.location.GeoLocation
 internal interface Model {
 
     @GET("latest/{playerId}/0/{page}/{item}/0.json?type=adSchedule")
-    fun getLastestByPlayer(
+    fun getLatest(
         @Path("playerId") playerId: Int,
         @Path("page") page: Int,
         @Path("item") item: Int
@@ -33,7 +33,7 @@ internal interface Model {
     ): Call<Api>
 
     @GET("video/{playerId}/{videoId}.json?type=adSchedule")
-    fun getRelated(
+    fun getVideo(
         @Path("playerId") playerId: Int,
         @Path("videoId") videoId: Int
     ): Call<Api>
