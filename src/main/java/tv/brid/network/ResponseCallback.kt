@@ -10,26 +10,26 @@ internal class ResponseCallback(private val callback: FetchData,
                                 private val type: Int,
                                 private val tag: String? = null) : Callback<Api> {
     companion object TypeKinds {
-        val TYPE_FOUR = 4
-        val TYPE_SIX = 6
-        val TYPE_THREE = 3
-        val TYPE_SEVEN = 7
-        val TYPE_TWO = 2
-        val TYPE_FIVE = 5
-        val TYPE_ONE = 1
+        val TYPE_CHANNEL = 4
+        val TYPE_RELATED = 6
+        val TYPE_PLAYLIST = 3
+        val TYPE_VIDEO = 7
+        val TYPE_PLAYERS = 2
+        val TYPE_TAG = 5
+        val TYPE_LATEST = 1
     }
 
     /**
      * The type each request tags its callback with.
      */
     object ResponseType {
-        fun latest() = TYPE_ONE
-        fun players() = TYPE_TWO
-        fun playlist() = TYPE_THREE
-        fun channel() = TYPE_FOUR
-        fun tag() = TYPE_FIVE
-        fun related() = TYPE_SIX
-        fun video() = TYPE_SEVEN
+        fun latest() = TYPE_LATEST
+        fun players() = TYPE_PLAYERS
+        fun playlist() = TYPE_PLAYLIST
+        fun channel() = TYPE_CHANNEL
+        fun tag() = TYPE_TAG
+        fun related() = TYPE_RELATED
+        fun video() = TYPE_VIDEO
     }
 
     /**
