@@ -10,7 +10,7 @@ interface FetchData {
      * Receives the parsed Api and the tag its request passed on (GetVideo's token), which may be
      * null.
      */
-    fun onResult(api: Api, response: String?)
+    fun onResult(api: Api, tag: String?)
     fun onLocation(location: GeoLocation)
     fun error(error: String?)
 }

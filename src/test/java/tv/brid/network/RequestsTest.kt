@@ -36,7 +36,7 @@ class RequestsTest {
     fun videoWithRelated() {
         GetVideo(GetVideoConfig(1, data, 1, "token")).call()
         val api = await { data.api }
-        assertEquals("token", data.response)
+        assertEquals("token", data.tag)
         assertEquals(listOf(1), api.Video.map { it.id })
         assertEquals(listOf(2, 3), api.Related.map { it.id })
         assertEquals(server.baseUrl() + "/media/clip.mp4", api.Video[0].source!!.sd)
@@ -120,13 +120,13 @@ class RequestsTest {
 
     private class Recorder : FetchData {
         var api: Api? = null
-        var response: String? = null
+        var tag: String? = null
         var location: GeoLocation? = null
         var failure: String? = null
 
-        override fun onResult(api: Api, response: String?) {
+        override fun onResult(api: Api, tag: String?) {
             this.api = api
-            this.response = response
+            this.tag = tag
         }
 
         override fun onLocation(location: GeoLocation) {
