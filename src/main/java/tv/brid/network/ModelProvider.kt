@@ -5,5 +5,5 @@ package tv.brid.network
  * host.
  */
 internal interface ModelProvider {
-    fun getModel(isLocalAddress: Int?): Model
+    fun getModel(statsHost: Int?): Model
 }

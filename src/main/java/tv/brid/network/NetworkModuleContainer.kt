@@ -30,8 +30,8 @@ internal class NetworkModuleContainer : ModelProvider {
     // A null argument targets the services host, any other value the stats host; the settings
     // brid.services.url and brid.stats.url replace their base URLs
     private val retrofitBuilder = {
-        isLocalAddress: Int? ->
-        Retrofit.Builder().baseUrl(if (isLocalAddress == null) System.getProperty("brid.services.url", "https://services.example/services/get/")
+        statsHost: Int? ->
+        Retrofit.Builder().baseUrl(if (statsHost == null) System.getProperty("brid.services.url", "https://services.example/services/get/")
                 else System.getProperty("brid.stats.url", "https://stats-dev.example/"))
             .addConverterFactory(GsonConverterFactory.create(customGson))
             .client(okHttp.build())
@@ -46,5 +46,5 @@ internal class NetworkModuleContainer : ModelProvider {
         retrofitBuilder(it).create(Model::class.java)
     }
 
-    override fun getModel(isLocalAddress: Int?) = model(isLocalAddress)
+    override fun getModel(statsHost: Int?) = model(statsHost)
 }

@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 @Keep
 internal class NetworkModuleProxy : ModelProvider {
     private val networkModuleContainer = NetworkModuleContainer()
-    override fun getModel(isLocalAddress: Int?): Model {
-        return networkModuleContainer.getModel(isLocalAddress)
+    override fun getModel(statsHost: Int?): Model {
+        return networkModuleContainer.getModel(statsHost)
     }
 }
