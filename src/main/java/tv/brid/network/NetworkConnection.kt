@@ -28,7 +28,7 @@ internal class NetworkConnection(private val context: Context) : LiveData<Boolea
         }
     }
 
-    private fun NetworkRequest() {
+    private fun registerTransportCallback() {
         val builder = NetworkRequest.Builder()
             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
             .addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET)
@@ -66,7 +66,7 @@ internal class NetworkConnection(private val context: Context) : LiveData<Boolea
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectivityManager.registerDefaultNetworkCallback(connectivityManagerCallback())
         } else {
-            NetworkRequest()
+            registerTransportCallback()
         }
     }
 
