@@ -117,7 +117,7 @@ data class Partner(
      * Builds ad tags from program.mobile and ignores adTagVOS. It returns null when program or
      * program.mobile is null, and an empty list when mobile is empty.
      */
-    val getAds: ArrayList<AdTagVO>?
+    val mobileAdTags: ArrayList<AdTagVO>?
         get() {
             val mobile: List<AdTagVO> = program?.mobile ?: return null
             val ads = ArrayList<AdTagVO>(mobile.size)
