@@ -1060,7 +1060,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         String size = playerView.getWidth() + "|" + Math.round(getPlayerHeight());
         String url = null;
         // "d" marks a video with a DRM config.
-        String drm = (video != null ? video.getDrmConfig() : null) != null ? "d" : empty;
+        String drm = (video != null ? video.getDrmConfigVO() : null) != null ? "d" : empty;
         // "s" is sent for TV devices and "m" for others.
         String device = DeviceUtils.isTv(context) ? "s" : "m";
         if (partner != null && playerConfig != null) {

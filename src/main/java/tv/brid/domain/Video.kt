@@ -45,11 +45,6 @@ data class Video(
     public var renditionMap: HashMap<String, String>? = null
     private var renditionLevelList: ArrayList<String>? = null
     private var token: String? = null
-    /**
-     * The DRM config that JSON fills as drmConfigVO.
-     */
-    public val drmConfig: DrmConfig?
-        get() = drmConfigVO
 
     public fun setToken(token: String?) {
         this.token = token

@@ -30,8 +30,8 @@ class ParcelTest {
         val schedules: Map<String, AdSchedule> =
             gson.fromJson(read("adschedules.json"), object : TypeToken<Map<String, AdSchedule>>() {}.type)
         val player = gson.fromJson(players.getAsJsonObject("defaults"), Player::class.java).copy(id = 1, ad_schedule_id = "1")
-        // The Widevine key "com.widevine.alpha" is read, and the DRM config is what getDrmConfig gives.
-        assertEquals("{{base}}/licence?video=4", videos[3].drmConfig!!.widevine!!.widevineAlpha!!.serverURL)
+        // The Widevine key "com.widevine.alpha" is read, and the DRM config is what getDrmConfigVO gives.
+        assertEquals("{{base}}/licence?video=4", videos[3].drmConfigVO!!.widevine!!.widevineAlpha!!.serverURL)
         val api = Api(schedules["1"], gson.fromJson(players["Partner"], Partner::class.java), player,
             Playlist(5, 25, "Latest", 1), listOf("plugin"), videos.take(2),
             gson.fromJson(players["Skin"], Skin::class.java), gson.fromJson(players["Style"], Style::class.java),
