@@ -187,9 +187,9 @@ data class Video(
      */
     public val durationFormated: String
         get() {
-            val durationInt: Long = duration!!.toLong()
-            val seconds: Long = durationInt % 60L
-            val minutes: Long = durationInt / 60L
+            val totalSeconds: Long = duration!!.toLong()
+            val seconds: Long = totalSeconds % 60L
+            val minutes: Long = totalSeconds / 60L
 
             return if (minutes >= 60L) {
                 String.format("%02d:%02d:%02d", minutes / 60L, minutes % 60L, seconds)
