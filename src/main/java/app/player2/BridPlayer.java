@@ -1422,7 +1422,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * is cached in overflowCount for the fullscreen case.
      */
     private int countOverflowButtons() {
-        return overflowCount = playerView.countEnabledItems(playerConfig) - playerView.getPages();
+        return overflowCount = playerView.countEnabledItems(playerConfig) - playerView.countFittingButtons();
     }
 
     private void initButtons() {

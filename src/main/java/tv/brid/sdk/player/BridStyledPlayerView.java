@@ -31,7 +31,7 @@ public class BridStyledPlayerView extends PlayerView {
     private int controllerRefId = -1;
     private GestureDetectorCompat gestureDetector;
     /**
-     * Returned by getPages when a width is still unknown.
+     * Returned by countFittingButtons when a width is still unknown.
      */
     private int defaultSpan = 5;
     /**
@@ -78,18 +78,18 @@ public class BridStyledPlayerView extends PlayerView {
 
 
     // Number of items that fit beside the reserved view; falls back to the default when widths are unknown.
-    public int getPages() {
+    public int countFittingButtons() {
         int width = this.getWidth();
 
         // A width of 0 (not laid out yet) becomes 1, so the check below takes the default path
         // instead of dividing by zero.
-        int rightWidth = findViewById(ViewIdHolder.reservedViewId).getWidth() != 0 ? findViewById(ViewIdHolder.reservedViewId).getWidth() : 1;
-        int lowerWidth = findViewById(ViewIds.itemViewId).getWidth() != 0 ? findViewById(ViewIds.itemViewId).getWidth() : 1;
+        int reservedWidth = findViewById(ViewIdHolder.reservedViewId).getWidth() != 0 ? findViewById(ViewIdHolder.reservedViewId).getWidth() : 1;
+        int buttonWidth = findViewById(ViewIds.itemViewId).getWidth() != 0 ? findViewById(ViewIds.itemViewId).getWidth() : 1;
 
 
-        if (width != 1 && rightWidth != 1 && lowerWidth != 1) {
+        if (width != 1 && reservedWidth != 1 && buttonWidth != 1) {
             // Integer division already truncates. Example: (1080 - 120) / 96 = 10.
-            return (int) Math.floor((width - rightWidth) /lowerWidth);
+            return (int) Math.floor((width - reservedWidth) /buttonWidth);
         }else{
             return defaultSpan;
         }
