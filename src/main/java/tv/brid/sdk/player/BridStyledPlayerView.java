@@ -88,8 +88,8 @@ public class BridStyledPlayerView extends PlayerView {
 
 
         if (width != 1 && reservedWidth != 1 && buttonWidth != 1) {
-            // Integer division already truncates. Example: (1080 - 120) / 96 = 10.
-            return (int) Math.floor((width - reservedWidth) /buttonWidth);
+            // Integer division truncates. Example: (1080 - 120) / 96 = 10.
+            return (width - reservedWidth) / buttonWidth;
         }else{
             return defaultSpan;
         }
