@@ -114,7 +114,7 @@ data class Video(
      * Picks the highest-quality source present, with dash and streaming tried last, and returns
      * its URL with the token appended. Throws when the source is null or has no URL at all.
      */
-    private fun getRendition(): String {
+    private fun getBestRenditionUrl(): String {
         return when {
             source?.fhd != null -> getUrlRendition(source.fhd, this.token)
             source?.hd != null -> getUrlRendition(source.hd, this.token)
@@ -133,7 +133,7 @@ data class Video(
         }
 
     /**
-     * The opposite order to getRendition: the lowest quality present wins. For a source with sd
+     * The opposite order to getBestRenditionUrl: the lowest quality present wins. For a source with sd
      * and hd this gives "360p". Throws when no progressive URL exists, even if dash or streaming
      * is set.
      */
@@ -155,7 +155,7 @@ data class Video(
         get() {
             // A streaming URL is returned as is, with no token and no https prefix. Only the
             // fallback path adds them.
-            return if (this.source?.streaming != null) this.source.streaming else this.getRendition()
+            return if (this.source?.streaming != null) this.source.streaming else this.getBestRenditionUrl()
         }
 
     // Looks up the source type whose rendition label equals the given one and returns that source's URL.
