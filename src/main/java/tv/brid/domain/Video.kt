@@ -58,55 +58,20 @@ data class Video(
     private fun fillRenditionMap() {
         if (this.renditionMap == null) {
             this.renditionLevelList = ArrayList()
-            var levelList: ArrayList<String>? = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("AUTO")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("1080p")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("720p")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("480p")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("360p")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("240p")
-            }
+            this.renditionLevelList?.add("AUTO")
+            this.renditionLevelList?.add("1080p")
+            this.renditionLevelList?.add("720p")
+            this.renditionLevelList?.add("480p")
+            this.renditionLevelList?.add("360p")
+            this.renditionLevelList?.add("240p")
 
             this.renditionMap = HashMap<String, String>()
-            var map: HashMap<String, String> = this.renditionMap!!
-            map.put("ld", "240p")
-
-            map = this.renditionMap!!
-            map.put("sd", "360p")
-
-            map = this.renditionMap!!
-            map.put("hsd", "480p")
-
-            map = this.renditionMap!!
-            map.put("hd", "720p")
-
-            map = this.renditionMap!!
-            map.put("fhd", "1080p")
-
-            map = this.renditionMap!!
-            map.put("streaming", "AUTO")
-
+            this.renditionMap!!.put("ld", "240p")
+            this.renditionMap!!.put("sd", "360p")
+            this.renditionMap!!.put("hsd", "480p")
+            this.renditionMap!!.put("hd", "720p")
+            this.renditionMap!!.put("fhd", "1080p")
+            this.renditionMap!!.put("streaming", "AUTO")
         }
     }
 
