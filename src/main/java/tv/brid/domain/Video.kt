@@ -400,7 +400,7 @@ data class Video(
             val origin_video = parcel.readString()
 
 
-            val video = Video(
+            return Video(
                 age_gate_id = ageGateId,
                 description = description,
                 duration = duration,
@@ -424,8 +424,6 @@ data class Video(
                 drmConfigVO = drmConfigVO,
                 origin_video = origin_video
             )
-
-            return video
         }
 
         override fun newArray(size: Int): Array<Video?> {
