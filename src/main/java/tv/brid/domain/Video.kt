@@ -45,11 +45,6 @@ data class Video(
     public var renditionMap: HashMap<String, String>? = null
     private var renditionLevelList: ArrayList<String>? = null
     private var token: String? = null
-    /**
-     * The DRM config that JSON fills as drmConfigVO.
-     */
-    public val drmConfig: DrmConfig?
-        get() = drmConfigVO
 
     public fun setToken(token: String?) {
         this.token = token
@@ -63,55 +58,20 @@ data class Video(
     private fun fillRenditionMap() {
         if (this.renditionMap == null) {
             this.renditionLevelList = ArrayList()
-            var levelList: ArrayList<String>? = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("AUTO")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("1080p")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("720p")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("480p")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("360p")
-            }
-
-            levelList = this.renditionLevelList
-            if (levelList != null) {
-                levelList.add("240p")
-            }
+            this.renditionLevelList?.add("AUTO")
+            this.renditionLevelList?.add("1080p")
+            this.renditionLevelList?.add("720p")
+            this.renditionLevelList?.add("480p")
+            this.renditionLevelList?.add("360p")
+            this.renditionLevelList?.add("240p")
 
             this.renditionMap = HashMap<String, String>()
-            var map: HashMap<String, String> = this.renditionMap!!
-            map.put("ld", "240p")
-
-            map = this.renditionMap!!
-            map.put("sd", "360p")
-
-            map = this.renditionMap!!
-            map.put("hsd", "480p")
-
-            map = this.renditionMap!!
-            map.put("hd", "720p")
-
-            map = this.renditionMap!!
-            map.put("fhd", "1080p")
-
-            map = this.renditionMap!!
-            map.put("streaming", "AUTO")
-
+            this.renditionMap!!.put("ld", "240p")
+            this.renditionMap!!.put("sd", "360p")
+            this.renditionMap!!.put("hsd", "480p")
+            this.renditionMap!!.put("hd", "720p")
+            this.renditionMap!!.put("fhd", "1080p")
+            this.renditionMap!!.put("streaming", "AUTO")
         }
     }
 
@@ -119,7 +79,7 @@ data class Video(
      * Picks the highest-quality source present, with dash and streaming tried last, and returns
      * its URL with the token appended. Throws when the source is null or has no URL at all.
      */
-    private fun getRendition(): String {
+    private fun getBestRenditionUrl(): String {
         return when {
             source?.fhd != null -> getUrlRendition(source.fhd, this.token)
             source?.hd != null -> getUrlRendition(source.hd, this.token)
@@ -138,7 +98,7 @@ data class Video(
         }
 
     /**
-     * The opposite order to getRendition: the lowest quality present wins. For a source with sd
+     * The opposite order to getBestRenditionUrl: the lowest quality present wins. For a source with sd
      * and hd this gives "360p". Throws when no progressive URL exists, even if dash or streaming
      * is set.
      */
@@ -160,7 +120,7 @@ data class Video(
         get() {
             // A streaming URL is returned as is, with no token and no https prefix. Only the
             // fallback path adds them.
-            return if (this.source?.streaming != null) this.source.streaming else this.getRendition()
+            return if (this.source?.streaming != null) this.source.streaming else this.getBestRenditionUrl()
         }
 
     // Looks up the source type whose rendition label equals the given one and returns that source's URL.
@@ -192,9 +152,9 @@ data class Video(
      */
     public val durationFormated: String
         get() {
-            val durationInt: Long = duration!!.toLong()
-            val seconds: Long = durationInt % 60L
-            val minutes: Long = durationInt / 60L
+            val totalSeconds: Long = duration!!.toLong()
+            val seconds: Long = totalSeconds % 60L
+            val minutes: Long = totalSeconds / 60L
 
             return if (minutes >= 60L) {
                 String.format("%02d:%02d:%02d", minutes / 60L, minutes % 60L, seconds)
@@ -440,7 +400,7 @@ data class Video(
             val origin_video = parcel.readString()
 
 
-            val video = Video(
+            return Video(
                 age_gate_id = ageGateId,
                 description = description,
                 duration = duration,
@@ -464,8 +424,6 @@ data class Video(
                 drmConfigVO = drmConfigVO,
                 origin_video = origin_video
             )
-
-            return video
         }
 
         override fun newArray(size: Int): Array<Video?> {
