@@ -9,7 +9,7 @@ import com.onesignal.inAppMessages.internal.InAppMessage
  * All operations suspend, so callers must run inside a coroutine.
  */
 interface InAppMessageRepository {
-    suspend fun listTaldeZo(): List<InAppMessage>
+    suspend fun listInAppMessages(): List<InAppMessage>
     suspend fun saveInAppMessage(message: InAppMessage)
-    suspend fun cleanCachedTaldeZo()
+    suspend fun cleanCachedInAppMessages()
 }
