@@ -90,18 +90,18 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     private ImageView playPauseButton;
 
-    private boolean contentPaused = false;
+    private boolean viewableImpressionSent = false;
 
     private boolean paused = false;
 
     /**
      * State variable to keep track of if an ad is playing or not.
      */
-    public boolean contentPlaying = true;
+    public boolean adPlaying = true;
 
     private boolean fallbackToContent = false;
 
-    private ImageView skipButton;
+    private ImageView adFullscreenButton;
 
     private int unmuteIconRes;
     private int muteIconRes;
@@ -111,7 +111,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     private int collapseIconRes;
 
     private ImageView muteButton;
-    private ViewabilityTracker skipController;
+    private ViewabilityTracker adViewabilityTracker;
     private AudioManager audioManager;
     private BridStyledPlayerView playerView;
     /**
@@ -137,7 +137,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     private AdMediaInfo currentAdInfo;
     private LifecycleAwarePlayer adsRegistration;
-    private int contentDuration;
+    private int adDuration;
     private int resumePosition;
     private AdBreak adEventCallback;
     private TextView adLabel;
@@ -201,7 +201,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             @Override
             public void onPlayerError(PlaybackException error) {
                 androidx.media3.common.Player.Listener.super.onPlayerError(error);
-                onAdError2();
+                onAdFailed();
             }
         });
 
@@ -229,13 +229,13 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             }
         }
 
-        // The skip callback sends the "vi" event and sets contentPaused. That stops later PAUSED
-        // events from restarting the skip controller.
-        skipController = new ViewabilityTracker(view, new Function0<Unit>() {
+        // The viewability callback sends the "vi" event and sets viewableImpressionSent. That stops
+        // later PAUSED events from restarting the viewability tracker.
+        adViewabilityTracker = new ViewabilityTracker(view, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 analyticsSender.send(new AnalyticData("vi",null));
-                AdPlayerController.this.contentPaused = true;
+                AdPlayerController.this.viewableImpressionSent = true;
                 return null;
             }
         });
@@ -251,7 +251,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             // fallbackToContent is set for the completion path.
             public void onAdError(AdErrorEvent event) {
                 if (event.getError().getErrorCode().getErrorNumber() != 900) {
-                    onAdError2();
+                    onAdFailed();
                     int errorCode = event.getError().getErrorCode().getErrorNumber();
                     analyticsSender.send(new AnalyticData("ae",errorCode));
                 } else {
@@ -259,7 +259,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                             fallbackToContent = true;
                             host.requestWebAd();
                         }else{
-                            onAdError2();
+                            onAdFailed();
                             int errorCode = event.getError().getErrorCode().getErrorNumber();
                             analyticsSender.send(new AnalyticData("ae",errorCode));
                     }
@@ -280,8 +280,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         //Control UI ID declarations
         playPauseButton = playerView.findViewById(ViewIds.playPauseButton);
         muteButton = playerView.findViewById(ViewIds.muteButton);
-        // The skip button field is bound to the fullscreen view, and its click toggles fullscreen.
-        skipButton = playerView.findViewById(ViewIds.fullscreenButton);
+        adFullscreenButton = playerView.findViewById(ViewIds.fullscreenButton);
 
         // Icons
         unmuteIconRes = DrawableIds.unmuteIcon;
@@ -297,10 +296,10 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
         // The icon reflects the fullscreen state at creation and is mirrored to the host.
         if (contentController.isFullscreen()) {
-            skipButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
+            adFullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
             contentController.setFullscreenIcon(collapseIconRes);
         } else {
-            skipButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
+            adFullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
             contentController.setFullscreenIcon(expandIconRes);
         }
 
@@ -338,7 +337,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             }
         });
 
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        adFullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After the first click, the alternate expand and collapse icons are used from
@@ -349,11 +348,11 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                     controlsLayout.setVisibility(View.GONE);
 
                     restoreContentUi();
-                    skipButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
+                    adFullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
                     contentController.setFullscreenIcon(expandIconRes);
                 } else {
                     contentController.setFullScreen(true);
-                    skipButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
+                    adFullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
                     contentController.setFullscreenIcon(collapseIconRes);
                 }
             }
@@ -361,7 +360,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
         // Overlay views are registered as friendly obstructions so IMA viewability measurement
         // does not count them as covering the ad.
-        registerFriendlyObstructions(controlsLayout, progressBar, playPauseButton, adDisplayContainer, skipButton, muteButton);
+        registerFriendlyObstructions(controlsLayout, progressBar, playPauseButton, adDisplayContainer, adFullscreenButton, muteButton);
     }
 
     /**
@@ -436,7 +435,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      * An error and a completion both tear down the ad player before notifying the host and then
      * the scheduler.
      */
-    private void onAdError2() {
+    private void onAdFailed() {
         PlayerUtils.log(getClass(), "onAdErrorHappend");
         killAdPlayer();
         contentController.onAdStateChanged();
@@ -456,7 +455,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      * already have been set through setAdBreak.
      */
     private void onContentPauseRequested() {
-        contentPlaying = true;
+        adPlaying = true;
         if (eventSink != null) {
             if (adEventCallback.getType() == 1) {
                 eventSink.send(new AnalyticData("pa",null));
@@ -490,7 +489,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     private void releaseImaPlayer() {
         PlayerUtils.log(getClass(), "releaseImaPlayer");
-        contentPlaying = false;
+        adPlaying = false;
         exoPlayer.release();
         stopAdTracking();
         if (adDisplayContainer != null) adDisplayContainer.unregisterAllFriendlyObstructions();
@@ -513,8 +512,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         // Add controls over exoPlayer
         playPauseButton.setVisibility(View.VISIBLE);
         playPauseButton.bringToFront();
-        skipButton.setVisibility(View.VISIBLE);
-        skipButton.bringToFront();
+        adFullscreenButton.setVisibility(View.VISIBLE);
+        adFullscreenButton.bringToFront();
         muteButton.setVisibility(View.VISIBLE);
         muteButton.bringToFront();
     }
@@ -648,7 +647,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                     case 3:
                         // The duration is cast to int milliseconds, which limits it to about 24.8
                         // days.
-                        contentDuration = (int) exoPlayer.getDuration();
+                        adDuration = (int) exoPlayer.getDuration();
                         if (resumePosition > 0) {
                             exoPlayer.seekTo((long) resumePosition);
                         }
@@ -671,8 +670,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             playPauseButton.setVisibility(View.GONE);
         }
 
-        if (skipButton != null) {
-            skipButton.setVisibility(View.GONE);
+        if (adFullscreenButton != null) {
+            adFullscreenButton.setVisibility(View.GONE);
         }
 
         if (muteButton != null) {
@@ -701,8 +700,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                     updateControlsVisibility(position);
                 }
                 // The duration stays 0 until the ad player reaches its ready state and
-                // contentDuration is set.
-                return new VideoProgressUpdate(position, (long) contentDuration);
+                // adDuration is set.
+                return new VideoProgressUpdate(position, (long) adDuration);
             }
 
             public int getVolume() {
@@ -760,7 +759,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     private void hideControls() {
         // Removes controls on top ad
         muteButton.setVisibility(View.INVISIBLE);
-        skipButton.setVisibility(View.INVISIBLE);
+        adFullscreenButton.setVisibility(View.INVISIBLE);
         playPauseButton.setVisibility(View.INVISIBLE);
     }
 
@@ -779,7 +778,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      * The transparent layout is always registered. The individual controls are registered only
      * when the host shows ad controls. A null container or view is skipped.
      */
-    public void registerFriendlyObstructions(ViewGroup layout, ProgressBar progress, ImageView play, AdDisplayContainer drawArea, ImageView skip, ImageView mute) {
+    public void registerFriendlyObstructions(ViewGroup layout, ProgressBar progress, ImageView play, AdDisplayContainer drawArea, ImageView fullscreen, ImageView mute) {
         if (drawArea != null && layout != null) {
             drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(layout, FriendlyObstructionPurpose.NOT_VISIBLE, "This overlay is transparent"));
         }
@@ -793,8 +792,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                 drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(play, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the custom layout for skip ad"));
             }
 
-            if (drawArea != null && skip != null) {
-                drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(skip, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the fullscreen button"));
+            if (drawArea != null && fullscreen != null) {
+                drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(fullscreen, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the fullscreen button"));
             }
 
             if (drawArea != null && mute != null) {
@@ -844,7 +843,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     @Override
     public void killAdPlayer() {
 
-        contentPlaying = false;
+        adPlaying = false;
 
         releaseImaPlayer();
 
@@ -908,7 +907,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     @Override
     public boolean isActive() {
-        return contentPlaying;
+        return adPlaying;
     }
 
     public void markFallback(boolean shouldFallback) {
@@ -976,13 +975,13 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                 public void onAdError(AdErrorEvent adErrorEvent) {
                     // Error 403 while the host requested monetization only marks the fallback
                     // flag. The ad break then ends through ALL_ADS_COMPLETED, which asks the host
-                    // for a web ad. Any other error stops the skip controller and resumes content.
+                    // for a web ad. Any other error stops viewability tracking and resumes content.
                     if (adErrorEvent.getError().getErrorCode().getErrorNumber() == 403) {
                         if (contentController.isMonetizeRequested()) {
                             fallbackToContent = true;
                         }
                     } else {
-                        if(skipController != null) skipController.stop();
+                        if(adViewabilityTracker != null) adViewabilityTracker.stop();
                         resumeContent();
                     }
                 }
@@ -1006,22 +1005,22 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                         case CONTENT_PAUSE_REQUESTED:
                             // AdEventType.CONTENT_PAUSE_REQUESTED is fired immediately before a video
                             // ad is played.
-                            contentPlaying = true;
+                            adPlaying = true;
                             onContentPauseRequested();
-                            if(skipController != null) skipController.start();
+                            if(adViewabilityTracker != null) adViewabilityTracker.start();
                             if(analyticsTracker != null) analyticsTracker.send("adstart",contentController.getAnalyticsTag());
                             break;
                         case CONTENT_RESUME_REQUESTED:
-                            contentPlaying = false;
+                            adPlaying = false;
                             // AdEventType.CONTENT_RESUME_REQUESTED is fired when the ad is completed
                             // and you should start playing your content.
                             resumeContent();
                             if(analyticsTracker != null) analyticsTracker.send("ares",contentController.getAnalyticsTag());
                             break;
-                        // The skip controller is restarted on pause unless the skip callback has
-                        // already flagged contentPaused.
+                        // The viewability tracker is restarted on pause unless its callback has
+                        // already set viewableImpressionSent.
                         case PAUSED:
-                            contentPlaying = false;
+                            adPlaying = false;
 
                             adsManager.pause();
 
@@ -1031,16 +1030,16 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                                 showControls();
                             }
 
-                            if(!contentPaused && skipController != null) {
-                                skipController.stop();
-                                skipController.start();
+                            if(!viewableImpressionSent && adViewabilityTracker != null) {
+                                adViewabilityTracker.stop();
+                                adViewabilityTracker.start();
                             }
 
                             if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
 
                             break;
                         case RESUMED:
-                            contentPlaying = true;
+                            adPlaying = true;
 
                             adsManager.resume();
 
@@ -1073,11 +1072,11 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                             }
                             break;
                         case AD_BREAK_FETCH_ERROR:
-                            contentPlaying = false;
+                            adPlaying = false;
 
                             resumeContent();
 
-                            if(skipController != null) skipController.stop();
+                            if(adViewabilityTracker != null) adViewabilityTracker.stop();
 
                             if(analyticsTracker != null) analyticsTracker.send("adbferror",contentController.getAnalyticsTag());
 
