@@ -128,7 +128,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     private AdDisplayContainer adDisplayContainer;
     private VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback;
-    private int adIndex;
+    private int adType;
 
     private final long controlsHideDelayMs = 45 * 60;
     private long lastProgressPosition = 0;
@@ -139,28 +139,28 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     private LifecycleAwarePlayer adsRegistration;
     private int adDuration;
     private int resumePosition;
-    private AdBreak adEventCallback;
+    private AdBreak adBreak;
     private TextView adLabel;
 
     private AnalyticsListener analyticsTracker;
     private AnalyticsSender eventSink;
     private BridPlayer contentHost;
     private boolean muted;
-    private AdScheduler adCallbacks;
+    private AdScheduler adScheduler;
 
     /**
      * Creates the ad player over the given player view and registers it
      * with the {@link PlayerRegistry}.
      */
-    public AdPlayerController(ExoPlayer contentPlayer, BridStyledPlayerView view, AdScheduler scheduler, AnalyticsSender analyticsSender, int adIndex, PlayerHost host, AnalyticsListener analytics, Player player, String language) {
+    public AdPlayerController(ExoPlayer contentPlayer, BridStyledPlayerView view, AdScheduler scheduler, AnalyticsSender analyticsSender, int adType, PlayerHost host, AnalyticsListener analytics, Player player, String language) {
 
         this.contentController = (BridPlayer) host;
         this.analyticsTracker = analytics;
-        this.adIndex = adIndex;
+        this.adType = adType;
         this.eventSink = analyticsSender;
         this.adLabel = view.findViewById(ViewIds.adLabel);
         this.adLabel.setVisibility(View.INVISIBLE);
-        this.adCallbacks = scheduler;
+        this.adScheduler = scheduler;
         this.contentPlayer = contentPlayer;
         this.context = view.getContext();
         this.playerView = view;
@@ -439,7 +439,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         PlayerUtils.log(getClass(), "onAdErrorHappend");
         killAdPlayer();
         contentController.onAdStateChanged();
-        adCallbacks.retryCurrentAd();
+        adScheduler.retryCurrentAd();
     }
 
 
@@ -447,17 +447,17 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         PlayerUtils.log(getClass(), "onAdCompleted");
         killAdPlayer();
         contentController.onAdStateChanged();
-        adCallbacks.requestNextAd();
+        adScheduler.requestNextAd();
     }
 
     /**
-     * Only ad breaks of type 1 send the "pa" event. The sink is optional, but adEventCallback must
+     * Only ad breaks of type 1 send the "pa" event. The sink is optional, but adBreak must
      * already have been set through setAdBreak.
      */
     private void onContentPauseRequested() {
         adPlaying = true;
         if (eventSink != null) {
-            if (adEventCallback.getType() == 1) {
+            if (adBreak.getType() == 1) {
                 eventSink.send(new AnalyticData("pa",null));
             }
         }
@@ -815,7 +815,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     @Override
     public void setAdBreak(AdBreak adBreak) {
-        adEventCallback = adBreak;
+        this.adBreak = adBreak;
     }
 
     @Override
@@ -998,7 +998,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                         // start is called only once IMA reports LOADED, after init below.
                         case LOADED:
                             adsManager.start();
-                            contentController.trackAutoplay(adIndex);
+                            contentController.trackAutoplay(adType);
                             playerView.setUseController(false);
                             if(analyticsTracker != null) analyticsTracker.send("adload",contentController.getAnalyticsTag());
                             break;
