@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerControlView;
 
 import app.lifecycle.LifecycleAwarePlayer;
@@ -482,8 +483,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         MediaItem mediaItem = new MediaItem.Builder().setUri(info.getUrl()).build();
         exoPlayer.setMediaItem(mediaItem);
         exoPlayer.addListener(createVideoAdPlayerCallback());
-        // Resize mode 0 is passed straight to the player view before preparing the ad.
-        playerView.setResizeMode(0);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         exoPlayer.prepare();
     }
 
@@ -631,9 +631,9 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             public void onPlaybackStateChanged(int playbackState) {
                 androidx.media3.common.Player.Listener.super.onPlaybackStateChanged(playbackState);
                 switch (playbackState) {
-                    // State 4 is handled as the end of the ad. resumePosition is cleared so the
+                    // At the end of the ad, resumePosition is cleared so the
                     // next ad in the pod starts at its beginning.
-                    case 4:
+                    case androidx.media3.common.Player.STATE_ENDED:
                         resumePosition = 0;
 
                         // Ad completed
@@ -642,9 +642,9 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                         exoPlayer.removeListener(this);
 
                         break;
-                    // State 3 is handled as ready. The duration is cached here because
+                    // When ready, the duration is cached here because
                     // getAdProgress reports it to IMA and has no other source for it.
-                    case 3:
+                    case androidx.media3.common.Player.STATE_READY:
                         // The duration is cast to int milliseconds, which limits it to about 24.8
                         // days.
                         adDuration = (int) exoPlayer.getDuration();
