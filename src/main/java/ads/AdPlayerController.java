@@ -100,7 +100,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      */
     public boolean adPlaying = true;
 
-    private boolean fallbackToContent = false;
+    private boolean fallbackToWebAd = false;
 
     private ImageView adFullscreenButton;
 
@@ -132,7 +132,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     private int adType;
 
     private final long controlsHideDelayMs = 45 * 60;
-    private long lastProgressPosition = 0;
+    private long lastTapPosition = 0;
 
     private String adTagUrl;
 
@@ -249,7 +249,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         adsLoader.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
             // Error code 900 is handled separately. When the host requested monetization, the
             // controller falls back to a web ad instead of reporting an ad error, and
-            // fallbackToContent is set for the completion path.
+            // fallbackToWebAd is set for the completion path.
             public void onAdError(AdErrorEvent event) {
                 if (event.getError().getErrorCode().getErrorNumber() != 900) {
                     onAdFailed();
@@ -257,7 +257,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                     analyticsSender.send(new AnalyticData("ae",errorCode));
                 } else {
                         if(host.isMonetizeRequested()){
-                            fallbackToContent = true;
+                            fallbackToWebAd = true;
                             host.requestWebAd();
                         }else{
                             onAdFailed();
@@ -482,7 +482,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     private void startAd(AdMediaInfo info) {
         MediaItem mediaItem = new MediaItem.Builder().setUri(info.getUrl()).build();
         exoPlayer.setMediaItem(mediaItem);
-        exoPlayer.addListener(createVideoAdPlayerCallback());
+        exoPlayer.addListener(createAdStateListener());
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         exoPlayer.prepare();
     }
@@ -623,7 +623,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      * Listens for ad playback state changes: when ready it restores the
      * saved position and plays, when ended it reports the end of the ad.
      */
-    private androidx.media3.common.Player.Listener createVideoAdPlayerCallback() {
+    private androidx.media3.common.Player.Listener createAdStateListener() {
         // The listener resumes from resumePosition once the ad is ready. That keeps an ad paused
         // by IMA from restarting at zero, because pauseAd stores the position in resumePosition.
         return new androidx.media3.common.Player.Listener() {
@@ -768,7 +768,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      * recorded at the last tap. Nothing happens while the controls are already hidden.
      */
     private void updateControlsVisibility(long currentTime) {
-        if ((currentTime - lastProgressPosition > controlsHideDelayMs) && (controlsLayout.getVisibility() == View.VISIBLE)) {
+        if ((currentTime - lastTapPosition > controlsHideDelayMs) && (controlsLayout.getVisibility() == View.VISIBLE)) {
             controlsLayout.setVisibility(View.INVISIBLE);
             hideControls();
         }
@@ -819,8 +819,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     }
 
     @Override
-    public void setMuted(Boolean b) {
-        muteAd(b);
+    public void setMuted(Boolean mute) {
+        muteAd(mute);
     }
 
     @Override
@@ -911,7 +911,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     }
 
     public void markFallback(boolean shouldFallback) {
-        fallbackToContent = shouldFallback;
+        fallbackToWebAd = shouldFallback;
     }
 
     @Override
@@ -978,7 +978,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                     // for a web ad. Any other error stops viewability tracking and resumes content.
                     if (adErrorEvent.getError().getErrorCode().getErrorNumber() == 403) {
                         if (contentController.isMonetizeRequested()) {
-                            fallbackToContent = true;
+                            fallbackToWebAd = true;
                         }
                     } else {
                         if(adViewabilityTracker != null) adViewabilityTracker.stop();
@@ -1051,7 +1051,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                             if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
                             break;
                         // The manager is destroyed and nulled first so a later requestAds does not
-                        // destroy it twice. With fallbackToContent set, the host is asked for a
+                        // destroy it twice. With fallbackToWebAd set, the host is asked for a
                         // web ad instead of completing the break.
                         case ALL_ADS_COMPLETED:
                             // AdEventType.ALL_ADS_COMPLETED is fired when all the ads are completed.
@@ -1059,7 +1059,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                                 adsManager.destroy();
                                 adsManager = null;
                             }
-                            if (!fallbackToContent) {
+                            if (!fallbackToWebAd) {
                                 onAdCompleted();
                                 if (analyticsTracker != null) analyticsTracker.send("v",contentController.getAnalyticsTag());
                             } else {
@@ -1084,7 +1084,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                         case TAPPED:
                             // The tap position is recorded so updateControlsVisibility can measure
                             // the auto-hide delay from the last tap.
-                            lastProgressPosition = exoPlayer.getCurrentPosition();
+                            lastTapPosition = exoPlayer.getCurrentPosition();
                             if(analyticsTracker != null) analyticsTracker.send("adtap",contentController.getAnalyticsTag());
                             // Toggle controls.
                             if (contentController.shouldShowAdControls()) {
