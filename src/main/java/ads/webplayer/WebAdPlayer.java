@@ -37,18 +37,18 @@ public class WebAdPlayer extends AdPlayerManager {
     private boolean muted = false;
     private Partner partner;
     private Player player;
-    private AdBreak adSource;
+    private AdBreak adBreak;
     private Context context;
     private WebView webView;
     private WebSettings webSettings;
     private PlayerHost bridgeHandler;
     private String adData="";
 
-    public WebAdPlayer(WebView webView, Partner partner, Player player, PlayerHost bridgeHandler, AdBreak adSource, ArrayList<AdTagVO> adTags) {
+    public WebAdPlayer(WebView webView, Partner partner, Player player, PlayerHost bridgeHandler, AdBreak adBreak, ArrayList<AdTagVO> adTags) {
 
         this.partner = partner;
         this.player = player;
-        this.adSource = adSource;
+        this.adBreak = adBreak;
         this.adTags = adTags;
         this.bridgeHandler = bridgeHandler;
 
@@ -82,8 +82,8 @@ public class WebAdPlayer extends AdPlayerManager {
                     ready = true;
 
                     //if there is adTag waiting
-                    if (WebAdPlayer.this.adTags != null && adSource != null) {
-                        playAds(WebAdPlayer.this.adTags, adSource);
+                    if (WebAdPlayer.this.adTags != null && adBreak != null) {
+                        playAds(WebAdPlayer.this.adTags, adBreak);
                         WebAdPlayer.this.adTags = null;
                     }
                 }
@@ -118,11 +118,11 @@ public class WebAdPlayer extends AdPlayerManager {
 
     @Override
     public void setMuted(Boolean muted) {
-        setMuted2(muted);
+        setWebPlayerMuted(muted);
     }
 
     @Override
-    public void setAdBreak(AdBreak adSource) {this.adSource = adSource;}
+    public void setAdBreak(AdBreak adBreak) {this.adBreak = adBreak;}
 
     @Override
     public void pause() {
@@ -157,7 +157,7 @@ public class WebAdPlayer extends AdPlayerManager {
     //region PUBLIC METHODS
 
     //play the ad video in  WebView
-    public void playAds(ArrayList<AdTagVO> allAdTags, AdBreak adSource)   {
+    public void playAds(ArrayList<AdTagVO> allAdTags, AdBreak adBreak)   {
         PlayerUtils.log(getClass(), "playAd");
         // The tags go to the page as loadAd's data does: a JSON array of their ids and URLs.
         JSONArray tags = new JSONArray();
@@ -172,7 +172,7 @@ public class WebAdPlayer extends AdPlayerManager {
     public void setAdData(String ad) {
         PlayerUtils.log(getClass(), "setAd");
         this.adData = ad;
-        String vastAdUrl = "javascript:playAd(" + ad + "," + this.adSource.getAdConfig() + ");";
+        String vastAdUrl = "javascript:playAd(" + ad + "," + this.adBreak.getAdConfig() + ");";
         webView.loadUrl(vastAdUrl);
     }
 
@@ -207,7 +207,7 @@ public class WebAdPlayer extends AdPlayerManager {
         webView.loadUrl(System.getProperty("brid.webbridge.url", "https://services.adplayer.example/webbridge.html"));
     }
 
-    public void setMuted2(boolean muted) {
+    public void setWebPlayerMuted(boolean muted) {
         PlayerUtils.log(getClass(), "muteWebPlayer");
         this.muted = muted;
         String videoMuted = "javascript:setMuted(" + muted + ");";
