@@ -6,26 +6,21 @@ import org.json.JSONObject
  * One ad break handed to the [AdProvider]: what kind of ad it is and where its tag sits in the
  * schedule.
  *
- * @param adType Schedule entry type of the break.
- * @param isFirstCueSequential True when the tag is one of the configured backfill tags.
- * @param sequence Index of the slot in the filtered slot list.
- * @param pod Index of the tag inside its slot.
+ * @param type Schedule entry type of the break.
+ * @param isBackfill True when the tag is one of the configured backfill tags.
+ * @param adIndex Index of the slot in the filtered slot list.
+ * @param podIndex Index of the tag inside its slot.
  * @param id Id of the ad tag.
  * @param scheduleId Id of the ad schedule.
  */
 class AdBreak(
-    adType: Int,
-    isFirstCueSequential: Boolean,
-    sequence: Int,
-    pod: Int,
+    val type: Int,
+    val isBackfill: Boolean,
+    val adIndex: Int,
+    val podIndex: Int,
     val id: String,
     val scheduleId: String
 ) {
-    val type = adType
-    val isBackfill = isFirstCueSequential
-    val adIndex = sequence
-    val podIndex = pod
-
     /**
      * Each break carries a single tag, so a pod holds one ad.
      */

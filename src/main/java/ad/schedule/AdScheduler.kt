@@ -66,10 +66,10 @@ internal class AdScheduler(
         // slotIndex is 0, and the slot result is reported instead.
         if (force || matchedTag == null || slotIndex > 0) {
             val adBreak = AdBreak(
-                adType = currentAdType,
-                isFirstCueSequential = matchedTag != null,
-                sequence = result.second,
-                pod = result.third,
+                type = currentAdType,
+                isBackfill = matchedTag != null,
+                adIndex = result.second,
+                podIndex = result.third,
                 id = result.first.id!!,
                 scheduleId = adScheduleId
             )
