@@ -6,7 +6,7 @@ package ad.schedule
 interface AdCheckListener {
     /**
      * @param ms Position in milliseconds the trigger was scheduled for.
-     * @param remainingTime Value given when the trigger was scheduled, or null.
+     * @param value Value given when the trigger was scheduled, or null.
      */
-    fun onPosition(ms: Long, remainingTime: Int?)
+    fun onPosition(ms: Long, value: Int?)
 }

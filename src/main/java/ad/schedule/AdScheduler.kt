@@ -86,7 +86,7 @@ internal class AdScheduler(
         result?.let { playTag(it, false) } ?: iAdProvider.onAdSlotResult(currentAdType, pending)
     }
 
-    override fun onPosition(ms: Long, remainingTime: Int?) {
+    override fun onPosition(ms: Long, value: Int?) {
         if (!isLegacy) {
             checkAdAtTime(ms)
         } else {
