@@ -6,8 +6,8 @@ import tv.brid.domain.AdSlot
 import tv.brid.domain.MidrollData
 
 internal class MidrollTrigger(
-    private val adProvider: AdScheduler,
-    private val startTimestamp: Long,
+    private val scheduler: AdScheduler,
+    private val videoDuration: Long,
     _player: ExoPlayer,
     private val midrolls: List<AdSlot>,
     private val midrollData: MidrollData?
@@ -29,15 +29,15 @@ internal class MidrollTrigger(
                 }
                 "%" -> {
                     pointsList.map { item ->
-                        ((item.toInt() * startTimestamp) / 100).toInt().toString()
+                        ((item.toInt() * videoDuration) / 100).toInt().toString()
                     }
                 }
                 "i" -> {
                     // Throws when the interval mode has no numbers. A value of 0 makes step fail.
                     val value = pointsList[0]
                     val intervals = arrayListOf<String>()
-                    // With value 30 and startTimestamp 100 this gives 30, 60 and 90.
-                    for (point in value.toInt()..startTimestamp step value.toLong()) {
+                    // With value 30 and videoDuration 100 this gives 30, 60 and 90.
+                    for (point in value.toInt()..videoDuration step value.toLong()) {
                         intervals.add(point.toString())
                     }
                     log(this::class.java, "intervals list", intervals.toString())
@@ -51,8 +51,8 @@ internal class MidrollTrigger(
             if (midrollPoints.isNotEmpty()) {
                 for (index in 0..midrollPoints.indices.last) {
                     val mp = midrollPoints[index].toInt()
-                    // Points beyond startTimestamp are skipped entirely.
-                    if (mp <= startTimestamp) {
+                    // Points beyond videoDuration are skipped entirely.
+                    if (mp <= videoDuration) {
                         midrolls.map { adSlot ->
                             adSlot.mobile.adSources.map { it.ad }
                         }.forEach {
@@ -68,10 +68,10 @@ internal class MidrollTrigger(
                                 )
                             }
                         }
-                        // No trigger at position 0 or at startTimestamp
+                        // No trigger at position 0 or at videoDuration
                         val ts = midrollPoints[index].toInt()
-                        if (ts != 0 && ts.toLong() != startTimestamp) {
-                            scheduleTrigger(ts * 1_000L, adProvider, null)
+                        if (ts != 0 && ts.toLong() != videoDuration) {
+                            scheduleTrigger(ts * 1_000L, scheduler, null)
                         }
                     }
                 }
