@@ -145,7 +145,6 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     private AnalyticsListener analyticsTracker;
     private AnalyticsSender eventSink;
-    private BridPlayer contentHost;
     private boolean muted;
     private AdScheduler adScheduler;
 
@@ -270,7 +269,6 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
         // Set up the ads manager once ads are loaded
         adsLoader.addAdsLoadedListener(new AdsLoadedHandler());
-        this.contentHost = (BridPlayer) host;
     }
 
     /**
@@ -608,9 +606,9 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      */
     private void restoreContentUi() {
         if (contentController.isFullscreen()) {
-            contentHost.exitFullscreen();
+            contentController.exitFullscreen();
 
-            if (contentHost.shouldShowAdControls()) {
+            if (contentController.shouldShowAdControls()) {
                 hideControls();
                 controlsLayout.setVisibility(View.GONE);
             }
