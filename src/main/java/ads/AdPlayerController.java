@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerControlView;
 
 import app.lifecycle.LifecycleAwarePlayer;
@@ -90,18 +91,18 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     private ImageView playPauseButton;
 
-    private boolean contentPaused = false;
+    private boolean viewableImpressionSent = false;
 
     private boolean paused = false;
 
     /**
      * State variable to keep track of if an ad is playing or not.
      */
-    public boolean contentPlaying = true;
+    public boolean adPlaying = true;
 
-    private boolean fallbackToContent = false;
+    private boolean fallbackToWebAd = false;
 
-    private ImageView skipButton;
+    private ImageView adFullscreenButton;
 
     private int unmuteIconRes;
     private int muteIconRes;
@@ -111,7 +112,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     private int collapseIconRes;
 
     private ImageView muteButton;
-    private ViewabilityTracker skipController;
+    private ViewabilityTracker adViewabilityTracker;
     private AudioManager audioManager;
     private BridStyledPlayerView playerView;
     /**
@@ -128,39 +129,38 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     private AdDisplayContainer adDisplayContainer;
     private VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback;
-    private int adIndex;
+    private int adType;
 
     private final long controlsHideDelayMs = 45 * 60;
-    private long lastProgressPosition = 0;
+    private long lastTapPosition = 0;
 
     private String adTagUrl;
 
     private AdMediaInfo currentAdInfo;
     private LifecycleAwarePlayer adsRegistration;
-    private int contentDuration;
+    private int adDuration;
     private int resumePosition;
-    private AdBreak adEventCallback;
+    private AdBreak adBreak;
     private TextView adLabel;
 
     private AnalyticsListener analyticsTracker;
     private AnalyticsSender eventSink;
-    private BridPlayer contentHost;
     private boolean muted;
-    private AdScheduler adCallbacks;
+    private AdScheduler adScheduler;
 
     /**
      * Creates the ad player over the given player view and registers it
      * with the {@link PlayerRegistry}.
      */
-    public AdPlayerController(ExoPlayer contentPlayer, BridStyledPlayerView view, AdScheduler scheduler, AnalyticsSender analyticsSender, int adIndex, PlayerHost host, AnalyticsListener analytics, Player player, String language) {
+    public AdPlayerController(ExoPlayer contentPlayer, BridStyledPlayerView view, AdScheduler scheduler, AnalyticsSender analyticsSender, int adType, PlayerHost host, AnalyticsListener analytics, Player player, String language) {
 
         this.contentController = (BridPlayer) host;
         this.analyticsTracker = analytics;
-        this.adIndex = adIndex;
+        this.adType = adType;
         this.eventSink = analyticsSender;
         this.adLabel = view.findViewById(ViewIds.adLabel);
         this.adLabel.setVisibility(View.INVISIBLE);
-        this.adCallbacks = scheduler;
+        this.adScheduler = scheduler;
         this.contentPlayer = contentPlayer;
         this.context = view.getContext();
         this.playerView = view;
@@ -201,7 +201,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             @Override
             public void onPlayerError(PlaybackException error) {
                 androidx.media3.common.Player.Listener.super.onPlayerError(error);
-                onAdError2();
+                onAdFailed();
             }
         });
 
@@ -229,13 +229,13 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             }
         }
 
-        // The skip callback sends the "vi" event and sets contentPaused. That stops later PAUSED
-        // events from restarting the skip controller.
-        skipController = new ViewabilityTracker(view, new Function0<Unit>() {
+        // The viewability callback sends the "vi" event and sets viewableImpressionSent. That stops
+        // later PAUSED events from restarting the viewability tracker.
+        adViewabilityTracker = new ViewabilityTracker(view, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 analyticsSender.send(new AnalyticData("vi",null));
-                AdPlayerController.this.contentPaused = true;
+                AdPlayerController.this.viewableImpressionSent = true;
                 return null;
             }
         });
@@ -248,18 +248,18 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         adsLoader.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
             // Error code 900 is handled separately. When the host requested monetization, the
             // controller falls back to a web ad instead of reporting an ad error, and
-            // fallbackToContent is set for the completion path.
+            // fallbackToWebAd is set for the completion path.
             public void onAdError(AdErrorEvent event) {
                 if (event.getError().getErrorCode().getErrorNumber() != 900) {
-                    onAdError2();
+                    onAdFailed();
                     int errorCode = event.getError().getErrorCode().getErrorNumber();
                     analyticsSender.send(new AnalyticData("ae",errorCode));
                 } else {
                         if(host.isMonetizeRequested()){
-                            fallbackToContent = true;
+                            fallbackToWebAd = true;
                             host.requestWebAd();
                         }else{
-                            onAdError2();
+                            onAdFailed();
                             int errorCode = event.getError().getErrorCode().getErrorNumber();
                             analyticsSender.send(new AnalyticData("ae",errorCode));
                     }
@@ -269,7 +269,6 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
         // Set up the ads manager once ads are loaded
         adsLoader.addAdsLoadedListener(new AdsLoadedHandler());
-        this.contentHost = (BridPlayer) host;
     }
 
     /**
@@ -280,8 +279,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         //Control UI ID declarations
         playPauseButton = playerView.findViewById(ViewIds.playPauseButton);
         muteButton = playerView.findViewById(ViewIds.muteButton);
-        // The skip button field is bound to the fullscreen view, and its click toggles fullscreen.
-        skipButton = playerView.findViewById(ViewIds.fullscreenButton);
+        adFullscreenButton = playerView.findViewById(ViewIds.fullscreenButton);
 
         // Icons
         unmuteIconRes = DrawableIds.unmuteIcon;
@@ -297,10 +295,10 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
         // The icon reflects the fullscreen state at creation and is mirrored to the host.
         if (contentController.isFullscreen()) {
-            skipButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
+            adFullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
             contentController.setFullscreenIcon(collapseIconRes);
         } else {
-            skipButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
+            adFullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
             contentController.setFullscreenIcon(expandIconRes);
         }
 
@@ -338,7 +336,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             }
         });
 
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        adFullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After the first click, the alternate expand and collapse icons are used from
@@ -349,11 +347,11 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                     controlsLayout.setVisibility(View.GONE);
 
                     restoreContentUi();
-                    skipButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
+                    adFullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, expandIconRes));
                     contentController.setFullscreenIcon(expandIconRes);
                 } else {
                     contentController.setFullScreen(true);
-                    skipButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
+                    adFullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, collapseIconRes));
                     contentController.setFullscreenIcon(collapseIconRes);
                 }
             }
@@ -361,7 +359,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
         // Overlay views are registered as friendly obstructions so IMA viewability measurement
         // does not count them as covering the ad.
-        registerFriendlyObstructions(controlsLayout, progressBar, playPauseButton, adDisplayContainer, skipButton, muteButton);
+        registerFriendlyObstructions(controlsLayout, progressBar, playPauseButton, adDisplayContainer, adFullscreenButton, muteButton);
     }
 
     /**
@@ -436,11 +434,11 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      * An error and a completion both tear down the ad player before notifying the host and then
      * the scheduler.
      */
-    private void onAdError2() {
+    private void onAdFailed() {
         PlayerUtils.log(getClass(), "onAdErrorHappend");
         killAdPlayer();
         contentController.onAdStateChanged();
-        adCallbacks.retryCurrentAd();
+        adScheduler.retryCurrentAd();
     }
 
 
@@ -448,17 +446,17 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         PlayerUtils.log(getClass(), "onAdCompleted");
         killAdPlayer();
         contentController.onAdStateChanged();
-        adCallbacks.requestNextAd();
+        adScheduler.requestNextAd();
     }
 
     /**
-     * Only ad breaks of type 1 send the "pa" event. The sink is optional, but adEventCallback must
+     * Only ad breaks of type 1 send the "pa" event. The sink is optional, but adBreak must
      * already have been set through setAdBreak.
      */
     private void onContentPauseRequested() {
-        contentPlaying = true;
+        adPlaying = true;
         if (eventSink != null) {
-            if (adEventCallback.getType() == 1) {
+            if (adBreak.getType() == 1) {
                 eventSink.send(new AnalyticData("pa",null));
             }
         }
@@ -482,15 +480,14 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     private void startAd(AdMediaInfo info) {
         MediaItem mediaItem = new MediaItem.Builder().setUri(info.getUrl()).build();
         exoPlayer.setMediaItem(mediaItem);
-        exoPlayer.addListener(createVideoAdPlayerCallback());
-        // Resize mode 0 is passed straight to the player view before preparing the ad.
-        playerView.setResizeMode(0);
+        exoPlayer.addListener(createAdStateListener());
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         exoPlayer.prepare();
     }
 
     private void releaseImaPlayer() {
         PlayerUtils.log(getClass(), "releaseImaPlayer");
-        contentPlaying = false;
+        adPlaying = false;
         exoPlayer.release();
         stopAdTracking();
         if (adDisplayContainer != null) adDisplayContainer.unregisterAllFriendlyObstructions();
@@ -513,8 +510,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         // Add controls over exoPlayer
         playPauseButton.setVisibility(View.VISIBLE);
         playPauseButton.bringToFront();
-        skipButton.setVisibility(View.VISIBLE);
-        skipButton.bringToFront();
+        adFullscreenButton.setVisibility(View.VISIBLE);
+        adFullscreenButton.bringToFront();
         muteButton.setVisibility(View.VISIBLE);
         muteButton.bringToFront();
     }
@@ -609,9 +606,9 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      */
     private void restoreContentUi() {
         if (contentController.isFullscreen()) {
-            contentHost.exitFullscreen();
+            contentController.exitFullscreen();
 
-            if (contentHost.shouldShowAdControls()) {
+            if (contentController.shouldShowAdControls()) {
                 hideControls();
                 controlsLayout.setVisibility(View.GONE);
             }
@@ -624,7 +621,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      * Listens for ad playback state changes: when ready it restores the
      * saved position and plays, when ended it reports the end of the ad.
      */
-    private androidx.media3.common.Player.Listener createVideoAdPlayerCallback() {
+    private androidx.media3.common.Player.Listener createAdStateListener() {
         // The listener resumes from resumePosition once the ad is ready. That keeps an ad paused
         // by IMA from restarting at zero, because pauseAd stores the position in resumePosition.
         return new androidx.media3.common.Player.Listener() {
@@ -632,9 +629,9 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             public void onPlaybackStateChanged(int playbackState) {
                 androidx.media3.common.Player.Listener.super.onPlaybackStateChanged(playbackState);
                 switch (playbackState) {
-                    // State 4 is handled as the end of the ad. resumePosition is cleared so the
+                    // At the end of the ad, resumePosition is cleared so the
                     // next ad in the pod starts at its beginning.
-                    case 4:
+                    case androidx.media3.common.Player.STATE_ENDED:
                         resumePosition = 0;
 
                         // Ad completed
@@ -643,12 +640,12 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                         exoPlayer.removeListener(this);
 
                         break;
-                    // State 3 is handled as ready. The duration is cached here because
+                    // When ready, the duration is cached here because
                     // getAdProgress reports it to IMA and has no other source for it.
-                    case 3:
+                    case androidx.media3.common.Player.STATE_READY:
                         // The duration is cast to int milliseconds, which limits it to about 24.8
                         // days.
-                        contentDuration = (int) exoPlayer.getDuration();
+                        adDuration = (int) exoPlayer.getDuration();
                         if (resumePosition > 0) {
                             exoPlayer.seekTo((long) resumePosition);
                         }
@@ -671,8 +668,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
             playPauseButton.setVisibility(View.GONE);
         }
 
-        if (skipButton != null) {
-            skipButton.setVisibility(View.GONE);
+        if (adFullscreenButton != null) {
+            adFullscreenButton.setVisibility(View.GONE);
         }
 
         if (muteButton != null) {
@@ -701,8 +698,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                     updateControlsVisibility(position);
                 }
                 // The duration stays 0 until the ad player reaches its ready state and
-                // contentDuration is set.
-                return new VideoProgressUpdate(position, (long) contentDuration);
+                // adDuration is set.
+                return new VideoProgressUpdate(position, (long) adDuration);
             }
 
             public int getVolume() {
@@ -760,7 +757,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     private void hideControls() {
         // Removes controls on top ad
         muteButton.setVisibility(View.INVISIBLE);
-        skipButton.setVisibility(View.INVISIBLE);
+        adFullscreenButton.setVisibility(View.INVISIBLE);
         playPauseButton.setVisibility(View.INVISIBLE);
     }
 
@@ -769,7 +766,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      * recorded at the last tap. Nothing happens while the controls are already hidden.
      */
     private void updateControlsVisibility(long currentTime) {
-        if ((currentTime - lastProgressPosition > controlsHideDelayMs) && (controlsLayout.getVisibility() == View.VISIBLE)) {
+        if ((currentTime - lastTapPosition > controlsHideDelayMs) && (controlsLayout.getVisibility() == View.VISIBLE)) {
             controlsLayout.setVisibility(View.INVISIBLE);
             hideControls();
         }
@@ -779,7 +776,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
      * The transparent layout is always registered. The individual controls are registered only
      * when the host shows ad controls. A null container or view is skipped.
      */
-    public void registerFriendlyObstructions(ViewGroup layout, ProgressBar progress, ImageView play, AdDisplayContainer drawArea, ImageView skip, ImageView mute) {
+    public void registerFriendlyObstructions(ViewGroup layout, ProgressBar progress, ImageView play, AdDisplayContainer drawArea, ImageView fullscreen, ImageView mute) {
         if (drawArea != null && layout != null) {
             drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(layout, FriendlyObstructionPurpose.NOT_VISIBLE, "This overlay is transparent"));
         }
@@ -793,8 +790,8 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                 drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(play, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the custom layout for skip ad"));
             }
 
-            if (drawArea != null && skip != null) {
-                drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(skip, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the fullscreen button"));
+            if (drawArea != null && fullscreen != null) {
+                drawArea.registerFriendlyObstruction(this.imaSdkFactory.createFriendlyObstruction(fullscreen, FriendlyObstructionPurpose.VIDEO_CONTROLS, "This is the fullscreen button"));
             }
 
             if (drawArea != null && mute != null) {
@@ -816,12 +813,12 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     @Override
     public void setAdBreak(AdBreak adBreak) {
-        adEventCallback = adBreak;
+        this.adBreak = adBreak;
     }
 
     @Override
-    public void setMuted(Boolean b) {
-        muteAd(b);
+    public void setMuted(Boolean mute) {
+        muteAd(mute);
     }
 
     @Override
@@ -844,7 +841,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
     @Override
     public void killAdPlayer() {
 
-        contentPlaying = false;
+        adPlaying = false;
 
         releaseImaPlayer();
 
@@ -908,11 +905,11 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
     @Override
     public boolean isActive() {
-        return contentPlaying;
+        return adPlaying;
     }
 
     public void markFallback(boolean shouldFallback) {
-        fallbackToContent = shouldFallback;
+        fallbackToWebAd = shouldFallback;
     }
 
     @Override
@@ -976,13 +973,13 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                 public void onAdError(AdErrorEvent adErrorEvent) {
                     // Error 403 while the host requested monetization only marks the fallback
                     // flag. The ad break then ends through ALL_ADS_COMPLETED, which asks the host
-                    // for a web ad. Any other error stops the skip controller and resumes content.
+                    // for a web ad. Any other error stops viewability tracking and resumes content.
                     if (adErrorEvent.getError().getErrorCode().getErrorNumber() == 403) {
                         if (contentController.isMonetizeRequested()) {
-                            fallbackToContent = true;
+                            fallbackToWebAd = true;
                         }
                     } else {
-                        if(skipController != null) skipController.stop();
+                        if(adViewabilityTracker != null) adViewabilityTracker.stop();
                         resumeContent();
                     }
                 }
@@ -999,29 +996,29 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                         // start is called only once IMA reports LOADED, after init below.
                         case LOADED:
                             adsManager.start();
-                            contentController.trackAutoplay(adIndex);
+                            contentController.trackAutoplay(adType);
                             playerView.setUseController(false);
                             if(analyticsTracker != null) analyticsTracker.send("adload",contentController.getAnalyticsTag());
                             break;
                         case CONTENT_PAUSE_REQUESTED:
                             // AdEventType.CONTENT_PAUSE_REQUESTED is fired immediately before a video
                             // ad is played.
-                            contentPlaying = true;
+                            adPlaying = true;
                             onContentPauseRequested();
-                            if(skipController != null) skipController.start();
+                            if(adViewabilityTracker != null) adViewabilityTracker.start();
                             if(analyticsTracker != null) analyticsTracker.send("adstart",contentController.getAnalyticsTag());
                             break;
                         case CONTENT_RESUME_REQUESTED:
-                            contentPlaying = false;
+                            adPlaying = false;
                             // AdEventType.CONTENT_RESUME_REQUESTED is fired when the ad is completed
                             // and you should start playing your content.
                             resumeContent();
                             if(analyticsTracker != null) analyticsTracker.send("ares",contentController.getAnalyticsTag());
                             break;
-                        // The skip controller is restarted on pause unless the skip callback has
-                        // already flagged contentPaused.
+                        // The viewability tracker is restarted on pause unless its callback has
+                        // already set viewableImpressionSent.
                         case PAUSED:
-                            contentPlaying = false;
+                            adPlaying = false;
 
                             adsManager.pause();
 
@@ -1031,16 +1028,16 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                                 showControls();
                             }
 
-                            if(!contentPaused && skipController != null) {
-                                skipController.stop();
-                                skipController.start();
+                            if(!viewableImpressionSent && adViewabilityTracker != null) {
+                                adViewabilityTracker.stop();
+                                adViewabilityTracker.start();
                             }
 
                             if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
 
                             break;
                         case RESUMED:
-                            contentPlaying = true;
+                            adPlaying = true;
 
                             adsManager.resume();
 
@@ -1052,7 +1049,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                             if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
                             break;
                         // The manager is destroyed and nulled first so a later requestAds does not
-                        // destroy it twice. With fallbackToContent set, the host is asked for a
+                        // destroy it twice. With fallbackToWebAd set, the host is asked for a
                         // web ad instead of completing the break.
                         case ALL_ADS_COMPLETED:
                             // AdEventType.ALL_ADS_COMPLETED is fired when all the ads are completed.
@@ -1060,7 +1057,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                                 adsManager.destroy();
                                 adsManager = null;
                             }
-                            if (!fallbackToContent) {
+                            if (!fallbackToWebAd) {
                                 onAdCompleted();
                                 if (analyticsTracker != null) analyticsTracker.send("v",contentController.getAnalyticsTag());
                             } else {
@@ -1073,11 +1070,11 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                             }
                             break;
                         case AD_BREAK_FETCH_ERROR:
-                            contentPlaying = false;
+                            adPlaying = false;
 
                             resumeContent();
 
-                            if(skipController != null) skipController.stop();
+                            if(adViewabilityTracker != null) adViewabilityTracker.stop();
 
                             if(analyticsTracker != null) analyticsTracker.send("adbferror",contentController.getAnalyticsTag());
 
@@ -1085,7 +1082,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                         case TAPPED:
                             // The tap position is recorded so updateControlsVisibility can measure
                             // the auto-hide delay from the last tap.
-                            lastProgressPosition = exoPlayer.getCurrentPosition();
+                            lastTapPosition = exoPlayer.getCurrentPosition();
                             if(analyticsTracker != null) analyticsTracker.send("adtap",contentController.getAnalyticsTag());
                             // Toggle controls.
                             if (contentController.shouldShowAdControls()) {

@@ -66,10 +66,10 @@ internal class AdScheduler(
         // slotIndex is 0, and the slot result is reported instead.
         if (force || matchedTag == null || slotIndex > 0) {
             val adBreak = AdBreak(
-                adType = currentAdType,
-                isFirstCueSequential = matchedTag != null,
-                sequence = result.second,
-                pod = result.third,
+                type = currentAdType,
+                isBackfill = matchedTag != null,
+                adIndex = result.second,
+                podIndex = result.third,
                 id = result.first.id!!,
                 scheduleId = adScheduleId
             )
@@ -86,7 +86,7 @@ internal class AdScheduler(
         result?.let { playTag(it, false) } ?: iAdProvider.onAdSlotResult(currentAdType, pending)
     }
 
-    override fun onPosition(ms: Long, remainingTime: Int?) {
+    override fun onPosition(ms: Long, value: Int?) {
         if (!isLegacy) {
             checkAdAtTime(ms)
         } else {
