@@ -11,32 +11,32 @@ public class PingUrlBuilder {
      * Assembles the ping query from the given fields; a field that is an empty string is left out,
      * and a null one throws when checked.
      */
-    public String buildPingUrl(String pingUrl,
-                               String adType,
+    public String buildPingUrl(String partnerId,
+                               String ownerId,
                                String playerId,
                                String activeVideoId,
                                String event,
-                               String skipPosition,
-                               String timePosition,
-                               String adTagUrl,
-                               String adId,
-                               String params,
-                               String p,
-                               String iv,
-                               String duration,
-                               String auth,
-                               String v,
-                               String skipCount,
-                               int plid,
+                               String playerSize,
+                               String adType,
+                               String podIndex,
+                               String eventValue,
+                               String adSource,
+                               String device,
+                               String inView,
+                               String adIndex,
+                               String podSize,
+                               String drm,
+                               String adOffset,
+                               int playlistId,
                                Channel channel) throws Exception {
         // The setting brid.stats.url replaces the stats host, as for the network module
         String url = System.getProperty("brid.stats.url", "https://stats-dev.example/") + "ping.gif?";
         StringBuilder builder = new StringBuilder(url);
          // Each included pair ends with "&", so the fixed tail appended later always follows a
          // separator and needs none of its own.
-         if (!pingUrl.isEmpty()) {
+         if (!partnerId.isEmpty()) {
                 builder.append("p=");
-                builder.append(pingUrl);
+                builder.append(partnerId);
                 builder.append("&");
         }
         if (!playerId.isEmpty()) {
@@ -44,9 +44,9 @@ public class PingUrlBuilder {
                 builder.append(playerId);
                 builder.append("&");
         }
-        if (!adType.isEmpty()) {
+        if (!ownerId.isEmpty()) {
                 builder.append("ow=");
-                builder.append(adType);
+                builder.append(ownerId);
                 builder.append("&");
         }
 
@@ -56,9 +56,9 @@ public class PingUrlBuilder {
             builder.append("&");
         }
 
-        if (!skipPosition.isEmpty()) {
+        if (!playerSize.isEmpty()) {
             builder.append("s=");
-            builder.append(skipPosition);
+            builder.append(playerSize);
             builder.append("&");
         }
 
@@ -68,9 +68,9 @@ public class PingUrlBuilder {
             builder.append("&");
         }
 
-        if (!params.isEmpty()) {
+        if (!adSource.isEmpty()) {
             builder.append("pub=");
-            builder.append(params);
+            builder.append(adSource);
             builder.append("&");
         }
 
@@ -78,36 +78,36 @@ public class PingUrlBuilder {
         // reads "...ping.gif?b=o&pr=p&...".
         builder.append("b=o&");
 
-            if (!p.isEmpty()) {
+            if (!device.isEmpty()) {
                 builder.append("dp=");
-                builder.append(p);
+                builder.append(device);
                 builder.append("&");
         }
-        if (!iv.isEmpty()) {
+        if (!inView.isEmpty()) {
             builder.append("iv=");
-            builder.append(iv);
+            builder.append(inView);
             builder.append("&");
         }
-            if (!auth.isEmpty()) {
+            if (!podSize.isEmpty()) {
                 builder.append("as=");
-                builder.append(auth);
+                builder.append(podSize);
                 builder.append("&");
         }
-            if (!duration.isEmpty()) {
+            if (!adIndex.isEmpty()) {
                 builder.append("pp=");
-                builder.append(duration);
+                builder.append(adIndex);
                 builder.append("&");
         }
 
-             if (!v.isEmpty()) {
+             if (!drm.isEmpty()) {
                  builder.append("v=");
-                 builder.append(v);
+                 builder.append(drm);
                  builder.append("&");
          }
 
-             if (!skipCount.isEmpty()) {
+             if (!adOffset.isEmpty()) {
                  builder.append("sc=");
-                 builder.append(skipCount);
+                 builder.append(adOffset);
                  builder.append("&");
          }
 
@@ -115,23 +115,23 @@ public class PingUrlBuilder {
         // the base tail ends without a separator.
         String url_ = builder.append("pr=p&m=1&os=a&ap=1&apv=1.1.62-media3").toString();
 
-                if (timePosition.length() > 0) {
+                if (adType.length() > 0) {
                     // The "at", "par" and "wp" pairs are sent only together, keyed on
-                    // timePosition; an empty adTagUrl still yields "wp=" with no value. The tag URL
-                    // is encoded so its own query stays inside the wp value.
-                    url_ += "&at=" + timePosition + "&par=i&wp=" + PlayerUtils.sanitizeUrl(adTagUrl);
+                    // adType; an empty podIndex still yields "wp=" with no value. The value is
+                    // encoded, so one with a query of its own stays inside wp.
+                    url_ += "&at=" + adType + "&par=i&wp=" + PlayerUtils.sanitizeUrl(podIndex);
 
                 }
 
-                if (adId.length() > 0) {
-        // This can add a second "v" key after the one from the v argument, so both may appear in a
+                if (eventValue.length() > 0) {
+        // This can add a second "v" key after the one from the drm argument, so both may appear in a
         // single URL.
-        url_ += "&v=" + adId;
+        url_ += "&v=" + eventValue;
     }
 
                   // Zero means no plid, so a real id of 0 is never sent.
-                  if (plid != 0) {
-        url_ += "&plid=" + String.valueOf(plid);
+                  if (playlistId != 0) {
+        url_ += "&plid=" + String.valueOf(playlistId);
     }
 
                   // A null channel leaves the "ch" pair out.
