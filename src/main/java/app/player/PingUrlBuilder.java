@@ -113,35 +113,35 @@ public class PingUrlBuilder {
 
         // From here on the pairs are joined with a leading "&" instead of a trailing one, because
         // the base tail ends without a separator.
-        String url_ = builder.append("pr=p&m=1&os=a&ap=1&apv=1.1.62-media3").toString();
+        String fullUrl = builder.append("pr=p&m=1&os=a&ap=1&apv=1.1.62-media3").toString();
 
                 if (adType.length() > 0) {
                     // The "at", "par" and "wp" pairs are sent only together, keyed on
                     // adType; an empty podIndex still yields "wp=" with no value. The value is
                     // encoded, so one with a query of its own stays inside wp.
-                    url_ += "&at=" + adType + "&par=i&wp=" + PlayerUtils.sanitizeUrl(podIndex);
+                    fullUrl += "&at=" + adType + "&par=i&wp=" + PlayerUtils.sanitizeUrl(podIndex);
 
                 }
 
                 if (eventValue.length() > 0) {
         // This can add a second "v" key after the one from the drm argument, so both may appear in a
         // single URL.
-        url_ += "&v=" + eventValue;
+        fullUrl += "&v=" + eventValue;
     }
 
                   // Zero means no plid, so a real id of 0 is never sent.
                   if (playlistId != 0) {
-        url_ += "&plid=" + String.valueOf(playlistId);
+        fullUrl += "&plid=" + String.valueOf(playlistId);
     }
 
                   // A null channel leaves the "ch" pair out.
                   if (channel != null) {
-        url_ += "&ch=" + channel.getId();
+        fullUrl += "&ch=" + channel.getId();
     }
 
-        System.out.println("---------------------- " + url_);
+        System.out.println("---------------------- " + fullUrl);
 
-        return url_;
+        return fullUrl;
     }
 
 
