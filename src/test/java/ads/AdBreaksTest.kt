@@ -74,7 +74,7 @@ class AdBreaksTest : StandInRig() {
     val content = start { player.openPlaylist(1, 1) }
     val preroll = awaitRequest("101")
     assertTrue(preroll, preroll.endsWith("tag=101&vid=1&pid=1&w=640&h=360"))
-    waitFor("the ad log") { server.pings().any { it.startsWith("/adlog?p=" + PlayerUtils.sanitizeUrl(preroll) + "----") } }
+    waitFor("the ad log") { server.pings().any { it.startsWith("/adlog?p=" + PlayerUtils.urlEncode(preroll) + "----") } }
 
     ImaHost.loaded()
     ImaHost.event(LOADED, CONTENT_PAUSE_REQUESTED, STARTED)
@@ -161,7 +161,7 @@ class AdBreaksTest : StandInRig() {
     val tag = awaitRequest("101")
     ImaHost.loadError(AdErrorCode.UNKNOWN_ERROR)
     val playAd = web.lastLoadedUrl
-    assertTrue(playAd, playAd.startsWith("javascript:playAd([{\"id\":\"101\",\"url\":\"" + PlayerUtils.sanitizeUrl(tag)))
+    assertTrue(playAd, playAd.startsWith("javascript:playAd([{\"id\":\"101\",\"url\":\"" + PlayerUtils.urlEncode(tag)))
     assertTrue(playAd, playAd.contains("\"type\":0"))
 
     val page = web.getJavascriptInterface("Android") as WebAdPlayer

@@ -119,7 +119,7 @@ public class PingUrlBuilder {
                     // The "at", "par" and "wp" pairs are sent only together, keyed on
                     // adType; an empty podIndex still yields "wp=" with no value. The value is
                     // encoded, so one with a query of its own stays inside wp.
-                    fullUrl += "&at=" + adType + "&par=i&wp=" + PlayerUtils.sanitizeUrl(podIndex);
+                    fullUrl += "&at=" + adType + "&par=i&wp=" + PlayerUtils.urlEncode(podIndex);
 
                 }
 

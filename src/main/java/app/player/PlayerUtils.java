@@ -115,7 +115,7 @@ public class PlayerUtils {
         return null;
     }
 
-    public static String sanitizeUrl(String value) {
+    public static String urlEncode(String value) {
         if (value == null) {
             return "";
         }
@@ -176,10 +176,10 @@ public class PlayerUtils {
         url = replaceMacro(url, "referrer_url", context.getApplicationContext().getPackageName(), macros);
         url = replaceMacro(url, "user_agent", context.getApplicationContext().getPackageName(), macros);
         url = replaceMacro(url, "app_bundle", context.getApplicationContext().getPackageName(), macros);
-        url = replaceMacro(url, "app_name", sanitizeUrl(applicationName), macros);
+        url = replaceMacro(url, "app_name", urlEncode(applicationName), macros);
         url = replaceMacro(url, "app_store_url", "", macros);
-        url = replaceMacro(url, "device_make", sanitizeUrl(Build.MANUFACTURER), macros);
-        url = replaceMacro(url, "device_model", sanitizeUrl(Build.MODEL), macros);
+        url = replaceMacro(url, "device_make", urlEncode(Build.MANUFACTURER), macros);
+        url = replaceMacro(url, "device_model", urlEncode(Build.MODEL), macros);
         url = replaceMacro(url, "player_width", String.valueOf(width), macros);
         url = replaceMacro(url, "player_height", String.valueOf(height), macros);
         url = replaceMacro(url, "device_id", androidId, macros);
@@ -188,8 +188,8 @@ public class PlayerUtils {
         url = replaceMacro(url, "latitude", latitude, macros);
         url = replaceMacro(url, "longitude", longitude, macros);
 
-        url = replaceMacro(url, "video_title", sanitizeUrl(video_title), macros);
-        url = replaceMacro(url, "description", sanitizeUrl(video_description), macros);
+        url = replaceMacro(url, "video_title", urlEncode(video_title), macros);
+        url = replaceMacro(url, "description", urlEncode(video_description), macros);
         url = replaceMacro(url, "video_duration", video_duration, macros);
         url = replaceMacro(url, "vpmute", video_vpmute, macros);
         url = replaceMacro(url, "video_id", video_id, macros);

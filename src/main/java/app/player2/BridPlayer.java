@@ -1086,7 +1086,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private String buildAdTag(AdTagVO adTag, AdPlayerType type) {
         JSONObject object = new JSONObject();
         JSONArray array = new JSONArray();
-        String url = PlayerUtils.sanitizeUrl(PlayerUtils.buildAdTagUrl(context, adTag.getUrl(), requestParams,
+        String url = PlayerUtils.urlEncode(PlayerUtils.buildAdTagUrl(context, adTag.getUrl(), requestParams,
                 startTime, playerConfig.getWidth(), playerConfig.getHeight(), getCurrentVideo(), playerConfig,
                 location));
         try {
