@@ -252,7 +252,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private LinearLayout extraRow;
     RelativeLayout collapsedBar;
     private ImageButton overflowButton;
-    private ImageButton moreButton;
+    private ImageButton overflowHideButton;
     private ImageButton nextButton;
     private ImageButton previousButton;
     private ImageButton startButton;
@@ -263,19 +263,19 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private ImageButton rewindButton;
     private ImageButton fastForwardButton;
     private ViewGroup controlsBar;
-    private View bottomBarView;
-    private View separatorView;
-    private View rightBarView;
-    private View leftBarView;
+    private View rewButton;
+    private View ffwdButton;
+    private View rewWithAmountButton;
+    private View ffwdWithAmountButton;
     private View progressContainer;
-    private View timeSlider;
-    private View progressView;
+    private View centerControls;
+    private View bottomBar;
     private ImageButton muteButton;
     private ImageView playlistCloseButton;
     private ImageButton fullscreenButton;
     private ImageButton shareButton;
     private ImageButton playlistButton;
-    private View spacerView;
+    private View controlsBackground;
     private ImageButton endscreenButton;
     private TextView titleText;
     private WebView adWebView;
@@ -377,7 +377,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         extraRow = (LinearLayout) rootView.findViewById(ViewIds.extraRow);
         collapsedBar = (RelativeLayout) rootView.findViewById(ViewIds.collapsedBar);
         overflowButton = (ImageButton) rootView.findViewById(R.id.exo_overflow_show);
-        moreButton = (ImageButton) playerView.findViewById(R.id.exo_overflow_hide);
+        overflowHideButton = (ImageButton) playerView.findViewById(R.id.exo_overflow_hide);
         nextButton = (ImageButton) rootView.findViewById(ViewIds.nextButton);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
@@ -415,21 +415,21 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             fastForwardButton.setNextFocusRightId(ViewIds.rewindButton);
         }
         controlsBar = (ViewGroup) rootView.findViewById(R.id.exo_center_controls).getParent();
-        bottomBarView = rootView.findViewById(R.id.exo_rew);
-        separatorView = rootView.findViewById(R.id.exo_ffwd);
-        rightBarView = rootView.findViewById(R.id.exo_rew_with_amount);
-        leftBarView = rootView.findViewById(R.id.exo_ffwd_with_amount);
-        controlsBar.removeView(rightBarView);
-        controlsBar.removeView(leftBarView);
-        if (leftBarView != null) {
-            leftBarView.setVisibility(View.INVISIBLE);
+        rewButton = rootView.findViewById(R.id.exo_rew);
+        ffwdButton = rootView.findViewById(R.id.exo_ffwd);
+        rewWithAmountButton = rootView.findViewById(R.id.exo_rew_with_amount);
+        ffwdWithAmountButton = rootView.findViewById(R.id.exo_ffwd_with_amount);
+        controlsBar.removeView(rewWithAmountButton);
+        controlsBar.removeView(ffwdWithAmountButton);
+        if (ffwdWithAmountButton != null) {
+            ffwdWithAmountButton.setVisibility(View.INVISIBLE);
         }
-        if (rightBarView != null) {
-            rightBarView.setVisibility(View.INVISIBLE);
+        if (rewWithAmountButton != null) {
+            rewWithAmountButton.setVisibility(View.INVISIBLE);
         }
         progressContainer = (View) rootView.findViewById(R.id.exo_bottom_bar).getParent();
-        timeSlider = rootView.findViewById(R.id.exo_center_controls);
-        progressView = rootView.findViewById(R.id.exo_bottom_bar);
+        centerControls = rootView.findViewById(R.id.exo_center_controls);
+        bottomBar = rootView.findViewById(R.id.exo_bottom_bar);
         muteButton = (ImageButton) rootView.findViewById(ViewIds.muteButton);
         muteButton.setOnClickListener(this);
         playlistCloseButton = (ImageView) rootView.findViewById(ViewIds.playlistClose);
@@ -440,7 +440,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         shareButton.setOnClickListener(this);
         playlistButton = (ImageButton) rootView.findViewById(ViewIds.playlistButton);
         playlistButton.setOnClickListener(this);
-        spacerView = rootView.findViewById(R.id.exo_controls_background);
+        controlsBackground = rootView.findViewById(R.id.exo_controls_background);
         endscreenButton = (ImageButton) rootView.findViewById(ViewIds.endscreenButton);
         titleText = (TextView) rootView.findViewById(ViewIds.title);
         adWebView = (WebView) rootView.findViewById(ViewIds.adWebView);
@@ -1404,9 +1404,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     private void showOverflow() {
         moveButtonsToOverflowRow(playerConfig, overflowCount + 1);
-        if (moreButton != null && moreButton.getParent() == null) {
+        if (overflowHideButton != null && overflowHideButton.getParent() == null) {
             ViewGroup row = this.overflowRow;
-            row.addView(moreButton, row.getChildCount());
+            row.addView(overflowHideButton, row.getChildCount());
         }
         overflowButton.setVisibility(View.VISIBLE);
         controlsRow.removeView(overflowButton);
