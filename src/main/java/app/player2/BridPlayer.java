@@ -334,7 +334,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         });
         ProcessLifecycleOwner.get().getLifecycle().addObserver(networkMonitor);
         new GetLocation(this).call();
-        adPlayerManager = createAdPlayerListener();
+        adPlayerManager = createAdPlayerManager();
         isTablet = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
         this.container = container;
         container.removeAllViews();
@@ -633,7 +633,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * Fallback manager that wraps the two ad players. pause and release act on the web player
      * first and then on IMA, and skip any that is absent. The other members do nothing.
      */
-    private AdPlayerManager createAdPlayerListener() {
+    private AdPlayerManager createAdPlayerManager() {
         return new AdPlayerManager() {
             @Override
             public boolean isActive() {
