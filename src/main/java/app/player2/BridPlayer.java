@@ -213,7 +213,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private int lastIndex = -1;
     private int offset = 0;
     private int debugFlags = 0;
-    private int playlistMode = 0;
+    private int playlistId = 0;
     private int cornerRadius = 1;
     private int seekIncrement = -1;
     private int overflowCount = 5;
@@ -1069,7 +1069,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 url = builder.buildPingUrl(String.valueOf(partner.getId()), String.valueOf(playerConfig.getOwner_id()),
                         String.valueOf(playerConfig.getId()), String.valueOf(videoId), event, size, adType, podIndex,
                         value, adSource, device, String.valueOf(inView), adIndex, podSize, drm, adOffset,
-                        playlistMode, video != null ? video.getChannel() : null);
+                        playlistId, video != null ? video.getChannel() : null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2433,8 +2433,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         startButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setPlaylistMode(int mode) {
-        playlistMode = mode;
+    /**
+     * Sets the playlist id that pings report as "plid"; 0 sends none.
+     */
+    public void setPlaylistMode(int playlistId) {
+        this.playlistId = playlistId;
     }
 
     @Override
