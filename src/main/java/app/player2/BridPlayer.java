@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.PorterDuff;
@@ -705,15 +706,16 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         ((ViewGroup) overlayView.getParent()).removeView(overlayView);
         // A view can have only one parent, so both views are detached above before they are added
         // to the dialog at match_parent (-1, -1).
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         fullscreenDialog.addContentView(playerView, params);
         fullscreenDialog.addContentView(overlayView, params);
         fullscreen = true;
         // Phones are locked to sensor landscape (6). Tablets keep sensor rotation (4).
         if (!isTablet) {
-            ((Activity) context).setRequestedOrientation(6);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            ((Activity) context).setRequestedOrientation(4);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         // Runs on every dismissal, including the back key. Controls come back unless an IMA ad is
         // active. Content stays paused if it was paused when fullscreen was left.
@@ -740,9 +742,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 }
                 // Phones return to portrait (1). Tablets stay on sensor rotation (4).
                 if (!isTablet) {
-                    ((Activity) context).setRequestedOrientation(1);
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    ((Activity) context).setRequestedOrientation(4);
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             }
         });
@@ -760,14 +762,14 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     private void playerStatusChanged(boolean playWhenReady, int state) {
         PlayerUtils.log(BridPlayer.class, "playerStatusChanged", String.valueOf(playWhenReady), String.valueOf(state));
-        if (state == 2) {
+        if (state == androidx.media3.common.Player.STATE_BUFFERING) {
             AnalyticsListener listener = analyticsListener;
             if (listener != null) {
                 listener.onEvent("buffering", getPlayerTag());
             }
             showLoader(true);
         }
-        if (state == 4) {
+        if (state == androidx.media3.common.Player.STATE_ENDED) {
             AnalyticsListener listener = analyticsListener;
             if (listener != null) {
                 listener.onEvent("end", getPlayerTag());
@@ -777,7 +779,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             playbackEnded = true;
             playbackController.onVideoEnded(exoPlayer.getDuration());
         }
-        if (state == 3) {
+        if (state == androidx.media3.common.Player.STATE_READY) {
             PlayerUtils.log(BridPlayer.class, "Player.STATE_READY", String.valueOf(isHlsSource()));
             // On TV, live streams show the DVR step buttons and wire focus so that left and right
             // wrap between the seek and step buttons.
@@ -1023,9 +1025,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             }
         });
         if (!isTablet) {
-            ((Activity) context).setRequestedOrientation(1);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            ((Activity) context).setRequestedOrientation(4);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.fullscreenIcon));
         send(new AnalyticData("fs", null));
@@ -1191,7 +1193,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 // No seek in states 1 and 4 (idle and ended). The left 35% seeks back only after
                 // the first 500 ms. The right 35% seeks forward only before the end. The middle
                 // 30% returns null, meaning no seek.
-                if (player.getPlaybackState() != 1 && player.getPlaybackState() != 4) {
+                if (player.getPlaybackState() != androidx.media3.common.Player.STATE_IDLE
+                        && player.getPlaybackState() != androidx.media3.common.Player.STATE_ENDED) {
                     if (player.getCurrentPosition() > 500L && x < view.getWidth() * 0.35) {
                         return Boolean.FALSE;
                     }
@@ -1347,7 +1350,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         if (credits != null && !credits.equals("")) {
             if (creditsView == null) {
                 creditsView = LayoutInflater.from(context).inflate(LayoutIds.creditsLayout, null);
-                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, 64);
+                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, 64);
                 params.setMargins(0, (int) getPlayerHeight(), 0, 0);
                 creditsView.setLayoutParams(params);
                 creditsText = (TextView) creditsView.findViewById(ViewIds.creditsText);
@@ -1844,13 +1848,13 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
         boolean tv = DeviceUtils.isTv(context);
         if (!tv) {
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 setProgressBarsVisible(true);
             } else {
                 setProgressBarsVisible(false);
             }
         }
-        titleText.setVisibility(!playerConfig.getTitleBar().booleanValue() || visibility != 0
+        titleText.setVisibility(!playerConfig.getTitleBar().booleanValue() || visibility != View.VISIBLE
                 || playlistLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         if (skinEnabled) {
             setButtonIcon(fullscreenButton, fullscreenDrawable, fullscreenOffIconRes, context);
@@ -2356,15 +2360,16 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         container.post(new Runnable() {
             @Override
             public void run() {
-                container.addView(playerView, new ViewGroup.LayoutParams(-1, -1));
+                container.addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
                 playerView.layout(container.getLeft(), container.getTop(), container.getRight(),
                         container.getBottom());
             }
         });
         if (!isTablet) {
-            ((Activity) context).setRequestedOrientation(1);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            ((Activity) context).setRequestedOrientation(4);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, fullscreenIconRes));
         send(new AnalyticData("fs", null));
@@ -2642,7 +2647,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
         LayoutTransition transition = new LayoutTransition();
         // Type 3 is LayoutTransition.DISAPPEARING, so removed views vanish without animating.
-        transition.disableTransitionType(3);
+        transition.disableTransitionType(LayoutTransition.DISAPPEARING);
         contentHolder.setLayoutTransition(transition);
         updateControls();
         // A start volume of 0 mutes and reports it. Anything else unmutes silently.
@@ -2973,7 +2978,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         // Counts each newly selected index once in per-player preferences named "BridPlayer<id>".
         if (currentIndex != lastIndex) {
             SharedPreferences sharedPreferences = context.getApplicationContext()
-                    .getSharedPreferences("BridPlayer" + playerConfig.getId(), 0);
+                    .getSharedPreferences("BridPlayer" + playerConfig.getId(), Context.MODE_PRIVATE);
             sharedPreferences.edit().putInt("videosPlayed", sharedPreferences.getInt("videosPlayed", 0) + 1).apply();
         }
     }
@@ -3127,7 +3132,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                     listener.onEvent("vseek", BridPlayer.this.getPlayerTag());
                 }
             }
-            if (reason == 1) {
+            if (reason == androidx.media3.common.Player.DISCONTINUITY_REASON_SEEK) {
                 long oldPositionMs = oldPosition.contentPositionMs;
                 if (oldPositionMs != newPosition.contentPositionMs || oldPositionMs != 0L) {
                     if (liveControls != null) {
