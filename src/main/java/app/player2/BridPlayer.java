@@ -1957,7 +1957,6 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     public void showPoster() {
         PlayerUtils.log(BridPlayer.class, "showPoster");
         if (posterView != null) {
-            new ViewGroup.LayoutParams(-1, -1);
             ViewGroup.LayoutParams layoutParams = playerView.getLayoutParams();
             posterView.setLayoutParams(layoutParams);
             ((ViewGroup) playerView.getParent()).addView(posterView);
@@ -2581,7 +2580,6 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     @Override
     public void onLocation(GeoLocation geoLocation) {
-        location = new Location();
         location = geoLocation.getLocation();
     }
 
