@@ -803,7 +803,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             if (!adPlaybackActive) {
                 showLoader(false);
                 if (!exoPlayer.isPlayingAd()) {
-                    initButtons();
+                    updateLastIndex();
                 }
             }
             // A ready state with playWhenReady counts as play. Without it, it counts as pause, but
@@ -1429,7 +1429,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         return overflowCount = playerView.countEnabledItems(playerConfig) - playerView.getPages();
     }
 
-    private void initButtons() {
+    /**
+     * Marks the current video as the last one that became ready; prepareVideo adds to
+     * "videosPlayed" only for a video other than that one.
+     */
+    private void updateLastIndex() {
         PlayerUtils.log(BridPlayer.class, "initButtons");
         int last = lastIndex;
         int current = currentIndex;
