@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.PorterDuff;
@@ -213,7 +214,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private int lastIndex = -1;
     private int offset = 0;
     private int debugFlags = 0;
-    private int playlistMode = 0;
+    private int playlistId = 0;
     private int cornerRadius = 1;
     private int seekIncrement = -1;
     private int overflowCount = 5;
@@ -252,7 +253,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private LinearLayout extraRow;
     RelativeLayout collapsedBar;
     private ImageButton overflowButton;
-    private ImageButton moreButton;
+    private ImageButton overflowHideButton;
     private ImageButton nextButton;
     private ImageButton previousButton;
     private ImageButton startButton;
@@ -263,19 +264,19 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private ImageButton rewindButton;
     private ImageButton fastForwardButton;
     private ViewGroup controlsBar;
-    private View bottomBarView;
-    private View separatorView;
-    private View rightBarView;
-    private View leftBarView;
+    private View rewButton;
+    private View ffwdButton;
+    private View rewWithAmountButton;
+    private View ffwdWithAmountButton;
     private View progressContainer;
-    private View timeSlider;
-    private View progressView;
+    private View centerControls;
+    private View bottomBar;
     private ImageButton muteButton;
     private ImageView playlistCloseButton;
     private ImageButton fullscreenButton;
     private ImageButton shareButton;
     private ImageButton playlistButton;
-    private View spacerView;
+    private View controlsBackground;
     private ImageButton endscreenButton;
     private TextView titleText;
     private WebView adWebView;
@@ -334,7 +335,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         });
         ProcessLifecycleOwner.get().getLifecycle().addObserver(networkMonitor);
         new GetLocation(this).call();
-        adPlayerManager = createAdPlayerListener();
+        adPlayerManager = createAdPlayerManager();
         isTablet = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
         this.container = container;
         container.removeAllViews();
@@ -377,7 +378,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         extraRow = (LinearLayout) rootView.findViewById(ViewIds.extraRow);
         collapsedBar = (RelativeLayout) rootView.findViewById(ViewIds.collapsedBar);
         overflowButton = (ImageButton) rootView.findViewById(R.id.exo_overflow_show);
-        moreButton = (ImageButton) playerView.findViewById(R.id.exo_overflow_hide);
+        overflowHideButton = (ImageButton) playerView.findViewById(R.id.exo_overflow_hide);
         nextButton = (ImageButton) rootView.findViewById(ViewIds.nextButton);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
@@ -415,21 +416,21 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             fastForwardButton.setNextFocusRightId(ViewIds.rewindButton);
         }
         controlsBar = (ViewGroup) rootView.findViewById(R.id.exo_center_controls).getParent();
-        bottomBarView = rootView.findViewById(R.id.exo_rew);
-        separatorView = rootView.findViewById(R.id.exo_ffwd);
-        rightBarView = rootView.findViewById(R.id.exo_rew_with_amount);
-        leftBarView = rootView.findViewById(R.id.exo_ffwd_with_amount);
-        controlsBar.removeView(rightBarView);
-        controlsBar.removeView(leftBarView);
-        if (leftBarView != null) {
-            leftBarView.setVisibility(View.INVISIBLE);
+        rewButton = rootView.findViewById(R.id.exo_rew);
+        ffwdButton = rootView.findViewById(R.id.exo_ffwd);
+        rewWithAmountButton = rootView.findViewById(R.id.exo_rew_with_amount);
+        ffwdWithAmountButton = rootView.findViewById(R.id.exo_ffwd_with_amount);
+        controlsBar.removeView(rewWithAmountButton);
+        controlsBar.removeView(ffwdWithAmountButton);
+        if (ffwdWithAmountButton != null) {
+            ffwdWithAmountButton.setVisibility(View.INVISIBLE);
         }
-        if (rightBarView != null) {
-            rightBarView.setVisibility(View.INVISIBLE);
+        if (rewWithAmountButton != null) {
+            rewWithAmountButton.setVisibility(View.INVISIBLE);
         }
         progressContainer = (View) rootView.findViewById(R.id.exo_bottom_bar).getParent();
-        timeSlider = rootView.findViewById(R.id.exo_center_controls);
-        progressView = rootView.findViewById(R.id.exo_bottom_bar);
+        centerControls = rootView.findViewById(R.id.exo_center_controls);
+        bottomBar = rootView.findViewById(R.id.exo_bottom_bar);
         muteButton = (ImageButton) rootView.findViewById(ViewIds.muteButton);
         muteButton.setOnClickListener(this);
         playlistCloseButton = (ImageView) rootView.findViewById(ViewIds.playlistClose);
@@ -440,7 +441,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         shareButton.setOnClickListener(this);
         playlistButton = (ImageButton) rootView.findViewById(ViewIds.playlistButton);
         playlistButton.setOnClickListener(this);
-        spacerView = rootView.findViewById(R.id.exo_controls_background);
+        controlsBackground = rootView.findViewById(R.id.exo_controls_background);
         endscreenButton = (ImageButton) rootView.findViewById(ViewIds.endscreenButton);
         titleText = (TextView) rootView.findViewById(ViewIds.title);
         adWebView = (WebView) rootView.findViewById(ViewIds.adWebView);
@@ -633,7 +634,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      * Fallback manager that wraps the two ad players. pause and release act on the web player
      * first and then on IMA, and skip any that is absent. The other members do nothing.
      */
-    private AdPlayerManager createAdPlayerListener() {
+    private AdPlayerManager createAdPlayerManager() {
         return new AdPlayerManager() {
             @Override
             public boolean isActive() {
@@ -705,15 +706,16 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         ((ViewGroup) overlayView.getParent()).removeView(overlayView);
         // A view can have only one parent, so both views are detached above before they are added
         // to the dialog at match_parent (-1, -1).
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         fullscreenDialog.addContentView(playerView, params);
         fullscreenDialog.addContentView(overlayView, params);
         fullscreen = true;
         // Phones are locked to sensor landscape (6). Tablets keep sensor rotation (4).
         if (!isTablet) {
-            ((Activity) context).setRequestedOrientation(6);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            ((Activity) context).setRequestedOrientation(4);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         // Runs on every dismissal, including the back key. Controls come back unless an IMA ad is
         // active. Content stays paused if it was paused when fullscreen was left.
@@ -740,9 +742,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 }
                 // Phones return to portrait (1). Tablets stay on sensor rotation (4).
                 if (!isTablet) {
-                    ((Activity) context).setRequestedOrientation(1);
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    ((Activity) context).setRequestedOrientation(4);
+                    ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             }
         });
@@ -760,14 +762,14 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     private void playerStatusChanged(boolean playWhenReady, int state) {
         PlayerUtils.log(BridPlayer.class, "playerStatusChanged", String.valueOf(playWhenReady), String.valueOf(state));
-        if (state == 2) {
+        if (state == androidx.media3.common.Player.STATE_BUFFERING) {
             AnalyticsListener listener = analyticsListener;
             if (listener != null) {
                 listener.onEvent("buffering", getPlayerTag());
             }
             showLoader(true);
         }
-        if (state == 4) {
+        if (state == androidx.media3.common.Player.STATE_ENDED) {
             AnalyticsListener listener = analyticsListener;
             if (listener != null) {
                 listener.onEvent("end", getPlayerTag());
@@ -777,7 +779,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             playbackEnded = true;
             playbackController.onVideoEnded(exoPlayer.getDuration());
         }
-        if (state == 3) {
+        if (state == androidx.media3.common.Player.STATE_READY) {
             PlayerUtils.log(BridPlayer.class, "Player.STATE_READY", String.valueOf(isHlsSource()));
             // On TV, live streams show the DVR step buttons and wire focus so that left and right
             // wrap between the seek and step buttons.
@@ -801,7 +803,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             if (!adPlaybackActive) {
                 showLoader(false);
                 if (!exoPlayer.isPlayingAd()) {
-                    initButtons();
+                    updateLastIndex();
                 }
             }
             // A ready state with playWhenReady counts as play. Without it, it counts as pause, but
@@ -1023,9 +1025,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             }
         });
         if (!isTablet) {
-            ((Activity) context).setRequestedOrientation(1);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            ((Activity) context).setRequestedOrientation(4);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.fullscreenIcon));
         send(new AnalyticData("fs", null));
@@ -1069,7 +1071,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 url = builder.buildPingUrl(String.valueOf(partner.getId()), String.valueOf(playerConfig.getOwner_id()),
                         String.valueOf(playerConfig.getId()), String.valueOf(videoId), event, size, adType, podIndex,
                         value, adSource, device, String.valueOf(inView), adIndex, podSize, drm, adOffset,
-                        playlistMode, video != null ? video.getChannel() : null);
+                        playlistId, video != null ? video.getChannel() : null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1086,7 +1088,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     private String buildAdTag(AdTagVO adTag, AdPlayerType type) {
         JSONObject object = new JSONObject();
         JSONArray array = new JSONArray();
-        String url = PlayerUtils.sanitizeUrl(PlayerUtils.buildAdTagUrl(context, adTag.getUrl(), requestParams,
+        String url = PlayerUtils.urlEncode(PlayerUtils.buildAdTagUrl(context, adTag.getUrl(), requestParams,
                 startTime, playerConfig.getWidth(), playerConfig.getHeight(), getCurrentVideo(), playerConfig,
                 location));
         try {
@@ -1191,7 +1193,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 // No seek in states 1 and 4 (idle and ended). The left 35% seeks back only after
                 // the first 500 ms. The right 35% seeks forward only before the end. The middle
                 // 30% returns null, meaning no seek.
-                if (player.getPlaybackState() != 1 && player.getPlaybackState() != 4) {
+                if (player.getPlaybackState() != androidx.media3.common.Player.STATE_IDLE
+                        && player.getPlaybackState() != androidx.media3.common.Player.STATE_ENDED) {
                     if (player.getCurrentPosition() > 500L && x < view.getWidth() * 0.35) {
                         return Boolean.FALSE;
                     }
@@ -1347,7 +1350,8 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         if (credits != null && !credits.equals("")) {
             if (creditsView == null) {
                 creditsView = LayoutInflater.from(context).inflate(LayoutIds.creditsLayout, null);
-                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(-1, 64);
+                ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, 64);
                 params.setMargins(0, (int) getPlayerHeight(), 0, 0);
                 creditsView.setLayoutParams(params);
                 creditsText = (TextView) creditsView.findViewById(ViewIds.creditsText);
@@ -1404,9 +1408,9 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
      */
     private void showOverflow() {
         moveButtonsToOverflowRow(playerConfig, overflowCount + 1);
-        if (moreButton != null && moreButton.getParent() == null) {
+        if (overflowHideButton != null && overflowHideButton.getParent() == null) {
             ViewGroup row = this.overflowRow;
-            row.addView(moreButton, row.getChildCount());
+            row.addView(overflowHideButton, row.getChildCount());
         }
         overflowButton.setVisibility(View.VISIBLE);
         controlsRow.removeView(overflowButton);
@@ -1425,7 +1429,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         return overflowCount = playerView.countEnabledItems(playerConfig) - playerView.countFittingButtons();
     }
 
-    private void initButtons() {
+    /**
+     * Marks the current video as the last one that became ready; prepareVideo adds to
+     * "videosPlayed" only for a video other than that one.
+     */
+    private void updateLastIndex() {
         PlayerUtils.log(BridPlayer.class, "initButtons");
         int last = lastIndex;
         int current = currentIndex;
@@ -1844,13 +1852,13 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
         boolean tv = DeviceUtils.isTv(context);
         if (!tv) {
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 setProgressBarsVisible(true);
             } else {
                 setProgressBarsVisible(false);
             }
         }
-        titleText.setVisibility(!playerConfig.getTitleBar().booleanValue() || visibility != 0
+        titleText.setVisibility(!playerConfig.getTitleBar().booleanValue() || visibility != View.VISIBLE
                 || playlistLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         if (skinEnabled) {
             setButtonIcon(fullscreenButton, fullscreenDrawable, fullscreenOffIconRes, context);
@@ -1953,7 +1961,6 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
     public void showPoster() {
         PlayerUtils.log(BridPlayer.class, "showPoster");
         if (posterView != null) {
-            new ViewGroup.LayoutParams(-1, -1);
             ViewGroup.LayoutParams layoutParams = playerView.getLayoutParams();
             posterView.setLayoutParams(layoutParams);
             ((ViewGroup) playerView.getParent()).addView(posterView);
@@ -2356,15 +2363,16 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         container.post(new Runnable() {
             @Override
             public void run() {
-                container.addView(playerView, new ViewGroup.LayoutParams(-1, -1));
+                container.addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
                 playerView.layout(container.getLeft(), container.getTop(), container.getRight(),
                         container.getBottom());
             }
         });
         if (!isTablet) {
-            ((Activity) context).setRequestedOrientation(1);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            ((Activity) context).setRequestedOrientation(4);
+            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(context, fullscreenIconRes));
         send(new AnalyticData("fs", null));
@@ -2433,8 +2441,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         startButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setPlaylistMode(int mode) {
-        playlistMode = mode;
+    /**
+     * Sets the playlist id that pings report as "plid"; 0 sends none.
+     */
+    public void setPlaylistMode(int playlistId) {
+        this.playlistId = playlistId;
     }
 
     @Override
@@ -2573,7 +2584,6 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
 
     @Override
     public void onLocation(GeoLocation geoLocation) {
-        location = new Location();
         location = geoLocation.getLocation();
     }
 
@@ -2639,7 +2649,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         }
         LayoutTransition transition = new LayoutTransition();
         // Type 3 is LayoutTransition.DISAPPEARING, so removed views vanish without animating.
-        transition.disableTransitionType(3);
+        transition.disableTransitionType(LayoutTransition.DISAPPEARING);
         contentHolder.setLayoutTransition(transition);
         updateControls();
         // A start volume of 0 mutes and reports it. Anything else unmutes silently.
@@ -2970,7 +2980,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         // Counts each newly selected index once in per-player preferences named "BridPlayer<id>".
         if (currentIndex != lastIndex) {
             SharedPreferences sharedPreferences = context.getApplicationContext()
-                    .getSharedPreferences("BridPlayer" + playerConfig.getId(), 0);
+                    .getSharedPreferences("BridPlayer" + playerConfig.getId(), Context.MODE_PRIVATE);
             sharedPreferences.edit().putInt("videosPlayed", sharedPreferences.getInt("videosPlayed", 0) + 1).apply();
         }
     }
@@ -3124,7 +3134,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                     listener.onEvent("vseek", BridPlayer.this.getPlayerTag());
                 }
             }
-            if (reason == 1) {
+            if (reason == androidx.media3.common.Player.DISCONTINUITY_REASON_SEEK) {
                 long oldPositionMs = oldPosition.contentPositionMs;
                 if (oldPositionMs != newPosition.contentPositionMs || oldPositionMs != 0L) {
                     if (liveControls != null) {
