@@ -45,7 +45,7 @@ internal class PlaylistController(
     private var pendingStart = false
     private var adsActive = false
     private var playStep = 0
-    private var currentVideoPlayer: PlaybackController2? = null
+    private var videoLoader: VideoLoader? = null
     private var started = false
     private var selectedRendition = ""
     private var ready = true
@@ -105,7 +105,7 @@ internal class PlaylistController(
         changeReason = null
         // Only the first video of a session that has never started is flagged as the initial load.
         // Going back to index 0 after playback started passes false.
-        currentVideoPlayer = PlaybackController2(
+        videoLoader = VideoLoader(
             videoVOS[currentVideoIndex], currentVideoIndex, playerVO, this,
             adSchedule?.prerolls ?: emptyList(), bridPlayer,
             (currentVideoIndex == 0 && !started), adTracker!!, context, autoplayMode)
@@ -289,13 +289,13 @@ internal class PlaylistController(
         adsActive = false
         midrollsScheduled = false
         bridPlayer.setOverlayEnabled(true)
-        currentVideoPlayer?.resume()
+        videoLoader?.resume()
     }
 
     override fun startPlay() {
         PlayerUtils.log(PlaylistController::class.java, "startPlay", null)
         bridPlayer.hidePoster()
-        currentVideoPlayer?.start()
+        videoLoader?.start()
     }
 
     override fun onPlayPauseChanged() {
@@ -330,7 +330,7 @@ internal class PlaylistController(
         if (exoPlayer.playWhenReady && (playStep == 0 || playStep == 1)) playStep++
         if (exoPlayer.playWhenReady && (playStep == 1) && !adsActive) {
             pendingStart = true
-            currentVideoPlayer?.start()
+            videoLoader?.start()
         }
         // Pressing play after the stream ended builds a fresh loader instead of resuming the
         // finished one.
@@ -445,7 +445,7 @@ internal class PlaylistController(
         adTracker?.updateControls()
         bridPlayer.setRenditionText(currentUrl)
         createVideoLoader()
-        currentVideoPlayer?.start()
+        videoLoader?.start()
         analyticsSender.send(AnalyticData("p", null))
     }
 
@@ -456,7 +456,7 @@ internal class PlaylistController(
         bridPlayer.releaseAdPlayer()
         currentVideoIndex = position
         createVideoLoader()
-        currentVideoPlayer?.start()
+        videoLoader?.start()
     }
 
     override fun resumePlayback() {
@@ -478,7 +478,7 @@ internal class PlaylistController(
         adTracker?.updateControls()
         bridPlayer.setRenditionText(currentUrl)
         createVideoLoader()
-        currentVideoPlayer?.start()
+        videoLoader?.start()
         analyticsSender.send(AnalyticData("n", null))
     }
 

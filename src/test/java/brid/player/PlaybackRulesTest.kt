@@ -76,7 +76,7 @@ class PlaybackRulesTest {
       calls.clear()
       val host = fake(PlayerHost::class.java)
       val video = Video(source = Source(hd = "h"), monetize = true)
-      PlaybackController2(video, 0, Player(monetize = monetize), fake(PlaybackController::class.java), prerolls, host,
+      VideoLoader(video, 0, Player(monetize = monetize), fake(PlaybackController::class.java), prerolls, host,
         initial, ControllerUiStates(host, 0, 1), app, mode)
       return calls.filterNot { it.startsWith("prepareVideo") }
     }
@@ -100,7 +100,7 @@ class PlaybackRulesTest {
 
   @Test fun resumePreparesAgainPaused() {
     val host = fake(PlayerHost::class.java)
-    PlaybackController2(Video(source = Source(hd = "h")), 2, Player(), fake(PlaybackController::class.java), emptyList(),
+    VideoLoader(Video(source = Source(hd = "h")), 2, Player(), fake(PlaybackController::class.java), emptyList(),
       host, false, ControllerUiStates(host, 1, 3), RuntimeEnvironment.getApplication(), ONLY_AUTOPLAY).resume()
     assertEquals(listOf("prepareVideo", "prepareVideo", "setStartButtonVisibility(false)", "setPlayButtonVisibility(true)",
       "setNextButtonVisibility(false)", "setPreviousButtonVisibility(false)", "pause",

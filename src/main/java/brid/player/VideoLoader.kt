@@ -13,7 +13,7 @@ import tv.brid.domain.Player
 import tv.brid.domain.Video
 
 /**
- * Controller that prepares a video on the player and applies the autoplay configuration.
+ * Prepares a video on the player and applies the autoplay configuration.
  *
  * @property video Video to be played.
  * @property videoIndex Index of the current video in the playlist (if applicable).
@@ -26,7 +26,7 @@ import tv.brid.domain.Video
  * @property context [Context] used to check the network connection.
  * @property autoplayMode Configuration for how and when autoplay is handled, particularly in relation to ads and network conditions.
  */
-internal class PlaybackController2(
+internal class VideoLoader(
     private val video: Video,
     private val videoIndex: Int,
     private val playerVO: Player,
@@ -59,7 +59,7 @@ internal class PlaybackController2(
      *
      */
     private fun init(){
-        PlayerUtils.log(PlaybackController2::class.java, "init")
+        PlayerUtils.log(VideoLoader::class.java, "init")
         // Preparing happens on every init call, so resume prepares the same video again.
         bridPlayer.prepareVideo(video, videoIndex, video.defaultVideoUrl)
 
@@ -153,7 +153,7 @@ internal class PlaybackController2(
      * Starts playback of the engine.
      */
     fun start(){
-        PlayerUtils.log(PlaybackController2::class.java, "start")
+        PlayerUtils.log(VideoLoader::class.java, "start")
         // Plays or pauses according to the strategy chosen in init.
         playVideoStrategy(engine)
     }
