@@ -54,17 +54,17 @@ internal class PlaylistController(
 
     /**
      * Every index change, including the first one made in init, points renditions at the new
-     * video. adTracker is still null during that first change, so the tracker is only updated on
+     * video. controllerUiStates is still null during that first change, so the buttons are only updated on
      * later changes.
      */
     var currentVideoIndex: Int by Delegates.observable(-1) { _, _, newValue ->
         renditions.setVideo(videoVOS[newValue])
-        adTracker?.setCurrentIndex(newValue)
-        adTracker?.updateControls()
+        controllerUiStates?.setCurrentIndex(newValue)
+        controllerUiStates?.updateControls()
     }
         private set
 
-    var adTracker: ControllerUiStates? = null
+    var controllerUiStates: ControllerUiStates? = null
         private set
 
     init {
@@ -73,7 +73,7 @@ internal class PlaylistController(
         if (videoVOS.size > 0) currentVideoIndex++
         duration = exoPlayer.duration
         // This is built after the index moves, so it starts with 0, or with -1 for an empty list.
-        adTracker = ControllerUiStates(bridPlayer, currentVideoIndex, videoVOS.size)
+        controllerUiStates = ControllerUiStates(bridPlayer, currentVideoIndex, videoVOS.size)
     }
 
     private fun prepareAds() {
@@ -81,7 +81,7 @@ internal class PlaylistController(
         // The trigger is created for its side effects only and is not stored. A video without a
         // duration passes 0.
         QuartileTrigger(exoPlayer, videoVOS[currentVideoIndex].duration?.toLong() ?: 0L, ProgressAnalyticsTracker(analyticsSender))
-        adTracker?.updateControls()
+        controllerUiStates?.updateControls()
         // The first call runs the prerolls. Later calls with ads already active only resume
         // playback, and only when autoplay_on_ad is set.
         if (!adsActive) {
@@ -108,7 +108,7 @@ internal class PlaylistController(
         videoLoader = VideoLoader(
             videoVOS[currentVideoIndex], currentVideoIndex, playerVO, this,
             adSchedule?.prerolls ?: emptyList(), bridPlayer,
-            (currentVideoIndex == 0 && !started), adTracker!!, context, autoplayMode)
+            (currentVideoIndex == 0 && !started), controllerUiStates!!, context, autoplayMode)
     }
 
     private fun resolveRendition(): String {
@@ -201,7 +201,7 @@ internal class PlaylistController(
                 bridPlayer.play()
                 bridPlayer.setStartButtonVisibility(false)
                 bridPlayer.setPlayButtonVisibility(true)
-                adTracker?.updateControls()
+                controllerUiStates?.updateControls()
                 analyticsSender.send(AnalyticData("s"))
             }
             2 -> {
@@ -321,7 +321,7 @@ internal class PlaylistController(
             started = true
             bridPlayer.setPlayButtonVisibility(true)
             bridPlayer.setStartButtonVisibility(false)
-            adTracker?.updateControls()
+            controllerUiStates?.updateControls()
             // Start interval-based ads when playback begins
             intervalAds?.start()
         }
@@ -442,7 +442,7 @@ internal class PlaylistController(
         currentVideoIndex--
         bridPlayer.updatePoster(videoVOS, currentVideoIndex)
         bridPlayer.hideRepeatButton()
-        adTracker?.updateControls()
+        controllerUiStates?.updateControls()
         bridPlayer.setRenditionText(currentUrl)
         createVideoLoader()
         videoLoader?.start()
@@ -475,7 +475,7 @@ internal class PlaylistController(
         currentVideoIndex++
         bridPlayer.updatePoster(videoVOS, currentVideoIndex)
         bridPlayer.hideRepeatButton()
-        adTracker?.updateControls()
+        controllerUiStates?.updateControls()
         bridPlayer.setRenditionText(currentUrl)
         createVideoLoader()
         videoLoader?.start()
@@ -490,7 +490,7 @@ internal class PlaylistController(
     override fun playCurrentVideo() {
         bridPlayer.setPlayButtonVisibility(true)
         bridPlayer.setStartButtonVisibility(false)
-        adTracker?.updateControls()
+        controllerUiStates?.updateControls()
         if (exoPlayer.currentManifest != null && exoPlayer.currentManifest is HlsManifest) {
             bridPlayer.setRenditionText("Auto")
         } else {

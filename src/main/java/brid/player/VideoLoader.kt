@@ -22,7 +22,7 @@ import tv.brid.domain.Video
  * @property prerolls List of pre-roll ad slots.
  * @property bridPlayer Player host, allowing interactions with the UI and player states.
  * @property autoplay Flag to determine whether the video should autoplay upon loading.
- * @property controllerUiStatesManager Manager for UI-related states such as button visibility.
+ * @property controllerUiStates Manager for UI-related states such as button visibility.
  * @property context [Context] used to check the network connection.
  * @property autoplayMode Configuration for how and when autoplay is handled, particularly in relation to ads and network conditions.
  */
@@ -34,7 +34,7 @@ internal class VideoLoader(
     private val prerolls: List<AdSlot>,
     private val bridPlayer: PlayerHost,
     private val autoplay: Boolean,
-    private val controllerUiStatesManager: ControllerUiStates,
+    private val controllerUiStates: ControllerUiStates,
     private val context: Context,
     private val autoplayMode: AutoplayMode
 ) {
@@ -146,7 +146,7 @@ internal class VideoLoader(
         // Set before init so the non-autoplay branch sees the resume.
         pendingResume = true
         init()
-        controllerUiStatesManager.updateControls()
+        controllerUiStates.updateControls()
     }
 
     /**
