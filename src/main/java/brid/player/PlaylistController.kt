@@ -137,7 +137,7 @@ internal class PlaylistController(
         return currentVideoIndex == videoVOS.size - 1
     }
     // True for an HLS media playlist without an end tag
-    private fun isHlsManifestFlagged(): Boolean {
+    private fun isLiveHlsStream(): Boolean {
         return if (isHlsStream()) {
             !(exoPlayer.currentManifest as HlsManifest).mediaPlaylist.hasEndTag
         } else {
@@ -151,8 +151,8 @@ internal class PlaylistController(
     }
 
     fun scheduleMidrolls() {
-        val manifestFlagged = isHlsManifestFlagged()
-        if (!manifestFlagged) {
+        val liveHls = isLiveHlsStream()
+        if (!liveHls) {
             // A video without a duration gives 0 here, so MidrollTrigger gets a zero length.
             val duration = videoVOS[currentVideoIndex].duration?.toLong() ?: 0L
             midrollAds = MidrollTrigger(
@@ -229,7 +229,7 @@ internal class PlaylistController(
                 // Only the "i" type is restarted after a midroll. The "s" type is scheduled once
                 // in scheduleMidrolls and is not recreated here.
                 val shouldSchedule = adSchedule?.data?.midrollData?.adTimeType.equals("i")
-                if (shouldSchedule && isHlsManifestFlagged()) {
+                if (shouldSchedule && isLiveHlsStream()) {
                     PlayerUtils.log(PlaylistController::class.java, "onAdsCompleted", "Schedule interval for HLS")
                     intervalAds = HlsAds(
                         adSchedule!!.data!!.midrollData!!.cuepoints!!.toInt(), adProvider,
@@ -271,7 +271,7 @@ internal class PlaylistController(
         PlayerUtils.log(PlaylistController::class.java, "onFirstFrameRendered", selectedRendition)
         started = true
         // Midrolls are scheduled once per loader, after the first frame. By then the manifest is
-        // known, so isHlsManifestFlagged can tell live from on-demand.
+        // known, so isLiveHlsStream can tell live from on-demand.
         if (!midrollsScheduled) {
             if (videoVOS[currentVideoIndex].monetize == true) {
                 PlayerUtils.log(PlaylistController::class.java, "midrollsScheduled")
@@ -352,7 +352,7 @@ internal class PlaylistController(
         }
         // Live streams resume without seeking, because the saved position has no fixed meaning in
         // a playlist without an end tag.
-        if (isHlsManifestFlagged()) {
+        if (isLiveHlsStream()) {
             bridPlayer.prepareAndPlay()
         }else{
             if (bridPlayer.getExoPlayer() != null) {
@@ -399,7 +399,7 @@ internal class PlaylistController(
         changeReason = ChangeReason.REASON_RENDITION_CHANGED
         bridPlayer.setRenditionText(RenditionOptions.getRenditionOptionToName(option))
         selectedRendition = option
-        if (isHlsManifestFlagged()) {
+        if (isLiveHlsStream()) {
             val manifest = exoPlayer.currentManifest as HlsManifest
             for (i in 0 until manifest.multivariantPlaylist.variants.size) {
                 val variant = manifest.multivariantPlaylist.variants[i]
