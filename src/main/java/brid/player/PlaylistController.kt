@@ -94,7 +94,7 @@ internal class PlaylistController(
             }
         }
     }
-    private val currentUrl get() = renditions.getCurrentRendition()
+    private val currentRenditionLabel get() = renditions.getCurrentRendition()
     private fun createVideoLoader() {
         PlayerUtils.log(PlaylistController::class.java, "createVideoLoader", "$currentVideoIndex", "$changeReason")
         bridPlayer.logToListener(PlaylistController::class.java.simpleName + " createVideoLoader")
@@ -443,7 +443,7 @@ internal class PlaylistController(
         bridPlayer.updatePoster(videoVOS, currentVideoIndex)
         bridPlayer.hideRepeatButton()
         controllerUiStates?.updateControls()
-        bridPlayer.setRenditionText(currentUrl)
+        bridPlayer.setRenditionText(currentRenditionLabel)
         createVideoLoader()
         videoLoader?.start()
         analyticsSender.send(AnalyticData("p", null))
@@ -476,7 +476,7 @@ internal class PlaylistController(
         bridPlayer.updatePoster(videoVOS, currentVideoIndex)
         bridPlayer.hideRepeatButton()
         controllerUiStates?.updateControls()
-        bridPlayer.setRenditionText(currentUrl)
+        bridPlayer.setRenditionText(currentRenditionLabel)
         createVideoLoader()
         videoLoader?.start()
         analyticsSender.send(AnalyticData("n", null))
@@ -494,7 +494,7 @@ internal class PlaylistController(
         if (exoPlayer.currentManifest != null && exoPlayer.currentManifest is HlsManifest) {
             bridPlayer.setRenditionText("Auto")
         } else {
-            bridPlayer.setRenditionText(currentUrl)
+            bridPlayer.setRenditionText(currentRenditionLabel)
         }
         PlayerUtils.log(PlaylistController::class.java, "playCurrentVideo", null)
         adsActive = true
