@@ -10,7 +10,7 @@ internal object PlayVideoStrategies {
     val playAction: (PlaybackController) -> Unit = { engine -> engine.playCurrentVideo() }
 
     /**
-     * Paused strategy.
+     * Ads-first strategy: the prerolls play before the video.
      */
-    val pauseAction: (PlaybackController) -> Unit = { engine -> engine.playAds() }
+    val playAdsAction: (PlaybackController) -> Unit = { engine -> engine.playAds() }
 }

@@ -69,17 +69,17 @@ internal class VideoLoader(
             playerVO.monetize == true &&
                     video.monetize == true
 
-        val pauseAction: (PlaybackController) -> Unit = {
-            PlayVideoStrategies.pauseAction(engine)
+        val playAdsAction: (PlaybackController) -> Unit = {
+            PlayVideoStrategies.playAdsAction(engine)
         }
         val playAction: (PlaybackController) -> Unit = {
             PlayVideoStrategies.playAction(engine)
         }
 
-        // When both the player and the video allow monetization, start pauses the engine instead
-        // of playing; a null monetize flag counts as false.
+        // When both the player and the video allow monetization, start plays the prerolls instead
+        // of the video; a null monetize flag counts as false.
         playVideoStrategy = if (canMonetize) {
-            pauseAction
+            playAdsAction
         } else {
             playAction
         }
@@ -154,7 +154,7 @@ internal class VideoLoader(
      */
     fun start(){
         PlayerUtils.log(VideoLoader::class.java, "start")
-        // Plays or pauses according to the strategy chosen in init.
+        // Plays the video or its prerolls according to the strategy chosen in init.
         playVideoStrategy(engine)
     }
 }
