@@ -118,7 +118,7 @@ import app.lifecycle.OwnerCallback;
 import app.lifecycle.PlayerRegistry;
 import app.core.ComponentRegistry;
 
-import app.playerui.AdPlaybackController;
+import app.playerui.DvrControls;
 import app.playerui.PlaybackListener;
 import brid.player.AnalyticData;
 import brid.player.PlaylistController;
@@ -2542,13 +2542,13 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             }
         } else if (view.getId() == ViewIds.tvActionRight) {
             PlaybackListener controls = liveControls;
-            if (controls instanceof AdPlaybackController && controls != null) {
-                ((AdPlaybackController) controls).seekToEnd();
+            if (controls instanceof DvrControls && controls != null) {
+                ((DvrControls) controls).seekToEnd();
             }
         } else if (view.getId() == ViewIds.tvActionLeft) {
             PlaybackListener controls = liveControls;
-            if (controls instanceof AdPlaybackController && controls != null) {
-                ((AdPlaybackController) controls).seekToStart();
+            if (controls instanceof DvrControls && controls != null) {
+                ((DvrControls) controls).seekToStart();
             }
         } else if (view.getId() == ViewIds.unmuteOverlay) {
             unmute();
@@ -3210,7 +3210,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             androidx.media3.common.Player.Listener.super.onRenderedFirstFrame();
             if (isLiveStream()) {
                 if (liveControls == null) {
-                    liveControls = new AdPlaybackController(BridPlayer.this);
+                    liveControls = new DvrControls(BridPlayer.this);
                     liveControls.onStart();
                 } else {
                     liveControls.onEnd();

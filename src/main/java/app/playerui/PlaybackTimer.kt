@@ -1,7 +1,7 @@
 package app.playerui
 
 /**
- * Chosen by stream length in AdPlaybackController, which forwards every position to it.
+ * Chosen by stream length in DvrControls, which forwards every position to it.
  */
 interface PlaybackTimer {
 

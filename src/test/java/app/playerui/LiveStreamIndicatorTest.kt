@@ -60,7 +60,7 @@ class LiveStreamIndicatorTest : StandInRig(tv = true) {
                 else -> null
             }
         } as PlayerHost
-        val controls = AdPlaybackController(host).apply { onStart() }
+        val controls = DvrControls(host).apply { onStart() }
         val button = root.findViewById<View>(ViewIds.liveStreamFrame)
         val text = root.findViewById<TextView>(ViewIds.liveTimeText)
         fun indicator() = shadowOf(root.findViewById<View>(ViewIds.liveIndicator).background).createdFromResId

@@ -3,7 +3,7 @@ package app.playerui
 import app.player2.PlayerHost
 import androidx.media3.common.Timeline
 
-class AdPlaybackController(
+class DvrControls(
     private val player: PlayerHost
 ) : PlaybackListener {
 
