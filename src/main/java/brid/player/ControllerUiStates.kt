@@ -7,20 +7,20 @@ import app.player2.PlayerHost
  *
  * @property bridPlayer Player whose controls are updated.
  * @property currentIndex Current index of the video in the playlist.
- * @property lastIndex Bound used to decide whether a next video exists.
+ * @property videoCount Number of videos in the playlist.
  */
 internal class ControllerUiStates(
     private val bridPlayer: PlayerHost,
     private var currentIndex: Int,
-    private val lastIndex: Int
+    private val videoCount: Int
 ) {
 
     /**
-     * A next video exists only while currentIndex is below lastIndex - 1; with lastIndex 5, index
+     * A next video exists only while currentIndex is below videoCount - 1; with videoCount 5, index
      * 3 shows next and index 4 hides it.
      */
     private val canGoNext: Boolean
-        get() = currentIndex < lastIndex - 1
+        get() = currentIndex < videoCount - 1
     /**
      * Previous is hidden only on the first item, index 0.
      */
