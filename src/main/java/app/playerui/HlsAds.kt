@@ -16,7 +16,7 @@ import tv.brid.domain.AdSlot
 internal class HlsAds(
     private val intervalSeconds: Int,
     val adProvider: AdScheduler,
-    val adSlost: List<AdSlot>
+    val adSlots: List<AdSlot>
 ) : PlayerComponent {
 
     /**
@@ -62,7 +62,7 @@ internal class HlsAds(
         if (remainingMillis != intervalSeconds * 1000L) {
             job?.cancel()
             job = Job().also {
-                runAnalyticJob(it, tickMillis)
+                runCountdown(it, tickMillis)
             }
         }
     }
@@ -75,7 +75,7 @@ internal class HlsAds(
         )
         if (job == null) {
             job = Job().also {
-                runAnalyticJob(it, tickMillis)
+                runCountdown(it, tickMillis)
             }
         }
     }
@@ -90,7 +90,7 @@ internal class HlsAds(
     }
 
     // Counts down the remaining time and asks the ad provider for ads once it runs out.
-    private fun runAnalyticJob(
+    private fun runCountdown(
         parent: Job,
         interval: Long
     ): Job {
@@ -102,7 +102,7 @@ internal class HlsAds(
                     remainingMillis =
                         intervalSeconds * 1000L
                     withContext(Dispatchers.Main) {
-                        adProvider.checkMidrollAds(adSlost)
+                        adProvider.checkMidrollAds(adSlots)
                     }
                     return@launch
                 }
