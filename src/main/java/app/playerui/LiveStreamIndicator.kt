@@ -1,5 +1,6 @@
 package app.playerui
 
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.view.View
@@ -57,7 +58,7 @@ class LiveStreamIndicator(
     }
 
     private fun showLive() {
-        val colorFilter = PorterDuffColorFilter(-7829368, PorterDuff.Mode.MULTIPLY)
+        val colorFilter = PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY)
         btnLiveStream.background.colorFilter = colorFilter
         btnLiveStream.findViewById<View>(ViewIds.liveIndicator).setBackgroundResource(
             DrawableIds.liveIndicatorLive
@@ -69,12 +70,12 @@ class LiveStreamIndicator(
     }
 
     private fun showNotLive() {
-        val colorFilter = PorterDuffColorFilter(-1, PorterDuff.Mode.MULTIPLY)
+        val colorFilter = PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
         btnLiveStream.background.colorFilter = colorFilter
         btnLiveStream.findViewById<View>(ViewIds.liveIndicator).setBackgroundResource(
             DrawableIds.liveIndicatorNotLive
         )
-        btnLiveStream.findViewById<TextView>(ViewIds.liveLabel).setTextColor(-1)
+        btnLiveStream.findViewById<TextView>(ViewIds.liveLabel).setTextColor(Color.WHITE)
         streamType = StreamType.NOT_LIVE
     }
 
