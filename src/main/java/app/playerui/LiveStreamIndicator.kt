@@ -34,9 +34,9 @@ class LiveStreamIndicator(
         tickListener = {
             val dateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
             dateFormat.timeZone = TimeZone.getTimeZone("GMT")
-            val timeText = dateFormat.format(player.duration - it + 0)
+            val timeLeft = dateFormat.format(player.duration - it)
             getTimeText()?.let {
-                it.text = "-$timeText"
+                it.text = "-$timeLeft"
                 it.visibility = View.VISIBLE
             }
         }
