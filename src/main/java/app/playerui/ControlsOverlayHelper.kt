@@ -23,7 +23,7 @@ class ControlsOverlayHelper(private val player: PlayerHost) : PlaybackTimer {
         val exoPlayerView = player.getView(true)
 
         exoPlayerView.context.let { context ->
-            val thumbDrawable = SeekBar(context).apply {
+            val fullTimeBar = SeekBar(context).apply {
                 this.setBackgroundColor(Color.TRANSPARENT)
 
                 // The bar is 20dp tall and spans the parent's width.
@@ -51,7 +51,7 @@ class ControlsOverlayHelper(private val player: PlayerHost) : PlaybackTimer {
             }
 
             // fill the time bar container with this bar if present, otherwise hide the default time bar
-            exoPlayerView.findViewById<ViewGroup>(ViewIds.timeBarContainer)?.apply { removeAllViews(); addView(thumbDrawable) } ?: let {
+            exoPlayerView.findViewById<ViewGroup>(ViewIds.timeBarContainer)?.apply { removeAllViews(); addView(fullTimeBar) } ?: let {
                 exoPlayerView.findViewById<DefaultTimeBar>(ViewIds.timeBar)?.visibility = View.GONE
             }
         }
@@ -62,20 +62,20 @@ class ControlsOverlayHelper(private val player: PlayerHost) : PlaybackTimer {
     }
 
     override fun setUp() {
-        val controlOverlay = player.getView(true).findViewById<LinearLayout>(R.id.exo_time)
+        val exoTimeViewGroup = player.getView(true).findViewById<LinearLayout>(R.id.exo_time)
 
         // show the overlay; its click handler does nothing
-        controlOverlay.findViewById<FrameLayout>(ViewIds.clickOverlay).apply {
+        exoTimeViewGroup.findViewById<FrameLayout>(ViewIds.clickOverlay).apply {
             this.visibility = View.VISIBLE
             this.setOnClickListener { onOverlayClick(it) }
         }
 
         // The range includes childCount; getChildAt returns null there, and null fails the
         // TextView check, so that last pass changes nothing.
-        for (i in 0..controlOverlay.childCount) {
-            if (controlOverlay.getChildAt(i) is TextView) {
+        for (i in 0..exoTimeViewGroup.childCount) {
+            if (exoTimeViewGroup.getChildAt(i) is TextView) {
                 // Every TextView directly in the controls layout is hidden, whatever its id.
-                controlOverlay.getChildAt(i).visibility = View.GONE
+                exoTimeViewGroup.getChildAt(i).visibility = View.GONE
             }
         }
 
@@ -83,7 +83,7 @@ class ControlsOverlayHelper(private val player: PlayerHost) : PlaybackTimer {
         resetTimeBar()
     }
 
-    override fun onTick(i: Long) {
+    override fun onTick(position: Long) {
 
     }
 }
