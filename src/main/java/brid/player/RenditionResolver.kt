@@ -15,7 +15,7 @@ class RenditionResolver {
     /**
      * Video whose renditions are resolved.
      */
-    private var that: Video? = null
+    private var video: Video? = null
 
     /**
      * Map of rendition to their displayed labels.
@@ -68,7 +68,7 @@ class RenditionResolver {
     fun getCurrentRendition(): String {
         // The check order gives the default: streaming first, then hd, sd, ld, fhd, hsd and dash last,
         // so "AUTO" wins whenever streaming exists.
-        val source: Source? = that?.source
+        val source: Source? = video?.source
         return when {
             source?.streaming != null -> {
                 renditionLabels["streaming"]!!
@@ -108,35 +108,35 @@ class RenditionResolver {
 
         // Returns an empty map when the video exists but has no rendition; throws only when no
         // video is set.
-        if (that != null) {
+        if (video != null) {
             val options = HashMap<String, String?>()
 
-            if (that?.source?.streaming != null) {
+            if (video?.source?.streaming != null) {
                 // The AUTO entry maps to the key "streaming" rather than a URL, unlike the other
                 // entries.
                 options["AUTO"] = "streaming"
 
-                if (that?.source?.ld != null)
-                    options[resolveLabel("LD")] = that?.source?.ld
-                if (that?.source?.sd != null)
-                    options[resolveLabel("SD")] = that?.source?.sd
-                if (that?.source?.hd != null)
-                    options[resolveLabel("HD")] = that?.source?.hd
-                if (that?.source?.hsd != null)
-                    options[resolveLabel("HSD")] = that?.source?.hsd
-                if (that?.source?.fhd != null)
-                    options[resolveLabel("FHD")] = that?.source?.fhd
+                if (video?.source?.ld != null)
+                    options[resolveLabel("LD")] = video?.source?.ld
+                if (video?.source?.sd != null)
+                    options[resolveLabel("SD")] = video?.source?.sd
+                if (video?.source?.hd != null)
+                    options[resolveLabel("HD")] = video?.source?.hd
+                if (video?.source?.hsd != null)
+                    options[resolveLabel("HSD")] = video?.source?.hsd
+                if (video?.source?.fhd != null)
+                    options[resolveLabel("FHD")] = video?.source?.fhd
             } else {
-                if (that?.source?.ld != null)
-                    options[resolveLabel("LD")] = that?.source?.ld
-                if (that?.source?.sd != null)
-                    options[resolveLabel("SD")] = that?.source?.sd
-                if (that?.source?.hd != null)
-                    options[resolveLabel("HD")] = that?.source?.hd
-                if (that?.source?.hsd != null)
-                    options[resolveLabel("HSD")] = that?.source?.hsd
-                if (that?.source?.fhd != null)
-                    options[resolveLabel("FHD")] = that?.source?.fhd
+                if (video?.source?.ld != null)
+                    options[resolveLabel("LD")] = video?.source?.ld
+                if (video?.source?.sd != null)
+                    options[resolveLabel("SD")] = video?.source?.sd
+                if (video?.source?.hd != null)
+                    options[resolveLabel("HD")] = video?.source?.hd
+                if (video?.source?.hsd != null)
+                    options[resolveLabel("HSD")] = video?.source?.hsd
+                if (video?.source?.fhd != null)
+                    options[resolveLabel("FHD")] = video?.source?.fhd
             }
 
             // Returns a read-only copy, so callers cannot change the working map.
@@ -153,6 +153,6 @@ class RenditionResolver {
      * @param video Video whose renditions are resolved.
      */
     fun setVideo(video: Video?) {
-        that = video
+        this.video = video
     }
 }
