@@ -112,13 +112,12 @@ internal class PlaylistController(
     }
 
     private fun resolveRendition(): String {
-        val rendition = if (selectedRendition == "") {
+        return if (selectedRendition == "") {
             if (isHlsStream() || videoVOS[currentVideoIndex].dashUrl != null) "Auto"
             else videoVOS[currentVideoIndex].defaultRendition
         } else {
             selectedRendition
         }
-        return rendition
     }
 
     private fun isHlsStream(): Boolean {
