@@ -144,9 +144,9 @@ internal class PlaylistController(
         }
     }
     fun getRenditionUrl(rendition: String): String {
-        val filename = videoVOS[currentVideoIndex].getDefaultVideoUrl(rendition)
-        PlayerUtils.log(PlaylistController::class.java, "provideRenditionUrlForSelectedRendition", filename!!)
-        return filename
+        val url = videoVOS[currentVideoIndex].getDefaultVideoUrl(rendition)
+        PlayerUtils.log(PlaylistController::class.java, "provideRenditionUrlForSelectedRendition", url!!)
+        return url
     }
 
     fun scheduleMidrolls() {
