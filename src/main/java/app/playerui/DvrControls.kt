@@ -54,7 +54,6 @@ class DvrControls(
     }
 
     fun seekToEnd() {
-        val duration = player.duration
-        onPositionChanged(duration)
+        onPositionChanged(player.duration)
     }
 }
