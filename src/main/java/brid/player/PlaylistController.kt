@@ -45,7 +45,7 @@ internal class PlaylistController(
     private var pendingStart = false
     private var adsActive = false
     private var playStep = 0
-    private var currentVideoPlayer: PlaybackController2? = null
+    private var videoLoader: VideoLoader? = null
     private var started = false
     private var selectedRendition = ""
     private var ready = true
@@ -54,17 +54,17 @@ internal class PlaylistController(
 
     /**
      * Every index change, including the first one made in init, points renditions at the new
-     * video. adTracker is still null during that first change, so the tracker is only updated on
+     * video. controllerUiStates is still null during that first change, so the buttons are only updated on
      * later changes.
      */
     var currentVideoIndex: Int by Delegates.observable(-1) { _, _, newValue ->
         renditions.setVideo(videoVOS[newValue])
-        adTracker?.setCurrentIndex(newValue)
-        adTracker?.updateControls()
+        controllerUiStates?.setCurrentIndex(newValue)
+        controllerUiStates?.updateControls()
     }
         private set
 
-    var adTracker: ControllerUiStates? = null
+    var controllerUiStates: ControllerUiStates? = null
         private set
 
     init {
@@ -73,7 +73,7 @@ internal class PlaylistController(
         if (videoVOS.size > 0) currentVideoIndex++
         duration = exoPlayer.duration
         // This is built after the index moves, so it starts with 0, or with -1 for an empty list.
-        adTracker = ControllerUiStates(bridPlayer, currentVideoIndex, videoVOS.size)
+        controllerUiStates = ControllerUiStates(bridPlayer, currentVideoIndex, videoVOS.size)
     }
 
     private fun prepareAds() {
@@ -81,7 +81,7 @@ internal class PlaylistController(
         // The trigger is created for its side effects only and is not stored. A video without a
         // duration passes 0.
         QuartileTrigger(exoPlayer, videoVOS[currentVideoIndex].duration?.toLong() ?: 0L, ProgressAnalyticsTracker(analyticsSender))
-        adTracker?.updateControls()
+        controllerUiStates?.updateControls()
         // The first call runs the prerolls. Later calls with ads already active only resume
         // playback, and only when autoplay_on_ad is set.
         if (!adsActive) {
@@ -94,7 +94,7 @@ internal class PlaylistController(
             }
         }
     }
-    private val currentUrl get() = renditions.getCurrentRendition()
+    private val currentRenditionLabel get() = renditions.getCurrentRendition()
     private fun createVideoLoader() {
         PlayerUtils.log(PlaylistController::class.java, "createVideoLoader", "$currentVideoIndex", "$changeReason")
         bridPlayer.logToListener(PlaylistController::class.java.simpleName + " createVideoLoader")
@@ -105,20 +105,19 @@ internal class PlaylistController(
         changeReason = null
         // Only the first video of a session that has never started is flagged as the initial load.
         // Going back to index 0 after playback started passes false.
-        currentVideoPlayer = PlaybackController2(
+        videoLoader = VideoLoader(
             videoVOS[currentVideoIndex], currentVideoIndex, playerVO, this,
             adSchedule?.prerolls ?: emptyList(), bridPlayer,
-            (currentVideoIndex == 0 && !started), adTracker!!, context, autoplayMode)
+            (currentVideoIndex == 0 && !started), controllerUiStates!!, context, autoplayMode)
     }
 
     private fun resolveRendition(): String {
-        val rendition = if (selectedRendition == "") {
+        return if (selectedRendition == "") {
             if (isHlsStream() || videoVOS[currentVideoIndex].dashUrl != null) "Auto"
             else videoVOS[currentVideoIndex].defaultRendition
         } else {
             selectedRendition
         }
-        return rendition
     }
 
     private fun isHlsStream(): Boolean {
@@ -137,7 +136,7 @@ internal class PlaylistController(
         return currentVideoIndex == videoVOS.size - 1
     }
     // True for an HLS media playlist without an end tag
-    private fun isHlsManifestFlagged(): Boolean {
+    private fun isLiveHlsStream(): Boolean {
         return if (isHlsStream()) {
             !(exoPlayer.currentManifest as HlsManifest).mediaPlaylist.hasEndTag
         } else {
@@ -145,14 +144,14 @@ internal class PlaylistController(
         }
     }
     fun getRenditionUrl(rendition: String): String {
-        val filename = videoVOS[currentVideoIndex].getDefaultVideoUrl(rendition)
-        PlayerUtils.log(PlaylistController::class.java, "provideRenditionUrlForSelectedRendition", filename!!)
-        return filename
+        val url = videoVOS[currentVideoIndex].getDefaultVideoUrl(rendition)
+        PlayerUtils.log(PlaylistController::class.java, "provideRenditionUrlForSelectedRendition", url!!)
+        return url
     }
 
     fun scheduleMidrolls() {
-        val manifestFlagged = isHlsManifestFlagged()
-        if (!manifestFlagged) {
+        val liveHls = isLiveHlsStream()
+        if (!liveHls) {
             // A video without a duration gives 0 here, so MidrollTrigger gets a zero length.
             val duration = videoVOS[currentVideoIndex].duration?.toLong() ?: 0L
             midrollAds = MidrollTrigger(
@@ -201,7 +200,7 @@ internal class PlaylistController(
                 bridPlayer.play()
                 bridPlayer.setStartButtonVisibility(false)
                 bridPlayer.setPlayButtonVisibility(true)
-                adTracker?.updateControls()
+                controllerUiStates?.updateControls()
                 analyticsSender.send(AnalyticData("s"))
             }
             2 -> {
@@ -229,7 +228,7 @@ internal class PlaylistController(
                 // Only the "i" type is restarted after a midroll. The "s" type is scheduled once
                 // in scheduleMidrolls and is not recreated here.
                 val shouldSchedule = adSchedule?.data?.midrollData?.adTimeType.equals("i")
-                if (shouldSchedule && isHlsManifestFlagged()) {
+                if (shouldSchedule && isLiveHlsStream()) {
                     PlayerUtils.log(PlaylistController::class.java, "onAdsCompleted", "Schedule interval for HLS")
                     intervalAds = HlsAds(
                         adSchedule!!.data!!.midrollData!!.cuepoints!!.toInt(), adProvider,
@@ -271,7 +270,7 @@ internal class PlaylistController(
         PlayerUtils.log(PlaylistController::class.java, "onFirstFrameRendered", selectedRendition)
         started = true
         // Midrolls are scheduled once per loader, after the first frame. By then the manifest is
-        // known, so isHlsManifestFlagged can tell live from on-demand.
+        // known, so isLiveHlsStream can tell live from on-demand.
         if (!midrollsScheduled) {
             if (videoVOS[currentVideoIndex].monetize == true) {
                 PlayerUtils.log(PlaylistController::class.java, "midrollsScheduled")
@@ -289,13 +288,13 @@ internal class PlaylistController(
         adsActive = false
         midrollsScheduled = false
         bridPlayer.setOverlayEnabled(true)
-        currentVideoPlayer?.resume()
+        videoLoader?.resume()
     }
 
     override fun startPlay() {
         PlayerUtils.log(PlaylistController::class.java, "startPlay", null)
         bridPlayer.hidePoster()
-        currentVideoPlayer?.start()
+        videoLoader?.start()
     }
 
     override fun onPlayPauseChanged() {
@@ -321,7 +320,7 @@ internal class PlaylistController(
             started = true
             bridPlayer.setPlayButtonVisibility(true)
             bridPlayer.setStartButtonVisibility(false)
-            adTracker?.updateControls()
+            controllerUiStates?.updateControls()
             // Start interval-based ads when playback begins
             intervalAds?.start()
         }
@@ -330,7 +329,7 @@ internal class PlaylistController(
         if (exoPlayer.playWhenReady && (playStep == 0 || playStep == 1)) playStep++
         if (exoPlayer.playWhenReady && (playStep == 1) && !adsActive) {
             pendingStart = true
-            currentVideoPlayer?.start()
+            videoLoader?.start()
         }
         // Pressing play after the stream ended builds a fresh loader instead of resuming the
         // finished one.
@@ -352,7 +351,7 @@ internal class PlaylistController(
         }
         // Live streams resume without seeking, because the saved position has no fixed meaning in
         // a playlist without an end tag.
-        if (isHlsManifestFlagged()) {
+        if (isLiveHlsStream()) {
             bridPlayer.prepareAndPlay()
         }else{
             if (bridPlayer.getExoPlayer() != null) {
@@ -399,7 +398,7 @@ internal class PlaylistController(
         changeReason = ChangeReason.REASON_RENDITION_CHANGED
         bridPlayer.setRenditionText(RenditionOptions.getRenditionOptionToName(option))
         selectedRendition = option
-        if (isHlsManifestFlagged()) {
+        if (isLiveHlsStream()) {
             val manifest = exoPlayer.currentManifest as HlsManifest
             for (i in 0 until manifest.multivariantPlaylist.variants.size) {
                 val variant = manifest.multivariantPlaylist.variants[i]
@@ -442,10 +441,10 @@ internal class PlaylistController(
         currentVideoIndex--
         bridPlayer.updatePoster(videoVOS, currentVideoIndex)
         bridPlayer.hideRepeatButton()
-        adTracker?.updateControls()
-        bridPlayer.setRenditionText(currentUrl)
+        controllerUiStates?.updateControls()
+        bridPlayer.setRenditionText(currentRenditionLabel)
         createVideoLoader()
-        currentVideoPlayer?.start()
+        videoLoader?.start()
         analyticsSender.send(AnalyticData("p", null))
     }
 
@@ -456,7 +455,7 @@ internal class PlaylistController(
         bridPlayer.releaseAdPlayer()
         currentVideoIndex = position
         createVideoLoader()
-        currentVideoPlayer?.start()
+        videoLoader?.start()
     }
 
     override fun resumePlayback() {
@@ -475,10 +474,10 @@ internal class PlaylistController(
         currentVideoIndex++
         bridPlayer.updatePoster(videoVOS, currentVideoIndex)
         bridPlayer.hideRepeatButton()
-        adTracker?.updateControls()
-        bridPlayer.setRenditionText(currentUrl)
+        controllerUiStates?.updateControls()
+        bridPlayer.setRenditionText(currentRenditionLabel)
         createVideoLoader()
-        currentVideoPlayer?.start()
+        videoLoader?.start()
         analyticsSender.send(AnalyticData("n", null))
     }
 
@@ -490,11 +489,11 @@ internal class PlaylistController(
     override fun playCurrentVideo() {
         bridPlayer.setPlayButtonVisibility(true)
         bridPlayer.setStartButtonVisibility(false)
-        adTracker?.updateControls()
+        controllerUiStates?.updateControls()
         if (exoPlayer.currentManifest != null && exoPlayer.currentManifest is HlsManifest) {
             bridPlayer.setRenditionText("Auto")
         } else {
-            bridPlayer.setRenditionText(currentUrl)
+            bridPlayer.setRenditionText(currentRenditionLabel)
         }
         PlayerUtils.log(PlaylistController::class.java, "playCurrentVideo", null)
         adsActive = true

@@ -13,7 +13,7 @@ import tv.brid.domain.Player
 import tv.brid.domain.Video
 
 /**
- * Controller that prepares a video on the player and applies the autoplay configuration.
+ * Prepares a video on the player and applies the autoplay configuration.
  *
  * @property video Video to be played.
  * @property videoIndex Index of the current video in the playlist (if applicable).
@@ -22,11 +22,11 @@ import tv.brid.domain.Video
  * @property prerolls List of pre-roll ad slots.
  * @property bridPlayer Player host, allowing interactions with the UI and player states.
  * @property autoplay Flag to determine whether the video should autoplay upon loading.
- * @property controllerUiStatesManager Manager for UI-related states such as button visibility.
+ * @property controllerUiStates Manager for UI-related states such as button visibility.
  * @property context [Context] used to check the network connection.
  * @property autoplayMode Configuration for how and when autoplay is handled, particularly in relation to ads and network conditions.
  */
-internal class PlaybackController2(
+internal class VideoLoader(
     private val video: Video,
     private val videoIndex: Int,
     private val playerVO: Player,
@@ -34,7 +34,7 @@ internal class PlaybackController2(
     private val prerolls: List<AdSlot>,
     private val bridPlayer: PlayerHost,
     private val autoplay: Boolean,
-    private val controllerUiStatesManager: ControllerUiStates,
+    private val controllerUiStates: ControllerUiStates,
     private val context: Context,
     private val autoplayMode: AutoplayMode
 ) {
@@ -59,7 +59,7 @@ internal class PlaybackController2(
      *
      */
     private fun init(){
-        PlayerUtils.log(PlaybackController2::class.java, "init")
+        PlayerUtils.log(VideoLoader::class.java, "init")
         // Preparing happens on every init call, so resume prepares the same video again.
         bridPlayer.prepareVideo(video, videoIndex, video.defaultVideoUrl)
 
@@ -69,17 +69,17 @@ internal class PlaybackController2(
             playerVO.monetize == true &&
                     video.monetize == true
 
-        val pauseAction: (PlaybackController) -> Unit = {
-            PlayVideoStrategies.pauseAction(engine)
+        val playAdsAction: (PlaybackController) -> Unit = {
+            PlayVideoStrategies.playAdsAction(engine)
         }
         val playAction: (PlaybackController) -> Unit = {
             PlayVideoStrategies.playAction(engine)
         }
 
-        // When both the player and the video allow monetization, start pauses the engine instead
-        // of playing; a null monetize flag counts as false.
+        // When both the player and the video allow monetization, start plays the prerolls instead
+        // of the video; a null monetize flag counts as false.
         playVideoStrategy = if (canMonetize) {
-            pauseAction
+            playAdsAction
         } else {
             playAction
         }
@@ -146,15 +146,15 @@ internal class PlaybackController2(
         // Set before init so the non-autoplay branch sees the resume.
         pendingResume = true
         init()
-        controllerUiStatesManager.updateControls()
+        controllerUiStates.updateControls()
     }
 
     /**
      * Starts playback of the engine.
      */
     fun start(){
-        PlayerUtils.log(PlaybackController2::class.java, "start")
-        // Plays or pauses according to the strategy chosen in init.
+        PlayerUtils.log(VideoLoader::class.java, "start")
+        // Plays the video or its prerolls according to the strategy chosen in init.
         playVideoStrategy(engine)
     }
 }
