@@ -206,7 +206,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         });
 
         if(analyticsTracker != null){
-            this.analyticsTracker.send("r",host.getAnalyticsTag());
+            this.analyticsTracker.onEvent("r",host.getPlayerTag());
         }
 
         // The ad player is configured here before any ad is loaded.
@@ -308,11 +308,11 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                 if (exoPlayer.isPlaying()) {
                     playPauseButton.setImageResource(playIconRes);
                     exoPlayer.pause();
-                    if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
+                    if(analyticsTracker != null) analyticsTracker.onEvent("p",contentController.getPlayerTag());
                 } else {
                     playPauseButton.setImageResource(pauseIconRes);
                     exoPlayer.play();
-                    if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
+                    if(analyticsTracker != null) analyticsTracker.onEvent("res",contentController.getPlayerTag());
                 }
             }
         });
@@ -860,7 +860,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
         }
 
         exoPlayer.pause();
-        if(analyticsTracker != null) analyticsTracker.send("adcpreq",contentController.getAnalyticsTag());
+        if(analyticsTracker != null) analyticsTracker.onEvent("adcpreq",contentController.getPlayerTag());
     }
 
     /**
@@ -882,7 +882,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                     playPauseButton.setImageResource(pauseIconRes);
                 }
 
-                if(analyticsTracker != null) analyticsTracker.send("ares",contentController.getAnalyticsTag());
+                if(analyticsTracker != null) analyticsTracker.onEvent("ares",contentController.getPlayerTag());
 
                 break;
             case 2:
@@ -892,7 +892,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                 if (playPauseButton != null) {
                     playPauseButton.setImageResource(playIconRes);
                 }
-                if(analyticsTracker != null) analyticsTracker.send("adcpreq",contentController.getAnalyticsTag());
+                if(analyticsTracker != null) analyticsTracker.onEvent("adcpreq",contentController.getPlayerTag());
                 break;
         }
     }
@@ -998,7 +998,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                             adsManager.start();
                             contentController.trackAutoplay(adType);
                             playerView.setUseController(false);
-                            if(analyticsTracker != null) analyticsTracker.send("adload",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adload",contentController.getPlayerTag());
                             break;
                         case CONTENT_PAUSE_REQUESTED:
                             // AdEventType.CONTENT_PAUSE_REQUESTED is fired immediately before a video
@@ -1006,14 +1006,14 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                             adPlaying = true;
                             onContentPauseRequested();
                             if(adViewabilityTracker != null) adViewabilityTracker.start();
-                            if(analyticsTracker != null) analyticsTracker.send("adstart",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adstart",contentController.getPlayerTag());
                             break;
                         case CONTENT_RESUME_REQUESTED:
                             adPlaying = false;
                             // AdEventType.CONTENT_RESUME_REQUESTED is fired when the ad is completed
                             // and you should start playing your content.
                             resumeContent();
-                            if(analyticsTracker != null) analyticsTracker.send("ares",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("ares",contentController.getPlayerTag());
                             break;
                         // The viewability tracker is restarted on pause unless its callback has
                         // already set viewableImpressionSent.
@@ -1033,7 +1033,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                                 adViewabilityTracker.start();
                             }
 
-                            if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("p",contentController.getPlayerTag());
 
                             break;
                         case RESUMED:
@@ -1046,7 +1046,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                                 hideControls();
                             }
 
-                            if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("res",contentController.getPlayerTag());
                             break;
                         // The manager is destroyed and nulled first so a later requestAds does not
                         // destroy it twice. With fallbackToWebAd set, the host is asked for a
@@ -1059,7 +1059,7 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                             }
                             if (!fallbackToWebAd) {
                                 onAdCompleted();
-                                if (analyticsTracker != null) analyticsTracker.send("v",contentController.getAnalyticsTag());
+                                if (analyticsTracker != null) analyticsTracker.onEvent("v",contentController.getPlayerTag());
                             } else {
                                 contentController.requestWebAd();
                             }
@@ -1076,45 +1076,45 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
 
                             if(adViewabilityTracker != null) adViewabilityTracker.stop();
 
-                            if(analyticsTracker != null) analyticsTracker.send("adbferror",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adbferror",contentController.getPlayerTag());
 
                             break;
                         case TAPPED:
                             // The tap position is recorded so updateControlsVisibility can measure
                             // the auto-hide delay from the last tap.
                             lastTapPosition = exoPlayer.getCurrentPosition();
-                            if(analyticsTracker != null) analyticsTracker.send("adtap",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adtap",contentController.getPlayerTag());
                             // Toggle controls.
                             if (contentController.shouldShowAdControls()) {
                                 toggleControls();
                             } else {
                                 if (exoPlayer.isPlaying()) {
-                                    if(analyticsTracker != null) analyticsTracker.send("p",contentController.getAnalyticsTag());
+                                    if(analyticsTracker != null) analyticsTracker.onEvent("p",contentController.getPlayerTag());
                                     exoPlayer.pause();
                                 } else {
-                                    if(analyticsTracker != null) analyticsTracker.send("res",contentController.getAnalyticsTag());
+                                    if(analyticsTracker != null) analyticsTracker.onEvent("res",contentController.getPlayerTag());
                                     exoPlayer.play();
                                 }
                             }
                             break;
                         case CLICKED:
-                            if(analyticsTracker != null) analyticsTracker.send("adc",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adc",contentController.getPlayerTag());
                             break;
                         case SKIPPED:
-                            if(analyticsTracker != null) analyticsTracker.send("s",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("s",contentController.getPlayerTag());
                             break;
                         case STARTED:
                             playerView.setUseController(false);
-                            if(analyticsTracker != null) analyticsTracker.send("adstart",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adstart",contentController.getPlayerTag());
                             if(eventSink != null){
                                 eventSink.send(new AnalyticData("i",null));
                             }
                             break;
                         case MIDPOINT:
-                            if(analyticsTracker != null) analyticsTracker.send("admid",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("admid",contentController.getPlayerTag());
                             break;
                         case COMPLETED:
-                            if(analyticsTracker != null) analyticsTracker.send("v",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("v",contentController.getPlayerTag());
                             if(eventSink != null){
                                 eventSink.send(new AnalyticData("v",null));
                             }
@@ -1122,33 +1122,33 @@ public class AdPlayerController extends AdPlayerManager implements LifecycleAwar
                         case AD_PROGRESS:
                             if(analyticsTracker != null){
                                 if(exoPlayer.isPlaying()){
-                                    analyticsTracker.send("adprogres",contentController.getAnalyticsTag());
+                                    analyticsTracker.onEvent("adprogres",contentController.getPlayerTag());
                                 }
                             }
                             break;
                         case AD_BUFFERING:
-                            if(analyticsTracker != null) analyticsTracker.send("adbuff",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adbuff",contentController.getPlayerTag());
                             break;
                         case AD_BREAK_ENDED:
-                            if(analyticsTracker != null) analyticsTracker.send("adbend",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adbend",contentController.getPlayerTag());
                             break;
                         case AD_BREAK_READY:
-                            if(analyticsTracker != null) analyticsTracker.send("adbread",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adbread",contentController.getPlayerTag());
                             break;
                         case FIRST_QUARTILE:
-                            if(analyticsTracker != null) analyticsTracker.send("adfirstq",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adfirstq",contentController.getPlayerTag());
                             break;
                         case THIRD_QUARTILE:
-                            if(analyticsTracker != null) analyticsTracker.send("adthirdq",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adthirdq",contentController.getPlayerTag());
                             break;
                         case AD_PERIOD_ENDED:
-                            if(analyticsTracker != null) analyticsTracker.send("adperend",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adperend",contentController.getPlayerTag());
                             break;
                         case AD_BREAK_STARTED:
-                            if(analyticsTracker != null) analyticsTracker.send("adbstart",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adbstart",contentController.getPlayerTag());
                             break;
                         case AD_PERIOD_STARTED:
-                            if(analyticsTracker != null) analyticsTracker.send("adperstart",contentController.getAnalyticsTag());
+                            if(analyticsTracker != null) analyticsTracker.onEvent("adperstart",contentController.getPlayerTag());
                             break;
                     }
                 }

@@ -105,11 +105,6 @@ public interface PlayerHost {
 
     String getPlayerTag();
 
-    /** The tag the ad controller reports its events under: the player tag. */
-    default String getAnalyticsTag() {
-        return getPlayerTag();
-    }
-
     void setAnalyticsListener(AnalyticsListener listener);
 
     boolean isCastConnected();

@@ -6,11 +6,4 @@ package app.ui;
 public interface AnalyticsListener {
 
     void onEvent(String event, String playerTag);
-
-    /**
-     * The name the ad controller sends its events under.
-     */
-    default void send(String event, String playerTag) {
-        onEvent(event, playerTag);
-    }
 }
