@@ -15,7 +15,7 @@ import tv.brid.domain.AdSlot
 
 internal class HlsAds(
     private val intervalSeconds: Int,
-    val adProvider: AdScheduler,
+    val adScheduler: AdScheduler,
     val adSlots: List<AdSlot>
 ) : PlayerComponent {
 
@@ -102,7 +102,7 @@ internal class HlsAds(
                     remainingMillis =
                         intervalSeconds * 1000L
                     withContext(Dispatchers.Main) {
-                        adProvider.checkMidrollAds(adSlots)
+                        adScheduler.checkMidrollAds(adSlots)
                     }
                     return@launch
                 }

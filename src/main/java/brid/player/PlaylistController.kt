@@ -30,7 +30,7 @@ internal class PlaylistController(
     private val adSchedule: AdSchedule?,
     private val videoVOS: ArrayList<Video>,
     private val bridPlayer: BridPlayer,
-    private val exoPlayer: ExoPlayer, private val adProvider: AdScheduler,
+    private val exoPlayer: ExoPlayer, private val adScheduler: AdScheduler,
     private val analyticsSender: AnalyticsSender,
     private val context: Context,
     private val autoplayMode: AutoplayMode
@@ -87,7 +87,7 @@ internal class PlaylistController(
         if (!adsActive) {
             adsActive = true
             val prerolls = adSchedule?.prerolls ?: emptyList()
-            adProvider.checkPrerollAds(prerolls)
+            adScheduler.checkPrerollAds(prerolls)
         } else {
             if (playerVO.autoplay_on_ad == true) {
                 bridPlayer.play()
@@ -155,7 +155,7 @@ internal class PlaylistController(
             // A video without a duration gives 0 here, so MidrollTrigger gets a zero length.
             val duration = videoVOS[currentVideoIndex].duration?.toLong() ?: 0L
             midrollAds = MidrollTrigger(
-                adProvider, duration, exoPlayer,
+                adScheduler, duration, exoPlayer,
                 adSchedule?.midrolls ?: emptyList(), adSchedule?.data?.midrollData
             )
             midrollAds!!.scheduleMidrolls()
@@ -167,7 +167,7 @@ internal class PlaylistController(
             if (shouldSchedule) {
                 intervalAds = HlsAds(
                     adSchedule!!.data!!.midrollData!!.cuepoints!!.toInt(),
-                    adProvider, adSchedule.midrolls ?: emptyList()
+                    adScheduler, adSchedule.midrolls ?: emptyList()
                 )
                 // Start interval tracking if playback is already active
                 if (started) intervalAds?.start()
@@ -231,7 +231,7 @@ internal class PlaylistController(
                 if (shouldSchedule && isLiveHlsStream()) {
                     PlayerUtils.log(PlaylistController::class.java, "onAdsCompleted", "Schedule interval for HLS")
                     intervalAds = HlsAds(
-                        adSchedule!!.data!!.midrollData!!.cuepoints!!.toInt(), adProvider,
+                        adSchedule!!.data!!.midrollData!!.cuepoints!!.toInt(), adScheduler,
                         adSchedule.midrolls ?: emptyList()
                     )
                     intervalAds?.start()
@@ -254,7 +254,7 @@ internal class PlaylistController(
                 analyticsSender.send(AnalyticData("lq"))
                 if (videoVOS[currentVideoIndex].monetize == true) {
                     val totalDuration: Long = exoPlayer.currentPosition
-                    adProvider.checkMidrollAdsAtTime(totalDuration, adSchedule?.postrolls ?: emptyList())
+                    adScheduler.checkMidrollAdsAtTime(totalDuration, adSchedule?.postrolls ?: emptyList())
                 } else {
                     // A non-monetized video skips postrolls and goes straight to the
                     // playlist-action handling of type 2.
@@ -519,9 +519,9 @@ internal class PlaylistController(
             // The stacking setting decides whether every ad due at this time is checked or just a
             // single one.
             if (!bridPlayer.isDontStackMidrolls()) {
-                adProvider.checkAdAtTime((skipped))
+                adScheduler.checkAdAtTime((skipped))
             } else {
-                adProvider.checkSingleAdAtTime(skipped)
+                adScheduler.checkSingleAdAtTime(skipped)
             }
         }
     }
