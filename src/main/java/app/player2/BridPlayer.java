@@ -705,13 +705,13 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         ((ViewGroup) overlayView.getParent()).removeView(overlayView);
         // A view can have only one parent, so both views are detached above before they are added
-        // to the dialog at match_parent (-1, -1).
+        // to the dialog at match_parent.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         fullscreenDialog.addContentView(playerView, params);
         fullscreenDialog.addContentView(overlayView, params);
         fullscreen = true;
-        // Phones are locked to sensor landscape (6). Tablets keep sensor rotation (4).
+        // Phones are locked to sensor landscape. Tablets keep sensor rotation.
         if (!isTablet) {
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
@@ -740,7 +740,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
                 if (listener != null) {
                     listener.onEvent("fsendreq", BridPlayer.this.getPlayerTag());
                 }
-                // Phones return to portrait (1). Tablets stay on sensor rotation (4).
+                // Phones return to portrait. Tablets stay on sensor rotation.
                 if (!isTablet) {
                     ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
@@ -1190,7 +1190,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             /** Double tap on the left part seeks back, on the right part seeks forward. */
             @Override
             public Boolean shouldSeekForward(androidx.media3.common.Player player, BridStyledPlayerView view, float x) {
-                // No seek in states 1 and 4 (idle and ended). The left 35% seeks back only after
+                // No seek while idle or ended. The left 35% seeks back only after
                 // the first 500 ms. The right 35% seeks forward only before the end. The middle
                 // 30% returns null, meaning no seek.
                 if (player.getPlaybackState() != androidx.media3.common.Player.STATE_IDLE
@@ -2648,7 +2648,7 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             loadEventSent = true;
         }
         LayoutTransition transition = new LayoutTransition();
-        // Type 3 is LayoutTransition.DISAPPEARING, so removed views vanish without animating.
+        // Removed views vanish without animating.
         transition.disableTransitionType(LayoutTransition.DISAPPEARING);
         contentHolder.setLayoutTransition(transition);
         updateControls();
