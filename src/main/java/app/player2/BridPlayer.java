@@ -2542,13 +2542,11 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             playbackController.onPlayPauseChanged();
         } else if (view.getId() == ViewIds.rewindButton) {
             // Seek buttons do nothing while an IMA ad is active.
-            if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) == null
-                    || !adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer).isActive()) {
+            if (!isImaAdActive()) {
                 fastBack();
             }
         } else if (view.getId() == ViewIds.fastForwardButton) {
-            if (adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer) == null
-                    || !adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer).isActive()) {
+            if (!isImaAdActive()) {
                 fastForward();
             }
         } else if (view.getId() == ViewIds.tvActionRight) {
@@ -2580,6 +2578,14 @@ public final class BridPlayer implements View.OnClickListener, AdapterView.OnIte
             hideRepeatButton();
             gotoVideoIndex(position);
         }
+    }
+
+    /**
+     * Whether the IMA ad player exists and its ad is active.
+     */
+    private boolean isImaAdActive() {
+        AdPlayerManager ima = adPlayerManager.getAdPlayer(AdPlayerType.ImaPlayer);
+        return ima != null && ima.isActive();
     }
 
     @Override
