@@ -115,29 +115,17 @@ class RenditionResolver {
                 // The AUTO entry maps to the key "streaming" rather than a URL, unlike the other
                 // entries.
                 options["AUTO"] = "streaming"
-
-                if (video?.source?.ld != null)
-                    options[resolveLabel("LD")] = video?.source?.ld
-                if (video?.source?.sd != null)
-                    options[resolveLabel("SD")] = video?.source?.sd
-                if (video?.source?.hd != null)
-                    options[resolveLabel("HD")] = video?.source?.hd
-                if (video?.source?.hsd != null)
-                    options[resolveLabel("HSD")] = video?.source?.hsd
-                if (video?.source?.fhd != null)
-                    options[resolveLabel("FHD")] = video?.source?.fhd
-            } else {
-                if (video?.source?.ld != null)
-                    options[resolveLabel("LD")] = video?.source?.ld
-                if (video?.source?.sd != null)
-                    options[resolveLabel("SD")] = video?.source?.sd
-                if (video?.source?.hd != null)
-                    options[resolveLabel("HD")] = video?.source?.hd
-                if (video?.source?.hsd != null)
-                    options[resolveLabel("HSD")] = video?.source?.hsd
-                if (video?.source?.fhd != null)
-                    options[resolveLabel("FHD")] = video?.source?.fhd
             }
+            if (video?.source?.ld != null)
+                options[resolveLabel("LD")] = video?.source?.ld
+            if (video?.source?.sd != null)
+                options[resolveLabel("SD")] = video?.source?.sd
+            if (video?.source?.hd != null)
+                options[resolveLabel("HD")] = video?.source?.hd
+            if (video?.source?.hsd != null)
+                options[resolveLabel("HSD")] = video?.source?.hsd
+            if (video?.source?.fhd != null)
+                options[resolveLabel("FHD")] = video?.source?.fhd
 
             // Returns a read-only copy, so callers cannot change the working map.
             return options.toMap()
